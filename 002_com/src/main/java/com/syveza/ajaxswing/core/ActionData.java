@@ -1,0 +1,122 @@
+package com.syveza.ajaxswing.core;
+
+import com.syveza.ajaxswing.rendering.RenderContext;
+
+import java.awt.Component;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.swing.JTable;
+
+/**
+ * Contains all information about used workflow in time when a given event was
+ * fired.
+ */
+public class ActionData {
+
+	/**
+	 * Counts as initialized only when an action object or an action param is set; an action string
+	 * alone is not enough.
+	 */
+	public boolean isInitialized() {
+		return actionObject != null || getActionParam() != null;
+	}
+
+	public boolean isProcessed() {
+		return isProcessed;
+	}
+
+	public void setProcessed(boolean isProcessed) {
+		this.isProcessed = isProcessed;
+	}
+
+	public Object getActionObject() {
+		return actionObject;
+	}
+
+	/**
+	 * Also copies the table, row and column from the current page's render context. This needs a
+	 * current ClientAgent with an HTML page, or it fails with a NullPointerException.
+	 */
+	public void setActionObject(Object actionObject) {
+		this.actionObject = actionObject;
+		RenderContext ctx = ClientAgent.getCurrentInstance().getHTMLPage()
+				.getRenderContext();
+		setTableObject(ctx.tableObject);
+		setTableRow(ctx.tableRow);
+		setTableCol(ctx.tableCol);
+	}
+
+	public void setTableObject(JTable tableObject) {
+		this.tableObject = tableObject;
+	}
+
+	public JTable getTableObject() {
+		return tableObject;
+	}
+
+	public void setActionString(String actionString) {
+		this.actionString = actionString;
+	}
+
+	public String getActionString() {
+		return actionString;
+	}
+
+	public void setFocusOwner(Component focusOwner) {
+		this.focusOwner = focusOwner;
+	}
+
+	public Component getFocusOwner() {
+		return focusOwner;
+	}
+
+	public void setActionParam(Object actionParam) {
+		this.actionParam = actionParam;
+	}
+
+	public Object getActionParam() {
+		return actionParam;
+	}
+
+	public void setTableRow(int tableRow) {
+		this.tableRow = tableRow;
+	}
+
+	public int getTableRow() {
+		return tableRow;
+	}
+
+	public void setTableCol(int tableCol) {
+		this.tableCol = tableCol;
+	}
+
+	public int getTableCol() {
+		return tableCol;
+	}
+
+	protected Object actionObject;
+	protected JTable tableObject;
+	protected String actionString;
+	protected Component focusOwner;
+	protected Object actionParam;
+	/**
+	 * -1 marks that no table cell is involved.
+	 */
+	protected int tableRow = -1;
+	protected int tableCol = -1;
+	protected boolean isProcessed;
+	protected Map actionContext = new HashMap();
+
+	/**
+	 * Returns the live map, so callers' changes are seen by everyone holding this ActionData.
+	 */
+	public Map getActionContext() {
+		return actionContext;
+	}
+
+	public void setActionContext(Map actionContext) {
+		this.actionContext = actionContext;
+	}
+
+}

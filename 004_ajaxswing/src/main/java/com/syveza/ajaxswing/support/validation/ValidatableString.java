@@ -1,0 +1,9 @@
+package com.syveza.ajaxswing.support.validation;
+
+/**
+ * Adds no members beyond Validatable.
+ */
+public interface ValidatableString extends Validatable
+{
+
+}
