@@ -153,6 +153,10 @@ public class AWTHelper {
         return null;
     }
 
+	public static java.awt.peer.ComponentPeer getPeer(Component component) {
+		return component.peer;
+	}
+
 	public static void initDispatchThread(EventQueue queue) {
 		queue.initDispatchThread();
 	}

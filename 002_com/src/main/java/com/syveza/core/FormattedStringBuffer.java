@@ -31,10 +31,11 @@ public class FormattedStringBuffer {
     buffer = new StringBuffer(text);
   }
 
-  public void appendln(String text) {
+  public FormattedStringBuffer appendln(String text) {
     append(text);
     append("\n");
     newLine = true;
+    return this;
   }
 
   public void newLine() {
@@ -44,12 +45,13 @@ public class FormattedStringBuffer {
     }
   }
 
-  public void append(String text) {
+  public FormattedStringBuffer append(String text) {
     if (text == null)
-      return;
+      return this;
 
     appendIndent();
     buffer.append(text);
+    return this;
   }
 
   /***

@@ -13,10 +13,9 @@ import java.net.SocketException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.net.UnknownHostException;
+import java.util.Base64;
 
 import javax.net.ssl.HttpsURLConnection;
-
-import sun.misc.BASE64Encoder;
 
 /**
  * Sends application usage data to the license manager.
@@ -77,7 +76,7 @@ public class LicenseHelper {
 		        + postUsage.substring(1, postUsage.length( )));// strip off leading '&'
 	}
 
-	private static final String	USAGE_CRED	= (new BASE64Encoder( )).encode(("USERNAME:PASSWORD").getBytes( ));
+	private static final String	USAGE_CRED	= Base64.getEncoder( ).encodeToString(("USERNAME:PASSWORD").getBytes( ));
 
 	/**
 	 * Sends a GET with Basic authorization and reads only the first line of the response. Nothing

@@ -95,6 +95,8 @@ public final class AjaxSwingSecurityManager
  	
 	public static boolean DUMMY_MODE = true;
 	public static boolean LIMIT_MODE = true;
+	/** Usage data is submitted for every edition while set. */
+	public static boolean MONITOR = false;
 	
 	public static int DUMMY_LIMIT = 3;
 	public static int CONNECTIONS_LIMIT = 3;

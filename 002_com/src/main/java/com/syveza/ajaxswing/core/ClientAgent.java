@@ -44,7 +44,8 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
-
+import java.util.Locale;
+import java.util.StringTokenizer;
 import java.util.TimeZone;
 
 import javax.swing.RepaintManager;
@@ -1454,6 +1455,21 @@ public abstract class ClientAgent implements ClientAgentRemote
         getSession().put("download." + downloadFileName, downloadFileName);
     }
 
+    public void denyDownload(String downloadFileName)
+    {
+        getSession().remove("download." + downloadFileName);
+    }
+
+    public void denyDownload(File file)
+    {
+        denyDownload(file.getName());
+    }
+
+    public void removeDownloadFileName(String downloadFileName)
+    {
+        denyDownload(downloadFileName);
+    }
+
     public void clearAllowedDownloads()
     {
         Iterator keys = getSession().keySet().iterator();
@@ -1517,6 +1533,11 @@ public abstract class ClientAgent implements ClientAgentRemote
         }
     }
 
+    public void appendJavaScript(String script)
+    {
+        scriptToAppend = scriptToAppend == null ? script : scriptToAppend + script;
+    }
+
     public String getScriptToAppend()
     {
         return scriptToAppend;
@@ -1535,6 +1556,86 @@ public abstract class ClientAgent implements ClientAgentRemote
     public long getSessionTimeout()
     {
         return sessionTimeout;
+    }
+
+    protected Locale userLocale;
+    protected String browserLocale;
+    protected HashMap fontCalibrationData = new HashMap();
+    protected String csrfToken;
+
+    public Locale getUserLocale()
+    {
+        return userLocale;
+    }
+
+    public void setUserLocale(Locale userLocale)
+    {
+        this.userLocale = userLocale;
+    }
+
+    /** The browser's language tag, e.g. en-US. */
+    public String getBrowserLocale()
+    {
+        return browserLocale;
+    }
+
+    public void setBrowserLocale(String browserLocale)
+    {
+        this.browserLocale = browserLocale;
+    }
+
+    /**
+     * Stores text widths the browser measured, as comma separated entries
+     * <code>&lt;font&gt;_&lt;size&gt;_&lt;c|l&gt;=&lt;width&gt;</code> (c for capital letters, l for
+     * lower case ones), replacing the earlier data.
+     */
+    public void setFontCalibrationData(String all)
+    {
+        fontCalibrationData.clear();
+        if (all == null)
+        {
+            return;
+        }
+        StringTokenizer entries = new StringTokenizer(all, ",");
+        while (entries.hasMoreTokens())
+        {
+            String entry = entries.nextToken();
+            int pos = entry.lastIndexOf('=');
+            if (pos > 0)
+            {
+                try
+                {
+                    fontCalibrationData.put(entry.substring(0, pos).trim(), Double.valueOf(entry.substring(pos + 1).trim()));
+                } catch (NumberFormatException x)
+                {
+                    TraceMgr.trace(this, "Ignoring font calibration entry " + entry, 3);
+                }
+            }
+        }
+    }
+
+    /** The measured width for the font, or 0 when the browser sent none. */
+    public double getFontCalibrationData(String font, int size, boolean capital)
+    {
+        Double width = (Double) fontCalibrationData.get(font + "_" + size + "_" + (capital ? "c" : "l"));
+        return width == null ? 0 : width.doubleValue();
+    }
+
+    /** A random token of this agent that pages send back to prove they came from it. */
+    public synchronized String getCsrfToken()
+    {
+        if (csrfToken == null)
+        {
+            byte[] bytes = new byte[16];
+            new SecureRandom().nextBytes(bytes);
+            StringBuffer token = new StringBuffer(32);
+            for (int i = 0; i < bytes.length; i++)
+            {
+                token.append(Integer.toHexString((bytes[i] & 0xff) | 0x100).substring(1));
+            }
+            csrfToken = token.toString();
+        }
+        return csrfToken;
     }
 
     protected Hashtable paramsHandlers = null;

@@ -9,6 +9,7 @@ import com.syveza.ajaxswing.gui.peer.AjaxSwingComponentPeer;
 import com.syveza.ajaxswing.gui.peer.AjaxSwingListPeer;
 import com.syveza.core.TraceMgr;
 
+import java.awt.AWTHelper;
 import java.awt.Button;
 import java.awt.Checkbox;
 import java.awt.CheckboxGroup;
@@ -62,7 +63,7 @@ public class DefaultComponentUpdater implements ComponentUpdater {
 				// We must get the action of the button, e.g. 
 				// data.getAction().startsWith("/button/")...
 				if (data.getAction().startsWith("/button/")) {
-					Component delegate = ((AjaxSwingComponentPeer)comp.getPeer()).getDelegateComponent();
+					Component delegate = ((AjaxSwingComponentPeer)AWTHelper.getPeer(comp)).getDelegateComponent();
 					name = NameUtils.getComponentName(delegate);
 					// 8 is the length of "/button/", e.g. "/button/ok1" yields "ok1".
 					String actionStr = data.getAction().substring(8); // Strip "/button/"
@@ -162,7 +163,7 @@ public class DefaultComponentUpdater implements ComponentUpdater {
 				List list = (List) comp;
 				int[] prevSel = list.getSelectedIndexes();
 				// First, we need to deselect all
-				AjaxSwingListPeer peer = (AjaxSwingListPeer) list.getPeer();
+				AjaxSwingListPeer peer = (AjaxSwingListPeer) AWTHelper.getPeer(list);
 				// Clearing first means indexes missing from the request end up deselected. Only
 				// indexes not selected before get a SELECTED event, and no DESELECTED events are
 				// sent.
@@ -196,7 +197,7 @@ public class DefaultComponentUpdater implements ComponentUpdater {
 		// Text components and buttons are looked up by the name of their peer's delegate component
 		// rather than by their own name.
 		if (comp instanceof TextComponent || comp instanceof Button) {
-			Component delegate = ((AjaxSwingComponentPeer)comp.getPeer()).getDelegateComponent();
+			Component delegate = ((AjaxSwingComponentPeer)AWTHelper.getPeer(comp)).getDelegateComponent();
 			name = NameUtils.getComponentName(delegate);
 		}
 		return data.getParams().get(name);

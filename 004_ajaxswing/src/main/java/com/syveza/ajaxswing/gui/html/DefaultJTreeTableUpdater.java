@@ -280,7 +280,7 @@ public class DefaultJTreeTableUpdater extends DefaultJTreeUpdater implements Com
                         // string and parameter, with the component as action object.
                         ActionData action = new ActionData();
                         action.setActionObject(comp);
-                        String param = actionData.getActionParam();
+                        Object param = actionData.getActionParam();
                         action.setActionParam(param);
                         String string = actionData.getActionString();
                         action.setActionString(string);

@@ -8,6 +8,7 @@ import com.syveza.ajaxswing.gui.peer.AjaxSwingTextAreaPeer;
 import com.syveza.ajaxswing.gui.peer.AjaxSwingTextFieldPeer;
 import com.syveza.core.TraceMgr;
 
+import java.awt.AWTHelper;
 import java.awt.Button;
 import java.awt.Checkbox;
 import java.awt.CheckboxGroup;
@@ -56,13 +57,13 @@ public class DefaultComponentRenderer extends AbstractHTMLComponentRenderer {
   protected void renderLabel(HTMLPage page, Label comp) throws Exception {
     // The peer must be an AjaxSwingLabelPeer; any other peer fails the cast. The label is rendered
     // through its Swing delegate.
-    JLabel label = (JLabel) (( AjaxSwingLabelPeer ) comp.getPeer()).getDelegateComponent();
+    JLabel label = (JLabel) (( AjaxSwingLabelPeer ) AWTHelper.getPeer(comp)).getDelegateComponent();
     page.getPageRenderer().renderComponent(page, label);
   }
 
   protected void renderTextField(HTMLPage page, TextField comp) throws Exception {
     String name = page.getComponentName(comp);
-    JTextField delegate = ( JTextField )(( AjaxSwingTextFieldPeer ) comp.getPeer()).getDelegateComponent();
+    JTextField delegate = ( JTextField )(( AjaxSwingTextFieldPeer ) AWTHelper.getPeer(comp)).getDelegateComponent();
     // The delegate takes the AWT component's page name, so the rendered field carries that name
     // rather than the delegate's own.
     delegate.setName(name);
@@ -72,14 +73,14 @@ public class DefaultComponentRenderer extends AbstractHTMLComponentRenderer {
 
   protected void renderTextArea(HTMLPage page, TextArea comp) throws Exception {
     String name = page.getComponentName(comp);
-    JTextArea delegate = ( JTextArea )(( AjaxSwingTextAreaPeer ) comp.getPeer()).getDelegateComponent();
+    JTextArea delegate = ( JTextArea )(( AjaxSwingTextAreaPeer ) AWTHelper.getPeer(comp)).getDelegateComponent();
     delegate.setName(name);
     page.getPageRenderer().renderComponent(page, delegate);
   }
 
   protected void renderButton(HTMLPage page, Button comp) throws Exception {
   	String name = page.getComponentName(comp);
-  	JButton delegate = ( JButton )(( AjaxSwingButtonPeer ) comp.getPeer()).getDelegateComponent();
+  	JButton delegate = ( JButton )(( AjaxSwingButtonPeer ) AWTHelper.getPeer(comp)).getDelegateComponent();
   	delegate.setName(name);
   	page.getPageRenderer().renderComponent(page, delegate);
   }

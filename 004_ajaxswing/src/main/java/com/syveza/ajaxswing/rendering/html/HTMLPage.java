@@ -135,8 +135,9 @@ public class HTMLPage extends AbstractDocument {
      * After the text is output, a newline terminator is appended to the string.
      * @param s the line of text to be added to the current output
      */
-    public void appendln (String s) {
+    public HTMLPage appendln (String s) {
         output.appendln(s);
+        return this;
     }
 
     /** Returns the tooltip extra HTML for buttons */
@@ -148,9 +149,9 @@ public class HTMLPage extends AbstractDocument {
 	    output.newLine();
 	}
 
-	public void append(String str)  	{ output.append (str); }
-	public void append(char ch)  		{ output.append (ch); }
-	public void append(int val) 		{ output.append (val); }
+	public HTMLPage append(String str)  	{ output.append (str); return this; }
+	public HTMLPage append(char ch)  		{ output.append (ch); return this; }
+	public HTMLPage append(int val) 		{ output.append (val); return this; }
 
 	/** Appends text content */ 
     public void appendText(String text, Component comp) {

@@ -1,9 +1,5 @@
 package com.syveza.ajaxswing.rendering.html;
 
-import com.sun.image.codec.jpeg.JPEGCodec;
-import com.sun.image.codec.jpeg.JPEGEncodeParam;
-import com.sun.image.codec.jpeg.JPEGImageEncoder;
-
 import java.awt.Color;
 import java.awt.GradientPaint;
 import java.awt.Graphics2D;
@@ -11,8 +7,13 @@ import java.awt.Paint;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 /**
  * Image filled with a given paint and cached as a file in the temp directory.
@@ -126,14 +127,37 @@ public class PaintedImage {
 
 		try {
 			out = new FileOutputStream(fileName);
-			JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
-			JPEGEncodeParam jp = encoder.getDefaultJPEGEncodeParam(image);
-			jp.setQuality(1, false);
-			encoder.encode(image, jp);
+			encodeJPEG(image, out, 1);
 		} finally {
 			// Close the stream:
 			if (out != null)
 				out.close();
+		}
+	}
+
+	/**
+	 * Writes the image as JPEG with the given quality (0 to 1). The JPEG writer takes only plain
+	 * RGB pixels, so other images are first drawn into an RGB copy.
+	 */
+	public static void encodeJPEG(BufferedImage image, OutputStream out, float quality) throws Exception {
+		if (image.getType() != BufferedImage.TYPE_INT_RGB) {
+			BufferedImage rgb = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
+			Graphics2D g = rgb.createGraphics();
+			g.drawImage(image, 0, 0, null);
+			g.dispose();
+			image = rgb;
+		}
+		ImageWriter writer = (ImageWriter) ImageIO.getImageWritersByFormatName("jpeg").next();
+		ImageOutputStream stream = ImageIO.createImageOutputStream(out);
+		try {
+			ImageWriteParam param = writer.getDefaultWriteParam();
+			param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+			param.setCompressionQuality(quality);
+			writer.setOutput(stream);
+			writer.write(null, new IIOImage(image, null, null), param);
+		} finally {
+			writer.dispose();
+			stream.close();
 		}
 	}
 

@@ -3,9 +3,6 @@ package com.syveza.ajaxswing.rendering.html;
 import com.syveza.ajaxswing.core.AjaxSwingException;
 import com.syveza.ajaxswing.gui.AjaxSwingUIManager;
 import com.syveza.core.TraceMgr;
-import com.sun.image.codec.jpeg.JPEGCodec;
-import com.sun.image.codec.jpeg.JPEGEncodeParam;
-import com.sun.image.codec.jpeg.JPEGImageEncoder;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -289,25 +286,21 @@ public class SnapshotRenderer extends AbstractHTMLComponentRenderer implements O
 
     /**
      * Quality comes from "snapshotRenderer.quality" as a float and defaults to 1, the highest. The
-     * false argument means baseline tables are not forced. The stream is closed even when encoding
-     * fails.
+     * stream is closed even when encoding fails.
      */
     public void writeJpegImage(HTMLPage page, String fileName, BufferedImage image) throws Exception {
         FileOutputStream fileStream = null;
         try {
             TraceMgr.trace(this, "Writing component image to file " + fileName, 6);
             fileStream = new FileOutputStream(fileName);
-            JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(fileStream);
-            JPEGEncodeParam encodeParam = encoder.getDefaultJPEGEncodeParam(image);
             String qualityString = page.getClientAgent().getWindowProperty(page.getTitle(), "snapshotRenderer.quality");
             if (qualityString != null) {
                 float quality = Float.parseFloat(qualityString);
-                encodeParam.setQuality(quality, false);
+                PaintedImage.encodeJPEG(image, fileStream, quality);
             } else {
-                encodeParam.setQuality(1, false);
+                PaintedImage.encodeJPEG(image, fileStream, 1);
             }
 
-            encoder.encode(image, encodeParam);
             TraceMgr.trace(this, "Wrote successfully", 6);
         } finally {
             if (fileStream != null)
