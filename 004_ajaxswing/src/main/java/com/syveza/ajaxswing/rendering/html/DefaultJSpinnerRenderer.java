@@ -50,8 +50,9 @@ public class DefaultJSpinnerRenderer extends TemplateRendererImpl implements Com
     if (spinner.getModel() instanceof SpinnerNumberModel) {
       data.put("type", "numeric");
       SpinnerNumberModel model = (SpinnerNumberModel) spinner.getModel();
-      String max = model.getMaximum().toString();
-      String min = model.getMinimum().toString();
+      // An unbounded model has no maximum or minimum; the template then leaves the bound out.
+      String max = model.getMaximum() == null ? "" : model.getMaximum().toString();
+      String min = model.getMinimum() == null ? "" : model.getMinimum().toString();
 
       data.put("max", max);
       data.put("min", min);
