@@ -26,7 +26,7 @@ import javax.servlet.http.HttpSession;
  * 
  * This class is a serializable implementation of the HttpServletRequest. 
  */
-public class HttpServletRequestImpl implements HttpServletRequest, Serializable {
+public class InProcessHttpServletRequest implements HttpServletRequest, Serializable {
 
     /**
      * Marker stored in dateHeaders when the source request's getDateHeader threw. getDateHeader
@@ -94,7 +94,7 @@ public class HttpServletRequestImpl implements HttpServletRequest, Serializable 
     private int remotePort;
 
     /**
-     * Create a new HttpServletRequestImpl holding a serializable copy of
+     * Create a new InProcessHttpServletRequest holding a serializable copy of
      * the data of the original HttpServletRequest passed in.
      * Two levels of copied data are supported:
      * <li>"info" - <code>getXXX()</code> methods that are painless to provide. 
@@ -109,7 +109,7 @@ public class HttpServletRequestImpl implements HttpServletRequest, Serializable 
      *            what data from the request should be serialized. Any other value
      *            causes an UnsupportedOperationException.
      */
-    public HttpServletRequestImpl(HttpServletRequest request, String requestDataLevel) {
+    public InProcessHttpServletRequest(HttpServletRequest request, String requestDataLevel) {
         initRequest(request, requestDataLevel);
     }
 
@@ -435,37 +435,37 @@ public class HttpServletRequestImpl implements HttpServletRequest, Serializable 
      * Methods whose data is not available in the copy always fail.
      */
     public HttpSession getSession(boolean create) {
-        throw new UnsupportedOperationException("Method not supported in HttpServletRequestImpl. "
+        throw new UnsupportedOperationException("Method not supported in InProcessHttpServletRequest. "
                 + "Value is not available for remote client.");
     }
 
     public ServletInputStream getInputStream() throws IOException {
-        throw new UnsupportedOperationException("Method not supported in HttpServletRequestImpl. "
+        throw new UnsupportedOperationException("Method not supported in InProcessHttpServletRequest. "
                 + "Value is not available for remote client.");
     }
 
     public RequestDispatcher getRequestDispatcher(String path) {
-        throw new UnsupportedOperationException("Method not supported in HttpServletRequestImpl. "
+        throw new UnsupportedOperationException("Method not supported in InProcessHttpServletRequest. "
                 + "Value is not available for remote client.");
     }
 
     public HttpSession getSession() {
-        throw new UnsupportedOperationException("Method not supported in HttpServletRequestImpl. "
+        throw new UnsupportedOperationException("Method not supported in InProcessHttpServletRequest. "
                 + "Value is not available for remote client.");
     }
 
     public Principal getUserPrincipal() {
-        throw new UnsupportedOperationException("Method not supported in HttpServletRequestImpl. "
+        throw new UnsupportedOperationException("Method not supported in InProcessHttpServletRequest. "
                 + "Value is not available for remote client.");
     }
 
     public BufferedReader getReader() throws IOException {
-        throw new UnsupportedOperationException("Method not supported in HttpServletRequestImpl. "
+        throw new UnsupportedOperationException("Method not supported in InProcessHttpServletRequest. "
                 + "Value is not available for remote client.");
     }
 
     public String getRealPath(String path) {
-        throw new UnsupportedOperationException("Method not supported in HttpServletRequestImpl. "
+        throw new UnsupportedOperationException("Method not supported in InProcessHttpServletRequest. "
                 + "Value is not available for remote client.");
     }
 
@@ -473,20 +473,20 @@ public class HttpServletRequestImpl implements HttpServletRequest, Serializable 
      * Throws, while isRequestedSessionIdFromURL returns the copied flag.
      */
     public boolean isRequestedSessionIdFromUrl() {
-        throw new UnsupportedOperationException("Method not supported in HttpServletRequestImpl. "
+        throw new UnsupportedOperationException("Method not supported in InProcessHttpServletRequest. "
                 + "Value is not available for remote client.");
     }
 
     public void removeAttribute(String name) {
-        throw new UnsupportedOperationException("Method not supported in HttpServletRequestImpl");
+        throw new UnsupportedOperationException("Method not supported in InProcessHttpServletRequest");
     }
 
     public void setAttribute(String name, Object value) {
-        throw new UnsupportedOperationException("Method not supported in HttpServletRequestImpl");
+        throw new UnsupportedOperationException("Method not supported in InProcessHttpServletRequest");
     }
 
     public void setCharacterEncoding(String encoding) throws UnsupportedEncodingException {
-        throw new UnsupportedOperationException("Method not supported in HttpServletRequestImpl");
+        throw new UnsupportedOperationException("Method not supported in InProcessHttpServletRequest");
     }
 
     /**
@@ -702,7 +702,7 @@ public class HttpServletRequestImpl implements HttpServletRequest, Serializable 
      *
      */
     public boolean isUserInRole(String role) {
-        throw new UnsupportedOperationException("Method not supported in HttpServletRequestImpl. "
+        throw new UnsupportedOperationException("Method not supported in InProcessHttpServletRequest. "
                 + "Value is not available for remote client.");
     }
 
