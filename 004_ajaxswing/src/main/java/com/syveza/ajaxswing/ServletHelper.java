@@ -1120,7 +1120,9 @@ public final class ServletHelper implements AjaxSwingServlet{
     public AppDesc getAppDesc(HttpServletRequest req, String appName) throws Exception{
         if(TraceMgr.getCutoffLevel()>=7)
           TraceMgr.trace(this, "getAppDesc for app name = " + appName, 7);
-        AppDesc appDesc = (AppDesc)appDescs.get(appName);
+        // Descriptors are registered under the lower-cased name (createAppDesc), so the lookup
+        // ignores case as well.
+        AppDesc appDesc = (AppDesc)appDescs.get(appName.toLowerCase());
         // An unknown name creates and registers a new descriptor, which fails once APPS_LIMIT apps
         // exist.
         if(appDesc==null){
