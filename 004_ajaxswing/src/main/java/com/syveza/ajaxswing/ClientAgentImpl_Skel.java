@@ -14,6 +14,7 @@ import java.rmi.server.Operation;
 import java.rmi.server.RemoteCall;
 import java.rmi.server.Skeleton;
 import java.rmi.server.SkeletonMismatchException;
+import java.util.Locale;
 
 public final class ClientAgentImpl_Skel implements Skeleton {
     private static final Operation[] operations = new Operation[]{new Operation("java.lang.String getExitPage()"), new Operation("long getSessionTimeout()"), new Operation("void init(com.syveza.ajaxswing.core.AgentInitData, com.syveza.ajaxswing.core.HttpRequestData)"), new Operation("boolean isDownloadAllowed(java.lang.String)"), new Operation("void ping()"), new Operation("com.syveza.ajaxswing.core.HttpResponseData processHttpRequest(com.syveza.ajaxswing.core.HttpRequestData)"), new Operation("com.syveza.ajaxswing.core.HttpResponseData renderWindows(com.syveza.ajaxswing.core.HttpRequestData)"), new Operation("void runApp(boolean)"), new Operation("void setExitPage(java.lang.String)"), new Operation("void setSessionTimeout(long)"), new Operation("void shutdown()")};
@@ -42,6 +43,20 @@ public final class ClientAgentImpl_Skel implements Skeleton {
                 opnum = 8;
             } else if (hash == -7327599846405859388L) {
                 opnum = 9;
+            } else if (hash == 6177083790632256490L) {
+                opnum = 11;
+            } else if (hash == -6204048559608536741L) {
+                opnum = 12;
+            } else if (hash == -2597888478871471260L) {
+                opnum = 13;
+            } else if (hash == 7861324993757802488L) {
+                opnum = 14;
+            } else if (hash == -5186939376073929707L) {
+                opnum = 15;
+            } else if (hash == -6214669336794443672L) {
+                opnum = 16;
+            } else if (hash == -2071518911393836618L) {
+                opnum = 17;
             } else {
                 if (hash != -7207851917985848402L) {
                     throw new UnmarshalException("invalid method hash");
@@ -240,6 +255,103 @@ public final class ClientAgentImpl_Skel implements Skeleton {
             case 10:
                 call.releaseInputStream();
                 impl.shutdown();
+
+                try {
+                    call.getResultStream(true);
+                    break;
+                } catch (IOException e) {
+                    throw new MarshalException("error marshalling return", e);
+                }
+            case 11:
+                call.releaseInputStream();
+                Object browserLocale = impl.getBrowserLocale();
+
+                try {
+                    out = call.getResultStream(true);
+                    out.writeObject(browserLocale);
+                    break;
+                } catch (IOException e) {
+                    throw new MarshalException("error marshalling return", e);
+                }
+            case 12:
+                call.releaseInputStream();
+                Object csrfToken = impl.getCsrfToken();
+
+                try {
+                    out = call.getResultStream(true);
+                    out.writeObject(csrfToken);
+                    break;
+                } catch (IOException e) {
+                    throw new MarshalException("error marshalling return", e);
+                }
+            case 13:
+                call.releaseInputStream();
+                Object props = impl.getProps();
+
+                try {
+                    out = call.getResultStream(true);
+                    out.writeObject(props);
+                    break;
+                } catch (IOException e) {
+                    throw new MarshalException("error marshalling return", e);
+                }
+            case 14:
+                call.releaseInputStream();
+                Object tempFiles = impl.getTempFiles();
+
+                try {
+                    out = call.getResultStream(true);
+                    out.writeObject(tempFiles);
+                    break;
+                } catch (IOException e) {
+                    throw new MarshalException("error marshalling return", e);
+                }
+            case 15:
+                call.releaseInputStream();
+                Object userLocale = impl.getUserLocale();
+
+                try {
+                    out = call.getResultStream(true);
+                    out.writeObject(userLocale);
+                    break;
+                } catch (IOException e) {
+                    throw new MarshalException("error marshalling return", e);
+                }
+            case 16:
+                String browserLocaleValue;
+                try {
+                    in = call.getInputStream();
+                    browserLocaleValue = (String)in.readObject();
+                } catch (IOException e) {
+                    throw new UnmarshalException("error unmarshalling arguments", e);
+                } catch (ClassNotFoundException e) {
+                    throw new UnmarshalException("error unmarshalling arguments", e);
+                } finally {
+                    call.releaseInputStream();
+                }
+
+                impl.setBrowserLocale(browserLocaleValue);
+
+                try {
+                    call.getResultStream(true);
+                    break;
+                } catch (IOException e) {
+                    throw new MarshalException("error marshalling return", e);
+                }
+            case 17:
+                Locale userLocaleValue;
+                try {
+                    in = call.getInputStream();
+                    userLocaleValue = (Locale)in.readObject();
+                } catch (IOException e) {
+                    throw new UnmarshalException("error unmarshalling arguments", e);
+                } catch (ClassNotFoundException e) {
+                    throw new UnmarshalException("error unmarshalling arguments", e);
+                } finally {
+                    call.releaseInputStream();
+                }
+
+                impl.setUserLocale(userLocaleValue);
 
                 try {
                     call.getResultStream(true);

@@ -72,7 +72,7 @@ public class TemporaryFileRemover extends Thread {
 									// is false the inner loop no longer scans that agent's files.
 									Iterator allAgents = appDesc.getAgents();
 									while (allAgents.hasNext()) {
-										ClientAgent agent = (ClientAgent) allAgents.next();
+										ClientAgentRemote agent = (ClientAgentRemote) allAgents.next();
 										Iterator agentFiles = agent.getTempFiles().iterator();
 										while (agentFiles.hasNext() && delete) {
 											File fl = new File(agentFiles.next().toString());

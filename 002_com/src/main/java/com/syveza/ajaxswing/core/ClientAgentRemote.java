@@ -2,6 +2,8 @@ package com.syveza.ajaxswing.core;
 
 import java.rmi.Remote;
 import java.rmi.RemoteException;
+import java.util.List;
+import java.util.Locale;
 
 /**
  * RMI interface to respond to web browser events and execute the
@@ -95,5 +97,30 @@ public interface ClientAgentRemote extends Remote {
    */
   public String getExitPage() throws RemoteException;
 
+  /**
+   * Return the properties of the agent's application
+   * @exception RemoteException
+   */
+  public AjaxSwingProperties getProps() throws RemoteException;
+
+  /**
+   * Return the names of the temporary files the agent still uses
+   * @exception RemoteException
+   */
+  public List getTempFiles() throws RemoteException;
+
+  /**
+   * Return the CSRF token of the agent
+   * @exception RemoteException
+   */
+  public String getCsrfToken() throws RemoteException;
+
+  public Locale getUserLocale() throws RemoteException;
+
+  public void setUserLocale(Locale locale) throws RemoteException;
+
+  public String getBrowserLocale() throws RemoteException;
+
+  public void setBrowserLocale(String browserLocale) throws RemoteException;
 
 }
