@@ -1567,14 +1567,16 @@ function onUploadClicked() {
 }
 
 function copyToClipboard(text) {
-    if (navigator.clipboard && window.isSecureContext) {
-        navigator.clipboard.writeText(text);
-        return;
+    function copyBySelection() {
+        var area = $('<textarea style="position:fixed;left:-1000px;top:0"></textarea>').val(text).appendTo(document.body);
+        area[0].select();
+        document.execCommand('copy');
+        area.remove();
     }
-    var area = $('<textarea style="position:fixed;left:-1000px;top:0"></textarea>').val(text).appendTo(document.body);
-    area[0].select();
-    document.execCommand('copy');
-    area.remove();
+    if (navigator.clipboard && window.isSecureContext)
+        navigator.clipboard.writeText(text).catch(copyBySelection);
+    else
+        copyBySelection();
 }
 
 /** Opens a PDF the application printed into the temp folder. */
