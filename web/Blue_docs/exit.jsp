@@ -25,7 +25,7 @@
 <html>
 <head>
 <title><%= title %></title>
-<link rel="stylesheet" type="text/css" href="<%= request.getContextPath() %>/AjaxSwing_docs/ajaxswing.css">
+<link rel="stylesheet" type="text/css" href="<%= request.getContextPath() %>/Blue_docs/ajaxswing.css">
 </head>
 <body class="statusPage">
 <div class="statusBox">
