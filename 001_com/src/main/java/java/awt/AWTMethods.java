@@ -1,14 +1,11 @@
 package java.awt;
 
-import sun.awt.CausedFocusEvent.Cause;
+import java.awt.event.FocusEvent.Cause;
 
 public class AWTMethods {
-	/**
-	 * The cause argument is accepted but not passed on.
-	 */
 	static int shouldNativelyFocusHeavyweight(Component heavyweight, Component descendant,
 		    boolean temporary, boolean focusedWindowChangeAllowed, long time, Cause cause) {
-		return KeyboardFocusManager.shouldNativelyFocusHeavyweight(heavyweight, descendant, temporary, focusedWindowChangeAllowed, time);
+		return KeyboardFocusManager.shouldNativelyFocusHeavyweight(heavyweight, descendant, temporary, focusedWindowChangeAllowed, time, cause);
 	}
 
 	/**

@@ -137,14 +137,22 @@ public class SwingHelper {
   }
 
   public static boolean isJEditorPaneLoading(JEditorPane editorPane) {
-    return editorPane.loading != null;
+    try {
+      Field f = JEditorPane.class.getDeclaredField("pageLoader");
+      f.setAccessible(true);
+      SwingWorker loader = (SwingWorker) f.get(editorPane);
+      return loader != null && !loader.isDone();
+    } catch (Exception x) {
+      return false;
+    }
   }
 
   public static boolean isRecursivelyVisible(Component component) {
     Component parent = component.getParent();
-    // on JDK1.5/6, Popups are attached underneath a SharedOwnerFrame,
+    // on JDK1.5/6 and 17, Popups are attached underneath a SharedOwnerFrame,
     // so that frame is treated as visible
-    if ((VersionHelper.SUPPORTED_JDK_VERSION == "1.5" || VersionHelper.SUPPORTED_JDK_VERSION == "1.6")
+    if ((VersionHelper.SUPPORTED_JDK_VERSION == "1.5" || VersionHelper.SUPPORTED_JDK_VERSION == "1.6"
+        || VersionHelper.SUPPORTED_JDK_VERSION == "17")
         && (parent != null && parent.getClass().getName().equals("javax.swing.SwingUtilities$SharedOwnerFrame"))) {
       return true;
     }
@@ -201,16 +209,13 @@ public class SwingHelper {
   }
 
   /**
-   * getField finds only public fields. Any reflection failure yields a new fallback object on each
-   * call, and a null field value is returned as is.
+   * The client property key PopupFactory reads; should it fail to load, a new fallback object is
+   * returned on each call.
    */
   public static Object getPopupForceHeavyWeightPopupKey() {
     Object key = new StringBuffer("__force_heavy_weight_popup__");
     try {
-      Field f = PopupFactory.class.getField("forceHeavyWeightPopupKey");
-      if (f != null) {
-        key = f.get(null);
-      }
+      key = ClientPropertyKey.PopupFactory_FORCE_HEAVYWEIGHT_POPUP;
     } catch (Throwable th) {
       // fall back to the default key
       key = new StringBuffer("__force_heavy_weight_popup__");

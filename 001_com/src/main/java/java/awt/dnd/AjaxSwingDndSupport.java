@@ -63,7 +63,7 @@ public class AjaxSwingDndSupport {
 						    
 							DropTargetContext dtc = new DropTargetContext( target1.getDropTarget() );
 							
-							dtc.addNotify(targetPeer);
+							dtc.setDropTargetContextPeer(targetPeer);
 							
 							DropTargetDragEvent dte = new DropTargetDragEvent(dtc, targetPoint, action, ajaxSwingDragListener.getSourceActions());
 							

@@ -76,7 +76,7 @@ public class ClassPatcher
         int patchMethodIndex = findMethodIndex( patchClass, methodName );
         int targetMethodIndex = findMethodIndex( targetClass, methodName );
 
-        Object patchMethod = patchClass.methods.get( patchMethodIndex );
+        MethodNode patchMethod = patchClass.methods.get( patchMethodIndex );
         // The patch method takes the target's slot in the method list. With overloads, only the
         // first method of that name on each side is used.
         targetClass.methods.set( targetMethodIndex, patchMethod );

@@ -22,7 +22,6 @@ import java.util.Map;
 
 import sun.awt.AjaxSwingKeyboardFocusManagerPeerImpl;
 import sun.awt.GlobalCursorManager;
-import sun.awt.motif.MToolkit;
 
 /**
  * Toolkit for components with no native screen: desktop, tray, robot and input-method factories
@@ -30,7 +29,6 @@ import sun.awt.motif.MToolkit;
  */
 public class AjaxSwingToolkit130
 	extends AjaxSwingToolkit
-	implements MToolkit
 {
 	/**
 	 * One cursor manager per toolkit instance; getGlobalCursorManager hands out this same object
@@ -38,7 +36,7 @@ public class AjaxSwingToolkit130
 	 */
 	protected GlobalCursorManager cursorManager = new AjaxSwingCursorManager();
 
-	protected DesktopPeer createDesktopPeer(Desktop target)
+	public DesktopPeer createDesktopPeer(Desktop target)
 		throws HeadlessException
 	{
 		return null;
@@ -48,7 +46,7 @@ public class AjaxSwingToolkit130
 	 * Each call builds a new peer bound to the given focus manager; the overload below builds one
 	 * with no manager.
 	 */
-	@Override public KeyboardFocusManagerPeer createKeyboardFocusManagerPeer(
+	public KeyboardFocusManagerPeer createKeyboardFocusManagerPeer(
 		KeyboardFocusManager focusManager)
 		throws HeadlessException
 	{
@@ -140,7 +138,7 @@ public class AjaxSwingToolkit130
 		return false;
 	}
 
-	@Override public RobotPeer createRobot(Robot robot, GraphicsDevice screen)
+	public RobotPeer createRobot(Robot robot, GraphicsDevice screen)
 		throws AWTException
 	{
 

@@ -7,7 +7,6 @@ import java.awt.image.BufferedImage;
 import java.awt.image.ImageObserver;
 import java.awt.image.VolatileImage;
 
-import sun.awt.image.PublicManageable;
 import sun.awt.image.SurfaceManager;
 
 /**
@@ -16,7 +15,6 @@ import sun.awt.image.SurfaceManager;
  */
 public class AjaxSwingVolatileImage
 	extends VolatileImage
-	implements PublicManageable
 {
 
 	protected AjaxSwingGraphicsConfig graphicsConfig;
@@ -30,6 +28,7 @@ public class AjaxSwingVolatileImage
 		graphicsConfig = g;
 
 		image = graphicsConfig.createCompatibleImage(w, h);
+		SurfaceManager.setManager(this, SurfaceManager.getManager(image));
 
 	}
 
@@ -41,6 +40,7 @@ public class AjaxSwingVolatileImage
 	{
 		graphicsConfig = g;
 		image = graphicsConfig.createCompatibleImage(w, h, transparency);
+		SurfaceManager.setManager(this, SurfaceManager.getManager(image));
 
 	}
 

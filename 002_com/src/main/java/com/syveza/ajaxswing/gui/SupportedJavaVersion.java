@@ -5,7 +5,7 @@ package com.syveza.ajaxswing.gui;
  */
 public interface SupportedJavaVersion {
 	/**
-	 * VersionHelper.checkJdkVersion matches this as a prefix, so "1.6" accepts "1.6.0_45".
+	 * VersionHelper.checkJdkVersion matches this as a prefix, so "17" accepts "17.0.19".
 	 */
-	String VERSION = VersionHelper.JDK_16;
+	String VERSION = VersionHelper.JDK_170;
 }

@@ -2,7 +2,7 @@ package com.syveza.ajaxswing.gui;
 
 import com.syveza.core.TraceMgr;
 
-import java.awt.AWTHelper14;
+import java.awt.AWTHelper;
 
 /**
  * This class is to centralize executable version-specific decisions that AjaxSwing
@@ -26,6 +26,7 @@ public class VersionHelper {
 	public static String JDK_15="1.5";
 	public static String JDK_16="1.6";
 	public static String JDK_17="1.7";
+	public static String JDK_170="17";
 	
 	/**
 	 * Class name of the AjaxSwing toolkit.
@@ -37,6 +38,10 @@ public class VersionHelper {
 	public static final String AJAXSWING_VERSION="3.0.4";
 	
 	public static final int AJAXSWING_VERSION_ID=30;
+
+	public static String getAjaxSwingVersion(){
+		return AJAXSWING_VERSION;
+	}
 	
 	/**
 	 * After an earlier init(false), init returns at once, so TOOLKIT_CLASS_NAME stays null.
@@ -55,10 +60,10 @@ public class VersionHelper {
 		// on every call.
 		if (initialized) return;
 		if (initGUI){
-			TOOLKIT_CLASS_NAME=AjaxSwingToolkit15.getClassName();
+			TOOLKIT_CLASS_NAME=AjaxSwingToolkit130.getClassName();
 			// Creating the helper has to happen in the GUI branch of init, before the version
 			// check.
-			new AWTHelper14();
+			new AWTHelper();
 		}
 		SUPPORTED_JDK_VERSION=SupportedJavaVersion.VERSION;
 		checkJdkVersion();		
