@@ -9,6 +9,7 @@ import com.syveza.ajaxswing.gui.AjaxSwingLookAndFeel;
 import com.syveza.ajaxswing.gui.AjaxSwingRepaintManager;
 import com.syveza.ajaxswing.gui.AjaxSwingToolkit;
 import com.syveza.ajaxswing.gui.AjaxSwingUIManager;
+import com.syveza.ajaxswing.gui.SchedulingEventQueue;
 import com.syveza.ajaxswing.gui.VersionHelper;
 import com.syveza.ajaxswing.gui.WindowUpdater;
 import com.syveza.ajaxswing.rendering.AbstractDocument;
@@ -95,7 +96,7 @@ public abstract class ClientAgent implements ClientAgentRemote
 
         // The AjaxSwing classes must come from the boot class path. For that reason
         // getClass().getClassLoader() may return null, and initClassLoader handles that case.
-        if (System.getProperty("sun.boot.class.path").toLowerCase().indexOf("asboot.jar") == -1)
+        if (ClientAgent.class.getClassLoader() != null)
         {
             throw new AjaxSwingException("Initialization error, AjaxSwing classes are not"
                     + " found in boot class path. Use -bootclasspath"
@@ -428,6 +429,14 @@ public abstract class ClientAgent implements ClientAgentRemote
     }
 
     public AjaxSwingEventQueue getEventQueue()
+    {
+        return eventQueue;
+    }
+
+    /**
+     * The agent's event queue, which modal dialogs block while they are shown.
+     */
+    public SchedulingEventQueue getSchedulingEventQueue()
     {
         return eventQueue;
     }

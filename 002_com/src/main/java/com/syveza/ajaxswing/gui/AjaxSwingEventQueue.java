@@ -14,7 +14,7 @@ import java.awt.event.InvocationEvent;
  * was switched on.
  */
 
-public class AjaxSwingEventQueue extends EventQueue {
+public class AjaxSwingEventQueue extends SchedulingEventQueue {
 	
 	public AjaxSwingEventQueue(ClientAgent agent) {
 		clientAgent=agent;
