@@ -32,6 +32,19 @@ public class AWTHelper {
 	}
 
 	/**
+	 * The tree lock of the client agent that owns the calling thread: its thread group, so that
+	 * agents sharing a JVM do not wait for each other's component trees. Threads outside any
+	 * agent share the lock of AWT. Called by the patched Component.getTreeLock.
+	 */
+	public static Object getTreeLock(Object awtLock) {
+		for (ThreadGroup group = Thread.currentThread().getThreadGroup(); group != null; group = group.getParent()) {
+			if (group instanceof AjaxSwingThreadGroup)
+				return group;
+		}
+		return awtLock;
+	}
+
+	/**
 	 * Returns null for any other constraint, including PAGE_START and the other relative names. A
 	 * null string throws.
 	 */
