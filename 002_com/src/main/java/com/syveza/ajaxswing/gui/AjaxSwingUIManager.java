@@ -12,6 +12,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -91,21 +92,25 @@ public class AjaxSwingUIManager {
 	}
 
 	/**
-	 * Disposes the windows the application left open.
+	 * Posts the disposal of the windows the application left open to the agent's event queue.
 	 */
 	public void shutdown() {
-		List open = getWindows();
+		final List open = getWindows();
 		synchronized (windows) {
 			windows.clear();
 		}
 		windowInFocus = null;
-		for (int i = 0; i < open.size(); i++) {
-			try {
-				((Window) open.get(i)).dispose();
-			} catch (Throwable x) {
-				TraceMgr.trace(this, "Failed to dispose window " + open.get(i), x);
+		EventQueue.invokeLater(new Runnable() {
+			public void run() {
+				for (int i = 0; i < open.size(); i++) {
+					try {
+						((Window) open.get(i)).dispose();
+					} catch (Throwable x) {
+						TraceMgr.trace(this, "Failed to dispose window " + open.get(i), x);
+					}
+				}
 			}
-		}
+		});
 	}
 
 	/**
