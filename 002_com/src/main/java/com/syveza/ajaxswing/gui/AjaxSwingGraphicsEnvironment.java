@@ -5,7 +5,6 @@ import com.syveza.core.TraceMgr;
 import java.awt.GraphicsDevice;
 import java.awt.print.PrinterJob;
 
-import sun.font.SunFontManager;
 import sun.java2d.SunGraphicsEnvironment;
 
 /**
@@ -49,13 +48,6 @@ public class AjaxSwingGraphicsEnvironment extends SunGraphicsEnvironment {
 		return null;
 	}
 
-	/**
-	 * The XLFD name is ignored, so every font name maps to the default font file.
-	 */
-	public String getFileNameFromXLFD(String s) {
-		return SunFontManager.getInstance().getDefaultFontFile();
-	}
-	
 	/**
 	 * Cuts the nested helper's name at the first '$'. For example,
 	 * "com.syveza.ajaxswing.gui.AjaxSwingGraphicsEnvironment$NameHelper" gives
