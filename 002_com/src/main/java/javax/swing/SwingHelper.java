@@ -6,6 +6,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Frame;
+import java.awt.Graphics;
 import java.awt.Insets;
 import java.awt.Point;
 import java.awt.Window;
@@ -221,6 +222,17 @@ public class SwingHelper {
       key = new StringBuffer("__force_heavy_weight_popup__");
     }
     return key;
+  }
+
+  /**
+   * What JComponent.paint draws of the component itself, without its border and children.
+   */
+  public static void paintComponent(JComponent comp, Graphics g) {
+    comp.paintComponent(g);
+  }
+
+  public static void paintBorder(JComponent comp, Graphics g) {
+    comp.paintBorder(g);
   }
 
 }

@@ -119,4 +119,45 @@ public class ActionData {
 		this.actionContext = actionContext;
 	}
 
+	public ClientAgent getAgent() {
+		return ClientAgent.getCurrentInstance();
+	}
+
+	/**
+	 * The event source: the action object when it is a component.
+	 */
+	public Component getComponent() {
+		return actionObject instanceof Component ? (Component) actionObject : null;
+	}
+
+	/**
+	 * The parts of an event action "/event/<name>/<type>/<modifiers>/<params>": the type (e.g.
+	 * "click"), the modifier letters (e.g. "sc", or "c~-2" for a wheel turn) and the params, the rest
+	 * of the action, whose parts are separated by '/'. Null when the action has no such part.
+	 */
+	public String getEventType() {
+		return getEventPart(3);
+	}
+
+	public String getModifiers() {
+		return getEventPart(4);
+	}
+
+	public String getParamsStr() {
+		return getEventPart(5);
+	}
+
+	public String[] getParams() {
+		String params = getParamsStr();
+		return params == null ? null : params.split("/", -1);
+	}
+
+	private String getEventPart(int index) {
+		if (actionString == null || !actionString.startsWith("/event/")) {
+			return null;
+		}
+		String[] parts = actionString.split("/", 6);
+		return index < parts.length ? parts[index] : null;
+	}
+
 }

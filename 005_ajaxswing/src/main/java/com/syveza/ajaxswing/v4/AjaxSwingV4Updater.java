@@ -166,10 +166,10 @@ public class AjaxSwingV4Updater {
 		
 		// Component-specific updaters run after the generic event handling, and the default
 		// processor is skipped.
-		ComponentUpdater updater = 
+		Object updater = 
 				agent.getWindowUpdater().getComponentUpdater(comp.getClass());
-		if(updater != null && !(updater instanceof DefaultComponentProcessor)){
-			updater.updateComponent(actionData, requestData);
+		if(updater instanceof ComponentUpdater && !(updater instanceof DefaultComponentProcessor)){
+			((ComponentUpdater) updater).updateComponent(actionData, requestData);
 		}
 			
 		return true;

@@ -410,7 +410,8 @@ public class ComponentGraphics extends RenderingGraphics {
 		Rectangle clipRect = getClipBounds();
 		Point translate = getTranslate();
 		ClientAgent agent = page.getClientAgent();
-		ComponentRenderer renderer = page.getPageRenderer().getComponentRenderer(comp);
+		Object found = page.getPageRenderer().getComponentRenderer(comp);
+		ComponentRenderer renderer = found instanceof ComponentRenderer ? (ComponentRenderer) found : null;
 		append("<div class=\"");
 		append(ComponentUtils.getCssClasses(comp));
 		append("\" ");
@@ -714,9 +715,9 @@ public class ComponentGraphics extends RenderingGraphics {
 		}
 
 		{
-			ComponentUpdater updater = agent
+			Object updater = agent
 					.getWindowUpdater().getComponentUpdater(comp.getClass());
-			if (updater == null || updater instanceof DefaultComponentProcessor) {
+			if (!(updater instanceof ComponentUpdater) || updater instanceof DefaultComponentProcessor) {
 			} else {
 				handler.registerUpdatable(comp);
 			}

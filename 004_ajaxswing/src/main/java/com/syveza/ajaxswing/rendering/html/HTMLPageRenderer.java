@@ -581,6 +581,11 @@ public abstract class HTMLPageRenderer extends AbstractDocumentRenderer
             return className.toString();
     }
 
+    public String getWindowTitle(Frame frame)
+    {
+        return getTitleForComponent(frame);
+    }
+
     public Rectangle getComponentRect(HTMLPage page, Component comp)
     {
         return null;
