@@ -14,6 +14,7 @@ import com.syveza.ajaxswing.v4.render.DefaultComponentProcessor;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
+import java.awt.Window;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -131,14 +132,17 @@ public class AjaxSwingV4Handler extends HTMLWindowUpdater {
 	 * Paints the component with its children into the page as a v4 root, inside an element named
 	 * after it: the page's v4 script is included, each component is painted between component
 	 * hints, its border between "border" class hints, and its children from the last, which lies
-	 * lowest, to the first. The components are collected by the agent's handler, when the agent's
-	 * window updater is one.
+	 * lowest, to the first. A window becomes the page's window, as the window renderers make it.
+	 * The components are collected by the agent's handler, when the agent's window updater is one.
 	 */
 	public static void paint(HTMLPage page, Component comp) {
 		WindowUpdater windowUpdater = page.getClientAgent().getWindowUpdater();
 		AjaxSwingV4Handler handler = windowUpdater instanceof AjaxSwingV4Handler ? (AjaxSwingV4Handler) windowUpdater
 				: new AjaxSwingV4Handler();
 		page.includeJavaScript(page.getThemeDocsURL() + "/scripts/ajaxswingv4.js");
+		if (comp instanceof Window) {
+			page.getRenderContext().setWindowContainer((Window) comp);
+		}
 		page.append("<div id=\"");
 		page.append(page.getComponentName(comp));
 		page.append("\">");

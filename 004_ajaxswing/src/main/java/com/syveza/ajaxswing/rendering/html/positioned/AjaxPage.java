@@ -405,6 +405,12 @@ public class AjaxPage extends PositionedHTMLPage {
              }
          } else{
              TraceMgr.trace(this,"Returning full HTML page",6);
+             // the script to append runs once the full page is loaded
+             ClientAgent agent = getClientAgent();
+             if (agent.getScriptToAppend() != null) {
+                 appendOnLoadScriptBody(agent.getScriptToAppend());
+                 agent.setScriptToAppend(null);
+             }
              return super.toString();
          }
     }
