@@ -29,13 +29,13 @@ public class TemplateEngine {
     protected TemplateEngine() {
         String templatesDir = Utilities.getConfFullPath("templates");
         TraceMgr.trace(this, "Loading templates from " + templatesDir, 4);
-        configuration = new Configuration(Configuration.VERSION_2_3_32);
+        configuration = new Configuration(Configuration.VERSION_2_3_29);
         try {
             configuration.setDirectoryForTemplateLoading(new File(templatesDir));
         } catch (Exception x) {
             throw new RuntimeException("Template directory " + templatesDir + " is not usable", x);
         }
-        configuration.setObjectWrapper(new DefaultObjectWrapperBuilder(Configuration.VERSION_2_3_32).build());
+        configuration.setObjectWrapper(new DefaultObjectWrapperBuilder(Configuration.VERSION_2_3_29).build());
         configuration.setDefaultEncoding("UTF-8");
         configuration.setOutputEncoding("UTF-8");
         // ids and sizes go into markup and scripts, where grouping separators would break them

@@ -5,7 +5,7 @@ import com.syveza.ajaxswing.core.NameUtils;
 import com.syveza.core.FormattedStringBuffer;
 import com.syveza.core.GUIUtilities;
 import com.syveza.core.TraceMgr;
-import com.metaparadigm.jsonrpc.JSONSerializer;
+import com.metaparadigm.jsonrpc.*;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -46,7 +46,17 @@ public class AjaxPage extends PositionedHTMLPage {
     protected AjaxResponse ajaxResponse; // Holds the ajax response info
 
     public AjaxPage() throws Exception {
-        jsonSerializer.registerDefaultSerializers();
+        // the default set without DateSerializer, which needs java.sql (not visible from the boot class path)
+        jsonSerializer.registerSerializer(new BeanSerializer());
+        jsonSerializer.registerSerializer(new ArraySerializer());
+        jsonSerializer.registerSerializer(new DictionarySerializer());
+        jsonSerializer.registerSerializer(new MapSerializer());
+        jsonSerializer.registerSerializer(new SetSerializer());
+        jsonSerializer.registerSerializer(new ListSerializer());
+        jsonSerializer.registerSerializer(new StringSerializer());
+        jsonSerializer.registerSerializer(new NumberSerializer());
+        jsonSerializer.registerSerializer(new BooleanSerializer());
+        jsonSerializer.registerSerializer(new PrimitiveSerializer());
     }
 
     public HashMap getPreviousComponentHashes() {
