@@ -1,5 +1,6 @@
 package com.syveza.ajaxswing.gui.peer;
 
+import java.awt.Checkbox;
 import java.awt.CheckboxGroup;
 import java.awt.Component;
 import java.awt.peer.CheckboxPeer;
@@ -18,6 +19,8 @@ public class AjaxSwingCheckboxPeer
 	public AjaxSwingCheckboxPeer(Component target)
 	{
 		super(target);
+		if (target instanceof Checkbox)
+		{button.setText(((Checkbox) target).getLabel());}
 	}
 	
 	@Override public JComponent createDelegate()

@@ -583,7 +583,7 @@ public abstract class HTMLPageRenderer extends AbstractDocumentRenderer
 
     public Rectangle getComponentRect(HTMLPage page, Component comp)
     {
-        return null;
+        return comp.getBounds();
     }
 
     public void appendClippingClause(HTMLPage page, Component comp, java.awt.Rectangle rect, boolean hasBorder)

@@ -243,12 +243,11 @@ public abstract class WindowRenderer
     protected void appendWindowJavaScript(HTMLPage ajaxPage, Component component, WindowRenderContext winContext) {
 
         // Builds, e.g., new AjaxSwingWindow('dlg', 10, 20, false, true, 'dlgBar',
-        // 'dlgResizeButton', 'dlgMaximizeButton', 'dlgCloseButton'); The page renderer must be a
-        // PositionedPageRenderer, or the cast below throws ClassCastException.
+        // 'dlgResizeButton', 'dlgMaximizeButton', 'dlgCloseButton');
         FormattedStringBuffer script = new FormattedStringBuffer();
 
         // get the rect of the window
-        Rectangle rect = ((PositionedPageRenderer) ajaxPage.getPageRenderer()).getComponentRect(ajaxPage, component);
+        Rectangle rect = ajaxPage.getPageRenderer().getComponentRect(ajaxPage, component);
 
         // the scripts
         String compName = ((HTMLPage) ajaxPage).getComponentName(component);

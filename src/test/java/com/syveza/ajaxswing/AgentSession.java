@@ -1,0 +1,111 @@
+package com.syveza.ajaxswing;
+
+import com.syveza.ajaxswing.core.AgentInitData;
+import com.syveza.ajaxswing.core.AjaxSwingPropertiesManager;
+import com.syveza.ajaxswing.core.ClientAgent;
+import com.syveza.ajaxswing.core.ClientAgentManager;
+import com.syveza.ajaxswing.core.HttpRequestData;
+import com.syveza.ajaxswing.core.HttpResponseData;
+
+import java.awt.EventQueue;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.HashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Test helper: one browser session with an in-process agent, created, initialized and driven the
+ * way ServletHelper does it. The test applications' properties (src/test/conf) join the
+ * configuration beside conf/.
+ */
+public class AgentSession {
+
+    public final ClientAgent agent;
+    /** The last answer: a full page, an Ajax answer, or the redirect URL. */
+    public String page;
+    long requestId;
+
+    public AgentSession(String app) throws Exception {
+        loadConf();
+        agent = new ServletHelper.InProcessClientAgent(app);
+        AgentInitData init = new AgentInitData(5, 120, true, 0);
+        init.setURLs("http://localhost/ajaxswing/apps/" + app, "http://localhost/ajaxswing");
+        new File("target/webapp/temp").mkdirs();
+        init.setWebappRealPath("target/webapp");
+        init.clientId = ServletHelper.getClientId(agent);
+        init.clientWidth = 1024;
+        init.clientHeight = 768;
+        HttpRequestData data = new HttpRequestData();
+        data.setAppName(app);
+        data.setParams(new HashMap());
+        data.setNewSession(true);
+        agent.init(init, data);
+        answer(agent.processHttpRequest(data));
+    }
+
+    /** Posts the form with the page's request id; params are name, value pairs. */
+    public String submit(String action, String... params) throws Exception {
+        HashMap map = new HashMap();
+        map.put("__RequestId", String.valueOf(requestId));
+        for (int i = 0; i < params.length; i += 2) {
+            map.put(params[i], params[i + 1]);
+        }
+        HttpRequestData data = new HttpRequestData();
+        data.setAppName(agent.getAppName());
+        data.setParams(map);
+        data.setRequestId(Long.parseLong((String) map.get("__RequestId")));
+        data.setAction(action);
+        return answer(agent.processHttpRequest(data));
+    }
+
+    String answer(HttpResponseData response) {
+        page = response.getRedirectURL() != null ? response.getRedirectURL() : response.getHtmlPage();
+        Matcher id = Pattern.compile("id=\"__RequestId\" value=\"(\\d+)\"|\"requestId\":(\\d+)").matcher(page);
+        if (id.find()) {
+            requestId = Long.parseLong(id.group(1) != null ? id.group(1) : id.group(2));
+        }
+        return page;
+    }
+
+    /** The first group of the pattern in the last answer. */
+    public String find(String regex) {
+        Matcher m = Pattern.compile(regex).matcher(page);
+        if (!m.find()) {
+            throw new AssertionError("no " + regex + " in " + page);
+        }
+        return m.group(1);
+    }
+
+    /** Runs the code on the agent's event dispatch thread, after the events already queued there. */
+    public void onEventThread(Runnable code) throws Exception {
+        ClientAgentManager.setMyAgent(Thread.currentThread(), agent);
+        try {
+            EventQueue.invokeAndWait(code);
+        } finally {
+            ClientAgentManager.clearMyAgent(Thread.currentThread());
+        }
+    }
+
+    public void close() {
+        agent.setAllowExit(true);
+        agent.shutdown();
+    }
+
+    static boolean confLoaded;
+
+    static synchronized void loadConf() throws Exception {
+        if (!confLoaded) {
+            File dir = new File("target/test-conf");
+            dir.mkdirs();
+            for (File conf : new File[] {new File("conf"), new File("src/test/conf")}) {
+                for (File file : conf.listFiles((d, name) -> name.endsWith(".properties"))) {
+                    Files.copy(file.toPath(), new File(dir, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+            AjaxSwingPropertiesManager.init(dir.getPath());
+            confLoaded = true;
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.syveza.ajaxswing.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.syveza.ajaxswing.AgentSession;
+import com.syveza.ajaxswing.gui.VersionHelper;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Toolkit;
+
+import org.junit.Test;
+
+public class ClientAgentTest {
+
+    @Test
+    public void agentStartsTheApplicationFromItsClassPathAndWaitsForItsStartWindow() throws Exception {
+        Thread thread = Thread.currentThread();
+        ClassLoader saved = thread.getContextClassLoader();
+        // as in a servlet container, the loader of the request thread does not hold the application
+        thread.setContextClassLoader(ClassLoader.getPlatformClassLoader());
+        AgentSession session;
+        try {
+            session = new AgentSession("params");
+        } finally {
+            thread.setContextClassLoader(saved);
+        }
+        try {
+            assertTrue(session.page, session.page.contains("<title>Started</title>"));
+            assertTrue(session.page.contains(">one|two words|" + System.getProperty("java.specification.version")
+                + " loader AjaxSwingClassLoader group " + session.agent.getAjaxSwingThreadGroup().getName() + "<"));
+        } finally {
+            session.close();
+        }
+    }
+
+    @Test
+    public void toolkitAndGraphicsEnvironmentInstallForThisJdk() throws Exception {
+        AgentSession session = new AgentSession("example");
+        session.close();
+        assertEquals(VersionHelper.getToolkitClassName(), Toolkit.getDefaultToolkit().getClass().getName());
+        assertEquals("com.syveza.ajaxswing.gui.AjaxSwingGraphicsEnvironment", GraphicsEnvironment.getLocalGraphicsEnvironment().getClass().getName());
+        assertFalse(GraphicsEnvironment.isHeadless());
+        VersionHelper.checkJdkVersion();
+    }
+
+    @Test
+    public void agentClassesOffTheBootClassPathAreRefused() throws Exception {
+        String[] boot = {null};
+        String args = AgentJvm.argsFile("noboot.args", line -> {
+            if (line.startsWith("-Xbootclasspath/a:")) {
+                boot[0] = line.substring("-Xbootclasspath/a:".length());
+                return "";
+            }
+            return line;
+        });
+        String out = AgentJvm.java(args, "-cp", boot[0] + ":target/test-classes", "-Dajaxswing.home=" + System.getProperty("ajaxswing.home"),
+            AgentJvm.class.getName());
+        assertTrue(out, out.contains("Initialization error, AjaxSwing classes are not found in boot class path"));
+    }
+}

@@ -1,0 +1,115 @@
+package com.syveza.ajaxswing.gui.peer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.syveza.ajaxswing.AgentSession;
+
+import java.awt.AWTHelper;
+import java.awt.Component;
+import java.awt.Frame;
+import java.awt.KeyboardFocusManager;
+import java.awt.NativeEmulator;
+import java.awt.Point;
+import java.awt.TextArea;
+import java.awt.image.BufferedImage;
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import sun.awt.AWTAccessor;
+
+/**
+ * Windows of applications in agents under the program's toolkit: the AWT frame of AwtApp
+ * (src/test/conf/awt.properties) and the Swing frame of the README's example.
+ */
+public class AjaxSwingPeersTest {
+
+    static AgentSession awt;
+    static Frame frame;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        awt = new AgentSession("awt");
+        frame = (Frame) awt.agent.getUIManager().getTopWindows().get(0);
+    }
+
+    @AfterClass
+    public static void stop() {
+        awt.close();
+    }
+
+    @Test
+    public void awtComponentsGetTheProjectsPeersAndLayOut() {
+        assertTrue(awt.page, awt.page.contains("<title>AWT</title>"));
+        assertTrue(AWTHelper.getPeer(frame) instanceof AjaxSwingFramePeer);
+        assertTrue(AWTAccessor.getMenuComponentAccessor().getPeer(frame.getMenuBar()) instanceof AjaxSwingMenuPeer);
+        Class[] peers = {AjaxSwingButtonPeer.class, AjaxSwingCheckboxPeer.class, AjaxSwingChoicePeer.class,
+            AjaxSwingLabelPeer.class, AjaxSwingListPeer.class, AjaxSwingTextAreaPeer.class, AjaxSwingTextFieldPeer.class};
+        int right = 0;
+        for (int i = 0; i < peers.length; i++) {
+            Component c = frame.getComponent(i);
+            assertTrue(c + " has " + AWTHelper.getPeer(c), peers[i].isInstance(AWTHelper.getPeer(c)));
+            assertTrue(c.toString(), c.getWidth() > 0 && c.getHeight() > 0);
+            assertTrue("flows left to right, then down: " + c, c.getX() >= right || c.getX() < frame.getComponent(i - 1).getX());
+            right = c.getX() + c.getWidth();
+        }
+    }
+
+    @Test
+    public void focusRequestReachesTheComponent() throws Exception {
+        final Component field = frame.getComponent(6);
+        awt.onEventThread(() -> field.requestFocus());
+        awt.onEventThread(() -> assertSame(field, KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner()));
+    }
+
+    @Test
+    public void emulatedDragDropsOnTheDropTarget() throws Exception {
+        final Component label = frame.getComponent(3);
+        final TextArea area = (TextArea) frame.getComponent(5);
+        awt.onEventThread(() -> NativeEmulator.mouseDragAndDrop(label, area, new Point(2, 2), new Point(5, 5), 0));
+        awt.onEventThread(() -> assertEquals("dropped drag me", area.getText()));
+    }
+
+    @Test
+    public void swingFramePaintsAndTakesEmulatedMouseAndKeys() throws Exception {
+        AgentSession example = new AgentSession("example");
+        try {
+            final JFrame swing = (JFrame) example.agent.getUIManager().getTopWindows().get(0);
+            final JPanel form = (JPanel) swing.getContentPane().getComponent(0);
+            final JTextField name = (JTextField) form.getComponent(1);
+            final JButton greet = (JButton) form.getComponent(4);
+            example.onEventThread(() -> {
+                assertTrue(AWTHelper.getPeer(swing) instanceof AjaxSwingFramePeer);
+                BufferedImage image = new BufferedImage(swing.getWidth(), swing.getHeight(), BufferedImage.TYPE_INT_RGB);
+                swing.paint(image.getGraphics());
+                Set colours = new HashSet();
+                for (int x = 0; x < image.getWidth(); x++) {
+                    colours.add(image.getRGB(x, greet.getY() + greet.getHeight() / 2 + swing.getContentPane().getY()));
+                }
+                assertTrue("the button's text is drawn: " + colours, colours.contains(greet.getForeground().getRGB()));
+                assertTrue("and its face and border: " + colours, colours.size() >= 4);
+                NativeEmulator.emulateFocus(name);
+                NativeEmulator.typeText(name, "Wood", "World");
+                NativeEmulator.mouseLeftClick(greet, new Point(5, 5), 1, 0);
+            });
+            example.onEventThread(() -> {
+                assertSame(name, KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner());
+                assertEquals("Wood", name.getText());
+                assertEquals("Hello, dear Wood!", ((JLabel) form.getComponent(5)).getText());
+            });
+        } finally {
+            example.close();
+        }
+    }
+}
