@@ -67,6 +67,22 @@ public class HTMLClientAgentTest {
     }
 
     @Test
+    public void stalePageIsAnsweredWithTheCurrentPageAndItsValuesAreDropped() throws Exception {
+        String field = session.find("name=\"(JTextField_\\d+)\"");
+        String page = session.submit("/button/" + session.find("id=\"(JButton_\\d+)\""), "__RequestId", "0",
+            "__HasClientChanges", "true", field, "Bob");
+        assertTrue(page, page.contains("value=\"World\""));
+        assertFalse(page.contains("Bob"));
+    }
+
+    @Test
+    public void movedAndResizedWindowIsPlacedWhereTheBrowserLeftIt() throws Exception {
+        String frame = session.find("id=\"(frame\\d+_\\d+)\"");
+        String page = session.submit("", frame + "Value", "30,40,500,300,,false,true");
+        assertTrue(page, page.contains("<div id=\"" + frame + "\" style=\"position:absolute;left:30px;top:40px;width:500px;height:300px;"));
+    }
+
+    @Test
     public void menuOpensTheModalDialogAndWindowCloseClosesIt() throws Exception {
         String page = session.submit(session.find("'(/menu/JMenuBar_\\d+/0/0)'"));
         assertTrue(page, page.contains("Split Pane Test"));

@@ -1,5 +1,6 @@
 package com.syveza.ajaxswing.rendering.html.structured;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.syveza.ajaxswing.AgentSession;
@@ -14,8 +15,12 @@ public class StructuredPageRendererTest {
         AgentSession session = new AgentSession("structured");
         try {
             String page = session.page;
-            System.out.println(page);
-            assertTrue(session.agent.getPageRenderer() instanceof StructuredPageRenderer);
+            assertTrue(page, page.contains("<title>Example</title>"));
+            assertTrue(page.matches("(?s).*<tr>\\s*<td valign=top><span [^>]*>Name:</span></td>\\s*"
+                + "<td valign=top><input type=\"text\" [^>]*value=\"World\" [^>]*></td>\\s*</tr>.*"));
+            assertTrue(page.matches("(?s).*<td valign=top><div id=\"JCheckBox_\\d+\" [^>]*><input type=\"checkbox\" [^>]*checked>.*"));
+            assertTrue(page.contains("<nobr>Greet</nobr>"));
+            assertFalse(page.contains("position:absolute;left:0px;top:56px"));
         } finally {
             session.close();
         }
