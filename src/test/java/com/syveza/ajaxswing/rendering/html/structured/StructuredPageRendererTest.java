@@ -1,0 +1,28 @@
+package com.syveza.ajaxswing.rendering.html.structured;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.syveza.ajaxswing.AgentSession;
+
+import org.junit.Test;
+
+/** The example's window under the structured renderer that src/test/conf/structured.properties selects. */
+public class StructuredPageRendererTest {
+
+    @Test
+    public void rendersTheWindowWithLayoutTables() throws Exception {
+        AgentSession session = new AgentSession("structured");
+        try {
+            String page = session.page;
+            assertTrue(page, page.contains("<title>Example</title>"));
+            assertTrue(page.matches("(?s).*<tr>\\s*<td valign=top><span [^>]*>Name:</span></td>\\s*"
+                + "<td valign=top><input type=\"text\" [^>]*value=\"World\" [^>]*></td>\\s*</tr>.*"));
+            assertTrue(page.matches("(?s).*<td valign=top><div id=\"JCheckBox_\\d+\" [^>]*><input type=\"checkbox\" [^>]*checked>.*"));
+            assertTrue(page.contains("<nobr>Greet</nobr>"));
+            assertFalse(page.contains("position:absolute;left:0px;top:56px"));
+        } finally {
+            session.close();
+        }
+    }
+}
