@@ -823,8 +823,16 @@ function setComboValue(comboId, value) {
 
 /* ---- menus and popups ---- */
 
-/** Shows a pull-down (div.wcPulldownMenu) at viewport coordinates, kept inside the window. */
+/**
+ * Shows a pull-down (div.wcPulldownMenu) at viewport coordinates, kept inside the window. While open
+ * it stands at the end of the form, above the positioned windows that would cover it.
+ */
 function ajaxSwingShowMenu(menu, x, y, minWidth) {
+    if (!menu.ajaxSwingHome) {
+        menu.ajaxSwingHome = document.createComment('menu');
+        menu.parentNode.insertBefore(menu.ajaxSwingHome, menu);
+        (ajaxSwingForm() || document.body).appendChild(menu);
+    }
     var $menu = $(menu).css({display: 'block', left: 0, top: 0, minWidth: minWidth || '',
         zIndex: 100000 + ajaxSwing.menus.length});
     x = Math.max(0, Math.min(x, ajaxSwingClientWidth() - $menu.outerWidth()));
@@ -835,8 +843,15 @@ function ajaxSwingShowMenu(menu, x, y, minWidth) {
 
 /** Closes the open menus from the given nesting level on. */
 function ajaxSwingCloseMenus(level) {
-    while (ajaxSwing.menus.length > level)
-        $(ajaxSwing.menus.pop()).css('display', 'none');
+    while (ajaxSwing.menus.length > level) {
+        var menu = ajaxSwing.menus.pop(), home = menu.ajaxSwingHome;
+        $(menu).css('display', 'none');
+        menu.ajaxSwingHome = null;
+        if (home && home.parentNode)
+            home.parentNode.replaceChild(menu, home);
+        else if (home)
+            $(menu).remove();
+    }
 }
 
 /** Menu bar button or combo box button: opens (or closes) the pull-down below it. */
@@ -1138,6 +1153,37 @@ function ajaxSwingColumnResize(event) {
             doSubmit('/event/' + wrapper.id + '/resizeColumn/' + index + '_' + width);
     });
     return false;
+}
+
+/* Row changes of a table based list (rows <list>_<i> of <list>Table): leading rows deleted by their
+   index before the changes, then rows updated and added at their new index. */
+function ajaxSwingListRows(listId) {
+    setTimeout(function () {
+        $(ajaxSwingById(listId + 'Table')).children('tbody').children('tr').each(function (i) {
+            this.id = listId + '_' + i;
+            $(this).toggleClass('row-odd', i % 2 === 0).toggleClass('row-even', i % 2 === 1);
+        });
+    }, 0);
+    return $(ajaxSwingById(listId + 'Table')).children('tbody').children('tr');
+}
+
+function listDeleteRow(listId, index) {
+    ajaxSwingListRows(listId).filter('#' + listId + '_' + index).remove();
+}
+
+function listUpdateRow(listId, index, value) {
+    ajaxSwingListRows(listId).eq(index).children('td').first().html(value);
+}
+
+function listAddRow(listId, index, value, rowStyle, cellStyle, contextMenu) {
+    var rows = ajaxSwingListRows(listId);
+    var row = $('<tr onMouseDown="return tableClick(this,event)"' + contextMenu + '><td' + cellStyle + '>' + value + '</td></tr>');
+    if (rowStyle)
+        row.attr('style', rowStyle);
+    if (index < rows.length)
+        rows.eq(index).before(row);
+    else
+        $(ajaxSwingById(listId + 'Table')).children('tbody').append(row);
 }
 
 /** Scrolls the list's scroll pane to its (last) selected row, else to its last row. */

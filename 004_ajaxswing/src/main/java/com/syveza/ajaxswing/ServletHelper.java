@@ -407,12 +407,10 @@ public final class ServletHelper implements AjaxSwingServlet{
         req.setAttribute("ajaxswing.themeDocsURL", themeDocsURL);
         setSessionAttribute(req.getSession(), "ajaxswing.themeDocsURL", themeDocsURL);
 
-        // Without a descriptor the "default" app's messages are used. getAppDesc creates that
-        // descriptor on first use, which counts towards APPS_LIMIT.
-        if(appDesc==null){
-            appDesc = getAppDesc(req, "default");
-        }
-        copyMessagesToSession(req.getSession(), appDesc.getProps());
+        // Without a descriptor the "default" app's messages are used, read without registering a
+        // descriptor, so an error page still shows once APPS_LIMIT apps exist.
+        copyMessagesToSession(req.getSession(), appDesc!=null ? appDesc.getProps() :
+            AjaxSwingPropertiesManager.getInstance().getAppProperties("default"));
 
         if(targetURL.startsWith("/")){
             //Prefix a server-relative target URL with the scheme and host of the current URL
