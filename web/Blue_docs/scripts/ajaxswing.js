@@ -190,7 +190,6 @@ function ajaxSwingAfterSerialize() {
         if (input && input.value !== undefined)
             input.value = '';
         win.ajaxSwingMoved = win.ajaxSwingActivated = false;
-        win.ajaxSwingDW = win.ajaxSwingDH = 0;
     });
     ajaxSwing.dirtyWindows = [];
 }
@@ -465,7 +464,7 @@ function AjaxSwingWindow(id, x, y, maximized, dynamicEvents, barId, resizeButton
         }, function (dx, dy) {
             if (!dx && !dy)
                 return;
-            ajaxSwingWindowChanged(win, 0, 0);
+            ajaxSwingWindowChanged(win);
             if (dynamicEvents)
                 doSubmit('update');
         });
@@ -479,27 +478,24 @@ function AjaxSwingWindow(id, x, y, maximized, dynamicEvents, barId, resizeButton
             win.style.width = Math.max(60, width + dx) + 'px';
             win.style.height = Math.max(40, height + dy) + 'px';
         }, function () {
-            var dw = win.offsetWidth - width, dh = win.offsetHeight - height;
-            if (!dw && !dh)
+            if (win.offsetWidth === width && win.offsetHeight === height)
                 return;
-            ajaxSwingWindowChanged(win, dw, dh);
+            ajaxSwingWindowChanged(win);
             doSubmit('update');
         });
         return false;
     });
     $(ajaxSwingById(maximizeButtonId)).on('click', function () {
+        ajaxSwingWindowChanged(win);                             // the server reads the action with <id>Value
         if (win.parentNode && win.parentNode.id === 'rootContainer')
             return doSubmit('/window/' + id + '/maximize');
         win.ajaxSwingMaximized = !win.ajaxSwingMaximized;       // internal frame: the maximum flag of <id>Value
-        ajaxSwingWindowChanged(win, 0, 0);
         return doSubmit('update');
     });
 }
 
-function ajaxSwingWindowChanged(win, dw, dh) {
+function ajaxSwingWindowChanged(win) {
     win.ajaxSwingMoved = true;
-    win.ajaxSwingDW = (win.ajaxSwingDW || 0) + dw;
-    win.ajaxSwingDH = (win.ajaxSwingDH || 0) + dh;
     if ($.inArray(win, ajaxSwing.dirtyWindows) < 0)
         ajaxSwing.dirtyWindows.push(win);
 }
@@ -522,17 +518,14 @@ function ajaxSwingActivateWindow(win) {
 
 /**
  * The server adds the insets to the width and height it gets and, for top-level windows, takes off
- * the 20px title bar: so the size sent is that of the rendered content (the window's first
- * component) plus the title bar, plus what the user dragged. Activation alone sends no size.
+ * the 20px title bar: so the size sent is the window's rendered size (title bar included), which
+ * the user's dragging has changed. Activation alone sends no size.
  */
 function ajaxSwingWindowValue(win) {
     var width = 0, height = 0;
     if (win.ajaxSwingMoved) {
-        var content = $(win).find('.windowContent').first().children('div,fieldset')[0] || win;
-        width = (parseInt(content.style.width, 10) || content.offsetWidth) + (win.ajaxSwingDW || 0);
-        height = (parseInt(content.style.height, 10) || content.offsetHeight) + (win.ajaxSwingDH || 0);
-        if (win.parentNode && win.parentNode.id === 'rootContainer')
-            height += 20;
+        width = parseInt(win.style.width, 10) || win.offsetWidth;
+        height = parseInt(win.style.height, 10) || win.offsetHeight;
     }
     return [parseInt(win.style.left, 10) || 0, parseInt(win.style.top, 10) || 0, width, height,
         win.style.zIndex || '', win.ajaxSwingMaximized ? 'true' : 'false',
