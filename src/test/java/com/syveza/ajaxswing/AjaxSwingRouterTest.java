@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.syveza.ajaxswing.core.AjaxSwingPropertiesManager;
+import com.syveza.ajaxswing.core.AjaxSwingSecurityManager;
 import com.syveza.ajaxswing.core.HttpRequestData;
 import com.syveza.ajaxswing.servlet.AppDesc;
 
@@ -68,6 +69,11 @@ public class AjaxSwingRouterTest {
     @AfterClass
     public static void stopRouter() throws Exception {
         runner.server().stop();
+        // the shutdown lets System.exit through and the unknown app reloaded conf/: the other
+        // tests' agents in this JVM need the exit trap and their configuration back
+        AjaxSwingSecurityManager.setCheckExit(true);
+        AgentSession.confLoaded = false;
+        AgentSession.loadConf();
     }
 
     /** One browser: keeps the session cookie, follows no redirects. */
