@@ -54,20 +54,55 @@ public class AjaxSwingV4Handler extends HTMLWindowUpdater {
 		updatables.add(comp);
 	}
 
+	/**
+	 * For a v4 event, only finds its component: the page posts no values for the HTML updaters.
+	 */
+	@Override
+	public void updateComponentTreeData(Component w, HttpRequestData data, ActionData actionData) throws Exception {
+		if (!EVENTS.contains(actionData.getEventType())) {
+			super.updateComponentTreeData(w, data, actionData);
+		} else if (actionData.getActionObject() == null) {
+			Component source = findComponent(w, actionData.getActionString().split("/")[2]);
+			if (source != null) {
+				actionData.setActionObject(source);
+			}
+		}
+	}
+
+	/**
+	 * A v4 event is replayed on its component, and done with when the component is gone.
+	 */
 	@Override
 	public void checkAndUpdateEventComponent(HttpRequestData data, ActionData actionData) throws Exception {
-		boolean v4Event = !actionData.isProcessed() && actionData.getComponent() != null
-				&& EVENTS.contains(actionData.getEventType());
+		boolean v4Event = !actionData.isProcessed() && EVENTS.contains(actionData.getEventType());
 		updateRegistered(data, v4Event ? actionData.getComponent() : null);
-		if (v4Event) {
+		if (!v4Event) {
+			super.checkAndUpdateEventComponent(data, actionData);
+			return;
+		}
+		if (actionData.getComponent() != null) {
 			if (MOUSE_EVENTS.contains(actionData.getEventType())) {
 				retarget(actionData);
 			}
 			updater.updateComponent(data, actionData);
-			actionData.setProcessed(true);
-		} else {
-			super.checkAndUpdateEventComponent(data, actionData);
 		}
+		actionData.setProcessed(true);
+	}
+
+	private static Component findComponent(Component comp, String name) {
+		if (name.equals(NameUtils.getComponentName(comp))) {
+			return comp;
+		}
+		if (comp instanceof Container) {
+			Container container = (Container) comp;
+			for (int i = 0; i < container.getComponentCount(); i++) {
+				Component found = findComponent(container.getComponent(i), name);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/**
@@ -132,7 +167,8 @@ public class AjaxSwingV4Handler extends HTMLWindowUpdater {
 	 * Paints the component with its children into the page as a v4 root, inside an element named
 	 * after it: the page's v4 script is included, each component is painted between component
 	 * hints, its border between "border" class hints, and its children from the last, which lies
-	 * lowest, to the first. A window becomes the page's window, as the window renderers make it.
+	 * lowest, to the first. A window other than a popup's becomes the page's window, as the window
+	 * renderers make it.
 	 * The components are collected by the agent's handler, when the agent's window updater is one.
 	 */
 	public static void paint(HTMLPage page, Component comp) {
@@ -140,7 +176,7 @@ public class AjaxSwingV4Handler extends HTMLWindowUpdater {
 		AjaxSwingV4Handler handler = windowUpdater instanceof AjaxSwingV4Handler ? (AjaxSwingV4Handler) windowUpdater
 				: new AjaxSwingV4Handler();
 		page.includeJavaScript(page.getThemeDocsURL() + "/scripts/ajaxswingv4.js");
-		if (comp instanceof Window) {
+		if (comp instanceof Window && !SwingHelper.isAPopupHeavyWeightWindow((Window) comp)) {
 			page.getRenderContext().setWindowContainer((Window) comp);
 		}
 		page.append("<div id=\"");
