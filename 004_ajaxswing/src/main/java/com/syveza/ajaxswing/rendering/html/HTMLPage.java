@@ -188,7 +188,7 @@ public class HTMLPage extends AbstractDocument {
 
     	// The client cssStyle is merged in only when components are not absolutely positioned.
     	if(!getRenderContext().positionComponents) {
-    		style = style==null?cssStyle:style+";"+cssStyle;
+    		style = style==null?cssStyle:cssStyle==null?style:style+";"+cssStyle;
     	}
         // The opening tag and the closing tag test the same condition, so both must change
         // together.

@@ -21,6 +21,7 @@ public class StructuredPageRendererTest {
             assertTrue(page.matches("(?s).*<td valign=top><div id=\"JCheckBox_\\d+\" [^>]*><input type=\"checkbox\" [^>]*checked>.*"));
             assertTrue(page.contains("<nobr>Greet</nobr>"));
             assertFalse(page.contains("position:absolute;left:0px;top:56px"));
+            assertFalse(page.contains(";null"));
         } finally {
             session.close();
         }
