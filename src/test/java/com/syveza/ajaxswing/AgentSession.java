@@ -11,6 +11,7 @@ import java.awt.EventQueue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -50,7 +51,15 @@ public class AgentSession {
         HashMap map = new HashMap();
         map.put("__RequestId", String.valueOf(requestId));
         for (int i = 0; i < params.length; i += 2) {
-            map.put(params[i], params[i + 1]);
+            if (params[i].startsWith("_List_")) {
+                // every value of a list parameter, as ServletHelper copies them
+                String[] values = (String[]) map.getOrDefault(params[i], new String[0]);
+                values = Arrays.copyOf(values, values.length + 1);
+                values[values.length - 1] = params[i + 1];
+                map.put(params[i], values);
+            } else {
+                map.put(params[i], params[i + 1]);
+            }
         }
         HttpRequestData data = new HttpRequestData();
         data.setAppName(agent.getAppName());

@@ -1,0 +1,23 @@
+package com.syveza.ajaxswing.gui.html;
+
+import static org.junit.Assert.assertTrue;
+
+import com.syveza.ajaxswing.AgentSession;
+
+import org.junit.Test;
+
+/** The browser's list selection, sent as anchor row then selected rows, applied to a JList. */
+public class DefaultJListTableUpdaterTest {
+
+    @Test
+    public void submittedRowsBecomeTheListSelection() throws Exception {
+        AgentSession session = new AgentSession("list");
+        try {
+            String list = session.find("name=\"(_List_[^\"]*)\"");
+            String page = session.submit("", "__HasClientChanges", "true", list, "0,0,2", list, "TABLEBASED");
+            assertTrue(page, page.contains(">selected [red, blue]<"));
+        } finally {
+            session.close();
+        }
+    }
+}
