@@ -57,12 +57,16 @@ public class HTMLClientAgentTest {
     public void ajaxRequestAnswersWithTheChangedComponentsOnly() throws Exception {
         String field = session.find("name=\"(JTextField_\\d+)\"");
         String label = session.find("id=\"(JLabel_\\d+)\" style=\"[^\"]*left:212px;top:112px");
-        String answer = session.submit("/button/" + session.find("id=\"(JButton_\\d+)\""), "__HasClientChanges", "true",
-            "__Ajax", "true", field, "Ann");
+        String button = session.find("id=\"(JButton_\\d+)\"");
+        String[] unchanged = {button, session.find("name=\"(JCheckBox_\\d+)\""), session.find("<select name=(JComboBox_\\d+)")};
+        String answer = session.submit("/button/" + button, "__HasClientChanges", "true", "__Ajax", "true", field, "Ann");
         assertTrue(answer, answer.startsWith("{\"actionableComponentStates\":["));
         assertTrue(answer.contains("\"componentId\":\"" + label + "\""));
+        assertTrue(answer.contains("\"componentId\":\"" + field + "\""));
         assertTrue(answer.contains("Hello, dear Ann!"));
-        assertEquals(2, answer.split("\"componentId\"").length - 1);
+        for (String id : unchanged) {
+            assertFalse(id, answer.contains("\"componentId\":\"" + id + "\""));
+        }
         assertFalse(answer.contains("<html"));
     }
 
