@@ -72,10 +72,8 @@ public class JVMFactory extends UnicastRemoteObject implements JVMFactoryRemote 
     // Synchronized so two callers can't both find no JVM and each launch one. waitForJVM runs
     // while this lock is held.
     JVMProcessContext foundJVM = findFreeJVM(appName);
-    if (foundJVM==null) { // launch a new JVM for this application
+    if (foundJVM==null) { // launch a new JVM for this application; registerJVM lists it
       foundJVM = launchJVM(appName);
-      List jvms = getAppJvms(appName);
-      jvms.add(foundJVM);
     }
     return foundJVM;
   }
