@@ -149,7 +149,7 @@ public abstract class AbstractDocumentRenderer implements DocumentRenderer {
                     TraceMgr.trace(this, "Loading custom renderer " + rendererClassName + " for class " + key.substring(7), 6);
                     rendererClassName = rendererClassName.trim();
                     if (!rendererClassName.startsWith("com.syveza."))
-                        customRenderersCount ++;
+                        if (++customRenderersCount > 1 && LIMIT_MODE) continue; // limit mode loads one custom renderer
                     try {
                         Class c = agent.getClassLoader().loadClass(rendererClassName);
                         Object crObj = c.newInstance();
