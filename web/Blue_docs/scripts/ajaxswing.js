@@ -473,12 +473,11 @@ function AjaxSwingWindow(id, x, y, maximized, dynamicEvents, barId, resizeButton
     $(ajaxSwingById(resizeButtonId)).on('mousedown', function (e) {
         if (e.which !== 1 || maximized)
             return true;
-        var width = win.offsetWidth, height = win.offsetHeight;
+        var width = $(win).width(), height = $(win).height();
         ajaxSwingDrag(e, function (dx, dy) {
-            win.style.width = Math.max(60, width + dx) + 'px';
-            win.style.height = Math.max(40, height + dy) + 'px';
+            $(win).width(Math.max(60, width + dx)).height(Math.max(40, height + dy));
         }, function () {
-            if (win.offsetWidth === width && win.offsetHeight === height)
+            if ($(win).width() === width && $(win).height() === height)
                 return;
             ajaxSwingWindowChanged(win);
             doSubmit('update');
@@ -518,8 +517,9 @@ function ajaxSwingActivateWindow(win) {
 
 /**
  * The server adds the insets to the width and height it gets and, for top-level windows, takes off
- * the 20px title bar: so the size sent is the window's rendered size (title bar included), which
- * the user's dragging has changed. Activation alone sends no size.
+ * the 20px title bar: so the size sent is the window's size as the server wrote it (title bar
+ * included, a frame's or dialog's border not), which the user's dragging has changed. Activation
+ * alone sends no size.
  */
 function ajaxSwingWindowValue(win) {
     var width = 0, height = 0;
@@ -801,11 +801,11 @@ function readioButtonOnClick(id) {
 
 /**
  * Item of a combo box pull-down: the text (editable) or index goes to the combo's input, whose
- * onchange posts. The input is written with the ids <combo>Input and <combo>Value; the first counts.
+ * onchange posts. The input has the id <combo>Value.
  */
 function setComboValue(comboId, value) {
     ajaxSwingCloseMenus(0);
-    var input = ajaxSwingById(comboId + 'Input') || ajaxSwingById(comboId + 'Value');
+    var input = ajaxSwingById(comboId + 'Value');
     if (input && input.value !== String(value)) {
         input.value = value;
         ajaxSwing.changes = true;

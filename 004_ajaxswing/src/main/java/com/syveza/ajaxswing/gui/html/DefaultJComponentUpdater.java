@@ -395,6 +395,10 @@ public class DefaultJComponentUpdater extends DefaultComponentUpdater
       {
         value = ((String[]) value)[0];
       }
+      if (value instanceof String)
+      { // browsers post the line breaks of a text area as CR LF
+        value = ((String) value).replace("\r\n", "\n");
+      }
 
       if (value != null && !tc.getText().equals((String) value))
       {

@@ -63,11 +63,11 @@ public abstract class AbstractHTMLComponentRenderer implements ComponentRenderer
         page.append(type);
         page.append("\"");
 
-        // Writes name, plus an id from the component name when the render context asks for it. The
-        // renderId id below uses the input name instead.
+        // Writes name, plus an id from the component name when the render context asks for it; only
+        // without that id does renderId give the input name as id.
         renderComponentName(page, component);
         
-        if (renderId) {
+        if (renderId && !page.getRenderContext().appendElementId) {
             page.append(" id=\"");
             page.append(NameUtils.getComponentInputName(component));
             page.append("\"");

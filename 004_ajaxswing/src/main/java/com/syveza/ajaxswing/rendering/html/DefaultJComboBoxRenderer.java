@@ -96,7 +96,7 @@ public class DefaultJComboBoxRenderer extends AbstractHTMLComponentRenderer {
             renderCustomComboBoxSelectedItem(p, comp, imageWidth, rect, selectedItem, selectedItemRenderer);
         } else {
             p.append("<");
-            renderInput(p, "text", comp, comp.getEditor().getItem().toString());
+            renderInput(p, "text", comp, comp.getEditor().getItem().toString(), false);
             p.append(" id=\"");
             p.append(name);
             p.append("Value\"");
@@ -191,14 +191,9 @@ public class DefaultJComboBoxRenderer extends AbstractHTMLComponentRenderer {
 
     private void renderHiddenSelectedIndexValueHolder(HTMLPage p, JComboBox<?> comp, int imageWidth, String name, Rectangle rect) throws Exception {
         p.append("<");
-        // The value stays "" when the editor or its item is null.
-        String val = "";
-        if (comp.getEditor() != null) {
-            if (comp.getEditor().getItem() != null) {
-                val = comp.getEditor().getItem().toString();
-            }
-        }
-        renderInput(p, "text", comp, val);
+        // the selected index, as the items post it and the updater reads it
+        String val = String.valueOf(comp.getSelectedIndex());
+        renderInput(p, "text", comp, val, false);
         p.append(" id=\"");
         p.append(name);
         p.append("Value\"");
@@ -429,7 +424,7 @@ public class DefaultJComboBoxRenderer extends AbstractHTMLComponentRenderer {
         boolean oldAppendId = p.getRenderContext().appendElementId;
         p.getRenderContext().appendElementId = false;
         p.append("<");
-        renderInput(p, "text", component, component.getEditor().getItem().toString());
+        renderInput(p, "text", component, component.getEditor().getItem().toString(), false);
         p.append(" id=\"");
         p.append(name);
         p.append("Value\"");

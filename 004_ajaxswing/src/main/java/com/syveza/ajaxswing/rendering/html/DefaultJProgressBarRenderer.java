@@ -46,8 +46,11 @@ public class DefaultJProgressBarRenderer extends DefaultJComponentRenderer {
     page.append(componentRect.width - 2);
     page.append("px!important");
     page.append("\" ");
-    // The value is not written. Every bar uses the indeterminate class.
     page.append(" class=\"indeterminate-bar\">");
+    // a determinate bar fills its share
+    if (!comp.isIndeterminate()) {
+      page.append("<div style=\"width:" + Math.round(comp.getPercentComplete() * 100) + "%\"></div>");
+    }
     page.append("</div>");
   }
 }

@@ -116,6 +116,16 @@ public class DefaultJRadioButtonRenderer extends DefaultJComponentRenderer
             else
             {
                 page.append(">");
+                // like a check box, an ungrouped radio tells the updater it may only be selected (2)
+                // or only be unselected (3)
+                if (group == null)
+                {
+                    page.append("<input type=\"hidden\" name=\"");
+                    page.append(NameUtils.getComponentName(comp));
+                    page.append("Enabled\" value=\"");
+                    page.append(comp.isSelected() ? "3" : "2");
+                    page.append("\">");
+                }
             }
             page.append("<label for=\"");
             page.append(NameUtils.getComponentInputName(comp));

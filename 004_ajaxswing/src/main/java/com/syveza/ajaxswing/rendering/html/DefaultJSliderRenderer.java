@@ -143,17 +143,12 @@ public class DefaultJSliderRenderer extends AbstractHTMLComponentRenderer {
     script.append("}");
     script.append(");");
 
-    // The init script is added to the page only when the slider renders enabled.
     if (!AjaxSwingUIManager.shouldRenderEnabled(page.getClientAgent(), comp)){
-      script.append("$('#");
-      script.append(name);
-      script.append("').slider('disable');");
       script.append("$('#");
       script.append(sliderTrackName);
       script.append("').slider('disable')");
-    } else {
-      page.appendScript(script.toString());
     }
+    page.appendScript(script.toString());
     
     graphics.dispose();
   }

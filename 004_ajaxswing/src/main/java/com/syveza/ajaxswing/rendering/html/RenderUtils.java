@@ -32,7 +32,7 @@ public class RenderUtils {
 
 	static {
 		actions.put("CLIPBOARD_COPY",
-				"document.selection.createRange().execCommand('Copy')");
+				"copyToClipboard(String(window.getSelection()))");
 	}
 
 	/**
