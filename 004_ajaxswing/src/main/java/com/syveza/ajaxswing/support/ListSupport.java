@@ -1,5 +1,7 @@
 package com.syveza.ajaxswing.support;
 
+import javax.swing.JPopupMenu;
+
 /**
  * 
  * This interface describes following features for a
@@ -28,4 +30,12 @@ public interface ListSupport
      * 
      */        
     public static final String ACTION_COPY = "ajaxswing.action.copy";
+
+    /**
+     * Returns the context menu for a list row, the way the user reaches these actions
+     * 
+     * @param row index of associated row
+     * @return context menu to be shown, null for the list's own popup menu
+     */
+    JPopupMenu getContextMenu(int row);
 }

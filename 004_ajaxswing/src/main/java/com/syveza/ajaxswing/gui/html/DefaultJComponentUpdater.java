@@ -399,7 +399,8 @@ public class DefaultJComponentUpdater extends DefaultComponentUpdater
       if (value != null && !tc.getText().equals((String) value))
       {
         emulateFocus(comp, actionData);
-        if (ComponentUtils.getValidationSpecs(comp) instanceof ValidatableInt)
+        Object specs = ComponentUtils.getValidationSpecs(comp);
+        if ((specs != null ? specs : comp) instanceof ValidatableInt)
         {
           // only accept the client value if it is an int
           try

@@ -2,6 +2,7 @@ package com.syveza.ajaxswing.rendering.html;
 
 import com.syveza.ajaxswing.core.AjaxSwingException;
 import com.syveza.ajaxswing.support.ComponentUtils;
+import com.syveza.ajaxswing.support.ListSupport;
 import com.syveza.core.FormattedStringBuffer;
 import com.syveza.core.util.ComponentUpdateManager;
 
@@ -106,10 +107,13 @@ public class AbstractJListRenderer extends AbstractHTMLComponentRenderer
       }
   
 	/**
-	 * Every row gets the list's own popup menu, whatever the row number.
+	 * A ListSupport list gives the row's menu; otherwise, or when it gives none, every row gets
+	 * the list's own popup menu.
 	 */
 	public static JPopupMenu getRowContextMenu(JList listContext,int row) {
       JPopupMenu result = null;
+      if (listContext instanceof ListSupport)
+            result = ((ListSupport) listContext).getContextMenu(row);
 		if (result == null)
             result = ComponentUtils.getPopupMenu(listContext);
 		

@@ -323,6 +323,8 @@ public class DefaultJTreeTableRenderer extends AbstractHTMLComponentRenderer {
 
 	protected void appendNodeScript(TreeNode node, String parentName, TreeRenderData data) {
 		String bundleName = null;
+		if (data.tree instanceof TreeSupport)
+			bundleName = ((TreeSupport) data.tree).getNodeImageBundleName(node);
 		// The root is always declared as a Folder, even when it has no children, because the
 		// AjaxSwingTree constructor refers to it by name.
 		if (data.tree.getModel().getChildCount(node) == 0 && node != data.tree.getModel().getRoot()) { // is leaf
@@ -797,6 +799,8 @@ public class DefaultJTreeTableRenderer extends AbstractHTMLComponentRenderer {
 
 	protected String getNodeImagePath(JTree tree, TreeNode node, int imageIndex) {
 		String path = null;
+		if (tree instanceof TreeSupport)
+			path = ((TreeSupport) tree).getNodeImagePath(node, imageIndex);
 		if (path == null)
 			path = TreeSupport.DEFAULT_NODE_IMAGE_NAMES[imageIndex];
 		return path;

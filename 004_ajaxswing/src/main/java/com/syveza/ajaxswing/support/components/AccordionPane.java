@@ -1,19 +1,69 @@
 package com.syveza.ajaxswing.support.components;
 
+import java.awt.CardLayout;
+import java.awt.Component;
+import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.List;
 
 import javax.swing.AbstractButton;
-import javax.swing.JTabbedPane;
+import javax.swing.JPanel;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 /**
- * A tabbed pane shown in the browser as an accordion: each tab is a section that opens under its
- * title. A tab that is an AccordionPane.Tree is shown as a nested menu whose items are the
- * buttons held by its nodes; any other tab shows its component.
+ * A set of titled panes shown in the browser as an accordion: each tab is a section that opens
+ * under its title, and on the server the selected tab is the one shown. A tab that is an
+ * AccordionPane.Tree is shown as a nested menu whose items are the buttons held by its nodes; any
+ * other tab shows its component.
  */
-public class AccordionPane extends JTabbedPane
+public class AccordionPane extends JPanel
 {
+    private List titles = new ArrayList();
+    private int selectedIndex = -1;
+
+    public AccordionPane()
+    {
+        super(new CardLayout());
+    }
+
+    /**
+     * Adds a tab; the first one added is selected
+     */
+    public void addTab(String title, Component component)
+    {
+        add(component, String.valueOf(titles.size()));
+        titles.add(title);
+        if (selectedIndex == -1)
+            selectedIndex = 0;
+    }
+
+    public int getTabCount()
+    {
+        return titles.size();
+    }
+
+    public String getTitleAt(int index)
+    {
+        return (String) titles.get(index);
+    }
+
+    public Component getComponentAt(int index)
+    {
+        return getComponent(index);
+    }
+
+    public int getSelectedIndex()
+    {
+        return selectedIndex;
+    }
+
+    public void setSelectedIndex(int index)
+    {
+        selectedIndex = index;
+        ((CardLayout) getLayout()).show(this, String.valueOf(index));
+    }
+
     /**
      * Clicks the button held by a node of one of the tree tabs, found by the button's hash code as
      * the browser sends it
