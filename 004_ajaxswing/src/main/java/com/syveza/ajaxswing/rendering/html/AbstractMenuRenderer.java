@@ -35,7 +35,6 @@ public abstract class AbstractMenuRenderer extends AbstractHTMLComponentRenderer
             boolean visible = menu.isVisible() && (menu instanceof JPopupMenu);
             FormattedStringBuffer footer = visibleMenu? page.getBody(): page.getWindowFooter();
 
-            footer = page.getBody();
             int submenuId = context.submenus.indexOf(menu);
             String id = Integer.toString( submenuId);
 
@@ -95,7 +94,6 @@ public abstract class AbstractMenuRenderer extends AbstractHTMLComponentRenderer
     protected void renderJMenuItem( HTMLPage page, java.awt.Component item, MenuRenderContext context, boolean visible) {
         FormattedStringBuffer footer = visible? page.getBody(): page.getWindowFooter();
 
-        footer = page.getBody();
         if( item == null || item instanceof JSeparator) {
             footer.appendln("<div class=menuTextSep></div>");
             return;
@@ -170,7 +168,6 @@ public abstract class AbstractMenuRenderer extends AbstractHTMLComponentRenderer
             , String actionString, String label, boolean visible) {
         FormattedStringBuffer footer = visible? page.getBody(): page.getWindowFooter();
 
-        footer = page.getBody();
         footer.appendln( "<div class=\"menuFileOpener\" style=\"position:relative\">");
         footer.increaseIndent();
 
