@@ -46,6 +46,9 @@ public class SupportApiTest {
         String email = session.find("(<input [^>]*name=\"email_[^>]*>)");
         assertTrue(email, email.matches(".*required=\"1\" +regexp=\"JSVAL_RX_EMAIL\" +maxlength=\"20\" +realname=\"E-mail\".*err=\"Enter an e-mail address\".*"));
         assertTrue(session.find("(<input [^>]*name=\"age_[^>]*>)").matches(".*intminvalue=\"0\" +required=\"1\" +intmaxvalue=\"120\".*"));
+        String date = session.find("(<input [^>]*name=\"date_[^>]*>)");
+        assertTrue(date, date.matches(".*regexp=\"JSVAL_RX_DATE\" +dateminvalue=\"01/01/2000\" +required=\"1\" +realname=\"\".*"));
+        assertFalse(date.contains("datemaxvalue"));
         assertFalse(session.find("(<input [^>]*name=\"hint_[^>]*>)").contains("_validateElement"));
     }
 

@@ -3,6 +3,7 @@ package com.syveza.ajaxswing.support;
 import com.syveza.ajaxswing.support.validation.IntSpecs;
 import com.syveza.ajaxswing.support.validation.StringSpecs;
 import com.syveza.ajaxswing.support.validation.Validatable;
+import com.syveza.ajaxswing.support.validation.ValidatableDate;
 import com.syveza.ajaxswing.ui.CustomList;
 import com.syveza.ajaxswing.ui.JTextFieldValidatableInt;
 
@@ -76,6 +77,17 @@ public class SupportApp {
         }
     }
 
+    /** Dates from the year 2000 on. */
+    static class DateSpecs extends StringSpecs implements ValidatableDate {
+        public String getMinValue() {
+            return "01/01/2000";
+        }
+
+        public String getMaxValue() {
+            return DEFUALT_MAX_VALUE;
+        }
+    }
+
     /** A text area whose content is sent as it is. */
     static class PlainArea extends JTextArea implements TextAreaSupport {
         PlainArea() {
@@ -116,6 +128,11 @@ public class SupportApp {
         ageSpecs.setMaxValue(120);
         ComponentUtils.setValidationSpecs(age, ageSpecs);
         panel.add(age);
+
+        JTextField date = new JTextField();
+        date.setName("date");
+        ComponentUtils.setValidationSpecs(date, new DateSpecs());
+        panel.add(date);
 
         JTextField hint = new JTextField();
         hint.setName("hint");
