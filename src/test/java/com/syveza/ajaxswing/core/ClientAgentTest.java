@@ -2,6 +2,7 @@ package com.syveza.ajaxswing.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.syveza.ajaxswing.AgentSession;
@@ -9,6 +10,7 @@ import com.syveza.ajaxswing.gui.VersionHelper;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Toolkit;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
@@ -58,5 +60,36 @@ public class ClientAgentTest {
         String out = AgentJvm.java(args, "-cp", boot[0] + ":target/test-classes", "-Dajaxswing.home=" + System.getProperty("ajaxswing.home"),
             AgentJvm.class.getName());
         assertTrue(out, out.contains("Initialization error, AjaxSwing classes are not found in boot class path"));
+    }
+
+    /** Waits up to ten seconds for the condition. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; !condition.call(); i++) {
+            assertTrue("timed out", i < 200);
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void eachAgentsTimersFlagItsOwnBrowserAndStopWithIt() throws Exception {
+        AgentSession first = new AgentSession("example");
+        AgentSession second = new AgentSession("example");
+        try {
+            // the example's clock is a Swing timer: each agent's pings see the changes of its own
+            for (AgentSession session : new AgentSession[] {first, second}) {
+                waitFor(() -> session.submit("ping").contains("\"update\":true"));
+            }
+        } finally {
+            second.close();
+        }
+        Thread[] threads = new Thread[20];
+        Thread timers = null;
+        for (int i = first.agent.getAjaxSwingThreadGroup().enumerate(threads) - 1; i >= 0; i--) {
+            timers = threads[i].getName().equals("TimerQueue") ? threads[i] : timers;
+        }
+        assertNotNull(timers);
+        first.close();
+        Thread stopped = timers;
+        waitFor(() -> !stopped.isAlive());
     }
 }

@@ -17,8 +17,10 @@ public class AjaxSwingLookAndFeelTest {
 
     @Test
     public void lookAndFeelWithTheLightThemeInstallsAndStays() throws Exception {
+        AgentSession first = new AgentSession("laf");
         AgentSession session = new AgentSession("laf");
         try {
+            // each agent has its own look and feel: the second gets the trap too
             session.onEventThread(() -> {
                 assertTrue(UIManager.getLookAndFeel() instanceof AjaxSwingLookAndFeel);
                 assertTrue(MetalLookAndFeel.getCurrentTheme() instanceof AjaxSwingLightTheme);
@@ -31,6 +33,7 @@ public class AjaxSwingLookAndFeelTest {
             });
             assertTrue(session.page, session.page.contains("<title>Example</title>"));
         } finally {
+            first.close();
             session.close();
             // the trap holds for the whole JVM; later tests get the stock look and feel back
             AjaxSwingLookAndFeel.LFChangeAllowed = true;

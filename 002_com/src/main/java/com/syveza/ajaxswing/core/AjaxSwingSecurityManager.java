@@ -1,5 +1,6 @@
 package com.syveza.ajaxswing.core;
 
+import com.syveza.ajaxswing.gui.AjaxSwingToolkit;
 import com.syveza.core.TraceMgr;
 import com.syveza.core.Utilities;
 
@@ -31,8 +32,8 @@ public final class AjaxSwingSecurityManager
 		{
 			if ( !isSetDefaultCloseOperation() )
 			{
-			    if ( ClientAgent.getCurrentInstance()!=null)
-			        ClientAgent.getCurrentInstance().exit();
+			    if ( AjaxSwingToolkit.getCurrentAgent()!=null)
+			        AjaxSwingToolkit.getCurrentAgent().exit();
 			}
 		}
 		else if (oldSecurityManager != null)

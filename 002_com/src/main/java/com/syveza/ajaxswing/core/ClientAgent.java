@@ -53,6 +53,7 @@ import javax.swing.RepaintManager;
 import javax.swing.UIManager;
 
 import sun.awt.AppContext;
+import sun.awt.SunToolkit;
 
 /**
  * Represents the main server class for the remote client, wrapped around user's server side application
@@ -125,6 +126,19 @@ public abstract class ClientAgent implements ClientAgentRemote
 
         uiManager = new AjaxSwingUIManager(this);
         threadGroup = new AjaxSwingThreadGroup(this);
+        // AWT and Swing keep their per-application state (timer queue, repaint manager, focus
+        // manager, look and feel, event queue) per AppContext: the agent's threads get their own.
+        // The JVM's main AppContext, the one of all other threads, must exist before it.
+        AppContext.getAppContext();
+        Thread contextThread = new Thread(threadGroup, new Runnable()
+        {
+            public void run()
+            {
+                appContext = SunToolkit.createNewAppContext();
+            }
+        });
+        contextThread.start();
+        contextThread.join();
 
         getUIManager().init();
 
@@ -397,6 +411,9 @@ public abstract class ClientAgent implements ClientAgentRemote
 
         blockedThreads.clear();
 
+        // Ends what is left of the agent's threads, its timer queue among them.
+        appContext.dispose();
+
         TraceMgr.trace(this, "Shutdown complete", 4);
 
     }
@@ -666,6 +683,7 @@ public abstract class ClientAgent implements ClientAgentRemote
             if (eventQueue == null)
             {
                 eventQueue = new AjaxSwingEventQueue(this);
+                SunToolkit.getSystemEventQueueImplPP(appContext).push(eventQueue);
                 AWTHelper.initDispatchThread(eventQueue);
             }
 
@@ -696,9 +714,9 @@ public abstract class ClientAgent implements ClientAgentRemote
                 beginOperation();
             }
 
-            // The look and feel trap is installed only when changes are disabled by configuration
-            // and no AjaxSwing look and feel is installed yet.
-            if (!getProps().getBooleanProperty("agent.allowLFChange", true) && !AjaxSwingUIManager.LFInstalled)
+            // The look and feel trap is installed only when changes are disabled by configuration,
+            // in the agent's own AppContext.
+            if (!getProps().getBooleanProperty("agent.allowLFChange", true))
             {
                 getUIManager().installLFTrap();
                 AjaxSwingLookAndFeel.LFChangeAllowed = false;
