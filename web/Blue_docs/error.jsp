@@ -13,8 +13,10 @@
         return text.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
     }
 %><%
-    // Error page of the AjaxSwing theme (status 1). ajaxswing.errorMessage is HTML-escaped by the router.
+    // Error page of the AjaxSwing theme (status 1). ajaxswing.errorMessage is HTML-escaped by the router,
+    // which leaves it in the session only.
     String title = value(request, "message.internal_error.title", "Internal Error");
+    Object message = session.getAttribute("ajaxswing.errorMessage");
 %><!DOCTYPE html>
 <html>
 <head>
@@ -26,7 +28,7 @@
   <div class="windowBar"><%= title %></div>
   <div class="statusText">
     <p><%= value(request, "message.internal_error", "There was an error while processing your request. Please try again or contact system administrator<br><br>") %></p>
-    <pre class="errorMessage"><%= value(request, "ajaxswing.errorMessage", "") %></pre>
+    <pre class="errorMessage"><%= message == null ? "" : message %></pre>
     <p><a href="<%= escape(value(request, "ajaxswing.submitURL", "")) %>">Restart the application</a></p>
   </div>
 </div>

@@ -691,7 +691,9 @@ public final class ServletHelper implements AjaxSwingServlet{
         // Multipart requests go through the upload handler, which fills requestData. All others
         // copy their parameters directly.
         if(fileUploadHandler.isMultipartContent(req)){
-            fileUploadHandler.handleUpload(appDesc, req, requestData);
+            // The shared handler has the upload directory of the application created last.
+            new FileUploadHandler(appDesc.getProps().getProperty("router.uploadDir", appDesc.tempDirPath))
+                .handleUpload(appDesc, req, requestData);
         }else{
             copyRequestParameters(req, requestData);
         }

@@ -81,6 +81,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JRootPane;
 import javax.swing.RootPaneContainer;
 
+import sun.awt.AWTAutoShutdown;
 import sun.awt.LightweightFrame;
 import sun.awt.SunToolkit;
 
@@ -104,10 +105,14 @@ public abstract class AjaxSwingToolkit extends SunToolkit
 
 	/**
 	 * Loading libawt has set the X11 font manager, which needs an X server. Without the X11
-	 * graphics environment the fontconfig manager is used instead.
+	 * graphics environment the fontconfig manager is used instead. The toolkit counts as busy for
+	 * good: AWT's auto-shutdown, which stops the dispatch thread of every AppContext once no peer
+	 * is registered with it, would stop the agents' event dispatch threads, which live as long as
+	 * their agents.
 	 */
 	protected AjaxSwingToolkit()
 	{
+		AWTAutoShutdown.notifyToolkitThreadBusy();
 		if (AjaxSwingGraphicsEnvironment.getClassName().equals(System.getProperty("java.awt.graphicsenv")))
 		{
 			System.setProperty("sun.font.fontmanager", "sun.awt.FcFontManager");

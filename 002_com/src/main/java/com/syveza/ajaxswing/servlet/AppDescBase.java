@@ -1,5 +1,6 @@
 package com.syveza.ajaxswing.servlet;
 
+import com.syveza.ajaxswing.core.LicenseHelper;
 import com.syveza.ajaxswing.core.LicenseManager;
 import com.syveza.core.AppProperties;
 
@@ -20,6 +21,7 @@ public class AppDescBase{
 
 			AppProperties licenseProps = com.syveza.ajaxswing.gui.peer.ClientAgentBase.initLicense(true);
 			LicenseManager.initInstance(licenseProps);
+			LicenseHelper.submitUsage(licenseProps);
 		}   
 	}
 

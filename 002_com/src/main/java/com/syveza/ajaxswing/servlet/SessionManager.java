@@ -98,7 +98,9 @@ public class SessionManager extends Thread
     {
         while ( keepChecking )
         {
-            long minTimeout = Long.MAX_VALUE;
+            // The manager's own timeout counts too, so that a session added while the thread
+            // sleeps is checked in time.
+            long minTimeout = sessionTimeout;
             long curTime = System.currentTimeMillis();
             // Iterating a snapshot lets listeners remove sessions during the loop without
             // disturbing it.
@@ -133,8 +135,7 @@ public class SessionManager extends Thread
             }
             try
             {
-                // A timeout of 300000 ms gives a sleep of 120000 ms, and 60000 gives 30000. With
-                // no sessions, minTimeout stays at Long.MAX_VALUE, so the sleep is 120000 ms.
+                // A timeout of 300000 ms gives a sleep of 120000 ms, and 60000 gives 30000.
                 sleep( minTimeout > 240000 ? 120000 : minTimeout / 2 );
             }
             catch ( Exception x )

@@ -16,6 +16,8 @@ import java.io.StringWriter;
 import javax.swing.JInternalFrame;
 import javax.swing.SwingUtilities;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 public class AjaxPageRenderer extends PositionedPageRenderer {
 
     public Document createDocument() throws Exception {
@@ -98,6 +100,8 @@ public class AjaxPageRenderer extends PositionedPageRenderer {
             } else{
                  agent.getResponseData().setErrorMessage(TraceMgr.getExceptionText("Failed with exception",x));
             }
+            // The error page and the message box show the text as HTML.
+            agent.getResponseData().setErrorMessage(StringEscapeUtils.escapeHtml(agent.getResponseData().getErrorMessage()));
         }
 
         if(agent.getExitPage()!=null){
