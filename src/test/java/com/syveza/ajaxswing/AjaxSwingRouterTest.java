@@ -83,12 +83,17 @@ public class AjaxSwingRouterTest {
         String location;
 
         String request(String url, String form) throws Exception {
+            return request(url, form, "application/x-www-form-urlencoded");
+        }
+
+        String request(String url, String form, String contentType) throws Exception {
             HttpURLConnection c = (HttpURLConnection) new URL(url.startsWith("http") ? url : base + url).openConnection();
             c.setInstanceFollowRedirects(false);
             if (cookie != null) {
                 c.setRequestProperty("Cookie", cookie);
             }
             if (form != null) {
+                c.setRequestProperty("Content-Type", contentType);
                 c.setDoOutput(true);
                 OutputStream out = c.getOutputStream();
                 out.write(form.getBytes("UTF-8"));

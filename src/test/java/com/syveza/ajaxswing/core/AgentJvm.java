@@ -1,5 +1,6 @@
 package com.syveza.ajaxswing.core;
 
+import com.syveza.ajaxswing.AgentSession;
 import com.syveza.ajaxswing.rendering.html.HTMLClientAgent;
 
 import java.awt.Label;
@@ -14,7 +15,8 @@ import java.util.stream.Collectors;
 
 /**
  * Test helper: runs child JVMs from the checkout root without a display. Its own main, run in
- * such a JVM, creates an agent and tells which tree lock the agent's threads get.
+ * such a JVM, creates an agent and tells which tree lock the agent's threads get, or, given an
+ * application, whether an idle agent of it keeps its event dispatch thread.
  */
 public class AgentJvm {
 
@@ -38,6 +40,15 @@ public class AgentJvm {
     }
 
     public static void main(String[] args) throws Exception {
+        if (args.length > 0) {
+            // an agent of the application that stays idle for a while
+            AgentSession session = new AgentSession(args[0]);
+            Thread dispatcher = SafeAWTHelper.getDispatchThread(session.agent.getEventQueue());
+            Thread.sleep(2500);
+            System.out.println("dispatch thread " + (dispatcher.isAlive()
+                && dispatcher == SafeAWTHelper.getDispatchThread(session.agent.getEventQueue()) ? "kept" : "stopped"));
+            System.exit(0);
+        }
         try {
             ClientAgent agent = new HTMLClientAgent(null, "example");
             Thread thread = new Thread(agent.getAjaxSwingThreadGroup(), () -> System.out.println("tree lock "

@@ -92,4 +92,13 @@ public class ClientAgentTest {
         Thread stopped = timers;
         waitFor(() -> !stopped.isAlive());
     }
+
+    @Test
+    public void anIdleAgentKeepsItsEventDispatchThread() throws Exception {
+        // in a JVM of its own, where no other agent keeps AWT busy: AWT stops the dispatch threads
+        // of all its AppContexts once it has been idle for a second
+        String out = AgentJvm.java("@bin/jvm.args", "-Dajaxswing.home=" + System.getProperty("ajaxswing.home"),
+            "-cp", "target/test-classes", AgentJvm.class.getName(), "files");
+        assertTrue(out, out.contains("dispatch thread kept"));
+    }
 }

@@ -157,6 +157,8 @@ public class JVMFactoryTest {
         JVMFactory custom = AgentFactory.createCustomJvmFactory();
         assertSame(FakeFactory.class, custom.getClass());
         agentFactory = new AgentFactory(custom);
+        agentFactory.createNewAgent("example");
+        assertEquals(1, ((FakeFactory) custom).launched.size());
         defaults.setProperty("router.jvmFactoryClass", FakeJVM.class.getName());
         try {
             AgentFactory.createCustomJvmFactory();
