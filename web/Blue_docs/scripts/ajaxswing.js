@@ -269,11 +269,14 @@ function ajaxSwingApply(answer) {
             {errorMessageAutoRefreshText: answer.errorMessageAutoRefreshText, errorRefreshTime: answer.errorRefreshTime});
         return;
     }
-    var focus = ajaxSwingFocusState();
+    var focus = ajaxSwingFocusState(), cellEditor = ajaxSwing.cellEditor;
+    ajaxSwing.cellEditor = null;
     try {
         $.each(answer.actionableComponentStates || [], function (i, state) {
             ajaxSwingApplyState(state);
         });
+        if (cellEditor && $(ajaxSwingById(cellEditor + 'editor')).css('display') === 'none')
+            enableCellEditor(cellEditor);
         if (answer.script)
             $.globalEval(answer.script);
         if (answer.requestId && ajaxSwingField('__RequestId'))
@@ -1086,8 +1089,12 @@ function tableClick(row, event) {
         wrapper.ajaxSwingAnchor = index;
     ajaxSwingWriteSelection(wrapper, index, reset);
     ajaxSwing.changes = true;
-    if (wrapper.getAttribute('dynamicEventsEnabled') === 'true' && event.which !== 3)
-        doSubmit('/event/' + wrapper.id);
+    if (wrapper.getAttribute('dynamicEventsEnabled') === 'true' && event.which !== 3) {
+        if (/^(checkbox|radio)$/.test(event.target.type))       // posted once the box took the click
+            $(event.target).one('click', function () { setTimeout(function () { doSubmit('/event/' + wrapper.id); }, 0); });
+        else
+            doSubmit('/event/' + wrapper.id);
+    }
     return true;
 }
 
@@ -1099,8 +1106,8 @@ function tableRClick(row, popupId, event) {
     if (!$(row).hasClass('tableSelRow')) {
         ajaxSwingRows(wrapper).removeClass('tableSelRow');
         $(row).addClass('tableSelRow');
+        ajaxSwingWriteSelection(wrapper, ajaxSwingRowIndex(row), true);
     }
-    ajaxSwingWriteSelection(wrapper, ajaxSwingRowIndex(row), false);
     ajaxSwing.changes = true;
     return rightClick(wrapper, popupId, event);
 }
@@ -1265,6 +1272,7 @@ function enableCellEditor(name) {
     if (renderer)
         renderer.style.display = 'none';
     editor.style.display = '';
+    ajaxSwing.cellEditor = ajaxSwing.busy ? name : null;   // the answer in flight re-renders the cell
     if (editor.getAttribute('dirtyInputId'))
         setDirty(editor.getAttribute('dirtyInputId'));
     ajaxSwing.changes = true;
@@ -1310,6 +1318,9 @@ function AjaxSwingTree(id, root, rootVisible, selectedId, dynamicEvents) {
     this.nodes = [];
     this.index(root);
     ajaxSwingTrees[id] = this;
+    var tree = this, input = ajaxSwingById(id + 'Value');
+    if (input && $('[name^="' + id + '_S"]').length)          // a check box tree posts its state with every form
+        input.AJS_onSubmit = function () { input.value = tree.value(); };
 }
 
 AjaxSwingTree.prototype.index = function (node) {
@@ -1656,6 +1667,8 @@ $(function () {
     }).on('keydown.ajaxswing', function (e) {
         if (e.keyCode === 27)
             ajaxSwingCloseMenus(0);
+        else if (e.keyCode === 13 && $(e.target).closest('.inplace-editor-w2').length)
+            return doSubmit('update');                          // Enter ends the cell edit
         else if (e.keyCode === 13 && !e.isDefaultPrevented() && e.target.nodeName === 'INPUT'
             && /^(text|password|checkbox|radio)$/.test(e.target.type) && ajaxSwingClickDefaultButton(e.target))
             return false;

@@ -237,6 +237,8 @@ public class NameUtils {
       // it allows specific styling in CSS
       String name = component.getName();
       if (!StringUtilities.isEmpty(name)) {
+        // a named list keeps the list prefix by which the router keeps all of its values
+        if (obj instanceof JList || obj instanceof List) buffer.append("_List_");
         buffer.append(NameUtils.cleanupName(name));
       }
     }

@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -565,6 +566,9 @@ public class DefaultJComponentUpdater extends DefaultComponentUpdater
         emulateFocus(comp, actionData);
       }
       treeUpdater.setTreeValue((JTree) comp, (String) value, data, actionData);
+      // a tree without an updater of its own: its rows and its own events go through the tree updater
+      if (agent.getWindowUpdater().getComponentUpdater(comp.getClass()).equals(agent.getWindowUpdater().getDefaultComponentUpdater()))
+        treeUpdater.updateComponent(comp, data, actionData);
     }
     else
     {
@@ -938,6 +942,13 @@ public class DefaultJComponentUpdater extends DefaultComponentUpdater
     String value = (String) data.getParams().get(compName);
     if (TraceMgr.getCutoffLevel() >= 5)
       TraceMgr.trace(this, "updateJTable, value = " + value);
+    // the client's sort and filter state (srtIdx_, srtCls_, flt<col>_<table>_hidden), which the renderer writes back
+    for (Iterator i = data.getParams().entrySet().iterator(); i.hasNext();)
+    {
+      Map.Entry param = (Map.Entry) i.next();
+      if (((String) param.getKey()).endsWith("_" + compName + "_hidden"))
+        ClientAgent.getCurrentInstance().getSession().put(param.getKey(), param.getValue());
+    }
 
     String selectionAction = "/event/" + compName;
     // the tablename is contained in /event/
@@ -1251,7 +1262,7 @@ public class DefaultJComponentUpdater extends DefaultComponentUpdater
 
           TableColumn tableColumn = table.getColumnModel().getColumn(col);
           int modelCol = tableColumn.getModelIndex();
-          Object oldValue = table.getModel().getValueAt(row, modelCol);
+          Object oldValue = table.getModel().getValueAt(table.convertRowIndexToModel(row), modelCol);
           Component editorComponent = null;
           CellEditor editor = TableUtils.getCellEditor(table, row, col);
           editorComponent = TableUtils.getCellComponent(table, row, col);

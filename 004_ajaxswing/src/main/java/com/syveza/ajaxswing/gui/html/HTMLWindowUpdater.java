@@ -246,7 +246,7 @@ public class HTMLWindowUpdater extends WindowUpdater {
                         x = x + table.getColumnModel().getColumn(columnIndex).getWidth() / 2;
                         MouseEvent mouseEvent = new MouseEvent(table.getTableHeader(), MouseEvent.MOUSE_CLICKED, System
                                 .currentTimeMillis(), 0, x, (
-                                        table.getTableHeader().getHeight()/2), 1, false);
+                                        table.getTableHeader().getHeight()/2), 1, false, MouseEvent.BUTTON1);
                         table.getTableHeader().dispatchEvent(mouseEvent);
 
                     }

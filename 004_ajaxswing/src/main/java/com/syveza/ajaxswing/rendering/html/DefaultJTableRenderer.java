@@ -132,6 +132,10 @@ public class DefaultJTableRenderer extends AbstractHTMLComponentRenderer {
         page.getRenderContext().useComponentNames = oldUseComponentNames;
         page.getRenderContext().tableName = oldTableName;
         page.getRenderContext().tableObject = oldTableObject;
+        // the rows' context menus, each written once, after the table whose rows open them
+        for(int row = tableData.firstRow; row <= tableData.lastRow; row++){
+            RenderUtils.renderContextMenu(page, table, getRowContextMenu(table, row));
+        }
         for(int i = 0; i < table.getComponentCount(); i++){
             if(table.getComponent(i) instanceof JPopupMenu){
                 page.getDocumentRenderer().renderComponent(page, table.getComponent(i) );
@@ -372,7 +376,6 @@ public class DefaultJTableRenderer extends AbstractHTMLComponentRenderer {
         if (contextMenu != null) {
             page.append(" onContextMenu=\"");
             page.append("return tableRClick(this, '").append(page.getComponentName(contextMenu)).append("', event);\"");
-            RenderUtils.renderContextMenu(page, table, contextMenu);
         }
         if(contextMenu == null &&
            AWTHelper.hasMoreThenTwoMouseListeners(table) &&
@@ -454,7 +457,7 @@ public class DefaultJTableRenderer extends AbstractHTMLComponentRenderer {
     protected void renderCell(HTMLPage page, JTable table, int row, int col) throws Exception {
         TableColumn tableColumn = table.getColumnModel().getColumn(col);
         int modelCol = tableColumn.getModelIndex();
-        Object value = table.getModel().getValueAt(row,modelCol);
+        Object value = table.getModel().getValueAt(table.convertRowIndexToModel(row),modelCol);
         boolean oldRenderingTableCell = page.getRenderContext().renderingTableCell;
         page.getRenderContext().renderingTableCell = true;
         Component cellComponent = TableUtils.getCellComponent(table, row, col);
@@ -604,7 +607,7 @@ public class DefaultJTableRenderer extends AbstractHTMLComponentRenderer {
                     headerText = value.toString();
                 }
             }
-            boolean renderLink = AWTHelper.hasMoreThenTwoMouseListeners(header) && table.isEnabled();
+            boolean renderLink = (AWTHelper.hasMoreThenTwoMouseListeners(header) || table.getRowSorter() != null) && table.isEnabled();
             if(isSortable) renderLink = false;
             String headerWrap = null;
             if(maxHeight < 19)

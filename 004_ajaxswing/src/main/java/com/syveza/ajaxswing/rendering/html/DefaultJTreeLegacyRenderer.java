@@ -58,6 +58,8 @@ public class DefaultJTreeLegacyRenderer extends AbstractHTMLComponentRenderer
 	    public boolean renderLines = true;
 	    /** Node or folder levels*/
 	    public int level;
+	    /** Popup menus of the tree and its nodes, rendered after the tree's table */
+	    public java.util.Set contextMenus = new java.util.LinkedHashSet();
 
 	    /**
 	     * @param path   a TreePath object
@@ -145,7 +147,7 @@ public class DefaultJTreeLegacyRenderer extends AbstractHTMLComponentRenderer
         page.getPageRenderer().appendComponentStyle(page, tree, true);
         page.append("\"");
         appendTreeContextMenu( page, data );
-        page.appendln("\" class=\"tree\">");
+        page.appendln(" class=\"tree\">");
         
         page.getRenderContext().preserveWidthAndHeight=oldPreserveWidthAndHeight;
 
@@ -157,6 +159,8 @@ public class DefaultJTreeLegacyRenderer extends AbstractHTMLComponentRenderer
         page.appendln("</td>");
 		page.endTableRow();
 		page.endTable();
+        for (java.util.Iterator i = data.contextMenus.iterator(); i.hasNext();)
+            renderContextMenu(data, (JPopupMenu) i.next());
         
         // The script must follow the node HTML, because renderNodeLink sets selectedId while the
         // HTML is written.
@@ -551,8 +555,8 @@ public class DefaultJTreeLegacyRenderer extends AbstractHTMLComponentRenderer
             page.append( data.page.getComponentName( contextMenu ));
             page.append( "', event)\"" );
 
-            // Besides writing the attribute, this also renders the menu's markup.
-            renderContextMenu(data, contextMenu);
+            // The menu itself is rendered after the tree's table.
+            data.contextMenus.add(contextMenu);
         }
     }
 
@@ -576,7 +580,7 @@ public class DefaultJTreeLegacyRenderer extends AbstractHTMLComponentRenderer
             data.page.append( "'" );
             data.page.append( ", event)\"" );
 
-            renderContextMenu(data, contextMenu);
+            data.contextMenus.add(contextMenu);
 
         }
     }
@@ -630,7 +634,7 @@ public class DefaultJTreeLegacyRenderer extends AbstractHTMLComponentRenderer
         buffer.append("',");
         buffer.append(data.iNode);
         buffer.append(")\"");
-        buffer.append(" align=absbottom/>");
+        buffer.append(" align=absbottom />");
     }
 
     /**

@@ -116,7 +116,7 @@ public class DefaultJTreeTableRenderer extends AbstractHTMLComponentRenderer {
 		page.append("\"");
 		appendTreeContextMenu(page, data);
 		Object customClass = tree.getClientProperty("cssClass");
-		page.append("\" class=\"tree");
+		page.append(" class=\"tree");
 		if (customClass != null) {
 			page.append(" ");
 			page.append(customClass.toString());
@@ -139,6 +139,8 @@ public class DefaultJTreeTableRenderer extends AbstractHTMLComponentRenderer {
 
 		// finish the table
 		page.endTable();
+		for (java.util.Iterator i = data.contextMenus.iterator(); i.hasNext();)
+			renderContextMenu(data, (JPopupMenu) i.next());
 
 		appendScript(page, root, data); // append the tree script
 		appendTreeInput(page, data); // append the hidden tree inputs
@@ -696,7 +698,7 @@ public class DefaultJTreeTableRenderer extends AbstractHTMLComponentRenderer {
 			page.append("',this,'");
 			page.append(data.page.getComponentName(contextMenu));
 			page.append("', event)\"");
-			renderContextMenu(data, contextMenu);
+			data.contextMenus.add(contextMenu);
 		} else if (data.tree.isEnabled()) {
 			appendDynamicContextMenu(data, -1);
 		}
@@ -712,7 +714,7 @@ public class DefaultJTreeTableRenderer extends AbstractHTMLComponentRenderer {
 			data.page.append(",this,'");
 			data.page.append(data.page.getComponentName(contextMenu));
 			data.page.append("', event)\"");
-			renderContextMenu(data, contextMenu);
+			data.contextMenus.add(contextMenu);
 		} else {	
                 	// getNodeContextMenu already falls back to the tree popup, so a dynamic menu
                 	// is written only when neither the node nor the tree has a popup menu.
@@ -881,6 +883,7 @@ public class DefaultJTreeTableRenderer extends AbstractHTMLComponentRenderer {
 		public int level;					// depth
 		public TreeCellRenderer customRenderer;
 		public String dirtyInputId = null;	// input id set to 1 if dirty
+		public java.util.Set contextMenus = new java.util.LinkedHashSet();	// popup menus of the tree and its nodes, rendered after the tree's table
 
 		/**
 		 * Keep this as the only way to change path during traversal, so isNodeExpanded always
