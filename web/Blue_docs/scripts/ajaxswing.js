@@ -298,7 +298,9 @@ function ajaxSwingApply(answer) {
 
 /** One component state: 1 delete, 2 insert, 3 update; its javaScript runs after the HTML is in place. */
 function ajaxSwingApplyState(state) {
-    var element = ajaxSwingById(state.componentId);
+    var element = ajaxSwingById(state.componentId), root = /^\s*<[^>]*?\sid="([^"]+)"/.exec(state.html || '');
+    if (!element && root)                        // an AWT component drawn by its peer's delegate has the delegate's id
+        element = ajaxSwingById(root[1]);
     if (state.action === 1) {
         if (element)
             ajaxSwingReplace(element, '');
@@ -448,6 +450,8 @@ function AjaxSwingWindow(id, x, y, maximized, dynamicEvents, barId, resizeButton
     if (!win)
         return;
     win.ajaxSwingMaximized = !!maximized;
+    if (win.parentNode && win.parentNode.id !== 'rootContainer')   // a maximized internal frame fills its desktop,
+        $(win).toggleClass('windowMaximized', !!maximized);         // its style keeps the normal bounds it posts
     if (!maximized) {
         win.style.left = x + 'px';
         win.style.top = y + 'px';

@@ -503,7 +503,7 @@ public class HTMLWindowUpdater extends WindowUpdater {
             } else if (currentWindow instanceof Frame) {
                 Frame frame = (Frame) currentWindow;
                 if (frame.getMenuBar() != null) {
-                    String menuPath = NameUtils.getComponentName(frame.getMenuBar());
+                    String menuPath = frame.getMenuBar().getName(); // as DefaultMenuBarRenderer writes the actions
                     if (menuName.startsWith(menuPath)) {
                         int idx = menuName.indexOf('/');
                         menuName = menuName.substring(idx + 1);

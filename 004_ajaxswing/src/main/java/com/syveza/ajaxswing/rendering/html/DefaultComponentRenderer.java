@@ -27,6 +27,9 @@ import javax.swing.JTextField;
  */
 public class DefaultComponentRenderer extends AbstractHTMLComponentRenderer {
 
+  // The peers' Swing delegates are drawn by their renderers directly: their output is the AWT
+  // component's own, so that a change of the delegate updates the AWT component in the browser.
+
   public void renderComponent(HTMLPage page, Object comp) throws Exception {
     // Types without a case in renderKnownComponent fall through to the snapshot or the
     // unsupported-class link.
@@ -58,7 +61,7 @@ public class DefaultComponentRenderer extends AbstractHTMLComponentRenderer {
     // The peer must be an AjaxSwingLabelPeer; any other peer fails the cast. The label is rendered
     // through its Swing delegate.
     JLabel label = (JLabel) (( AjaxSwingLabelPeer ) AWTHelper.getPeer(comp)).getDelegateComponent();
-    page.getPageRenderer().renderComponent(page, label);
+    page.getPageRenderer().getComponentRenderer(label).renderComponent(page, label);
   }
 
   protected void renderTextField(HTMLPage page, TextField comp) throws Exception {
@@ -67,7 +70,7 @@ public class DefaultComponentRenderer extends AbstractHTMLComponentRenderer {
     // The delegate takes the AWT component's page name, so the rendered field carries that name
     // rather than the delegate's own.
     delegate.setName(name);
-    page.getPageRenderer().renderComponent(page, delegate);
+    page.getPageRenderer().getComponentRenderer(delegate).renderComponent(page, delegate);
      
   }
 
@@ -75,14 +78,14 @@ public class DefaultComponentRenderer extends AbstractHTMLComponentRenderer {
     String name = page.getComponentName(comp);
     JTextArea delegate = ( JTextArea )(( AjaxSwingTextAreaPeer ) AWTHelper.getPeer(comp)).getDelegateComponent();
     delegate.setName(name);
-    page.getPageRenderer().renderComponent(page, delegate);
+    page.getPageRenderer().getComponentRenderer(delegate).renderComponent(page, delegate);
   }
 
   protected void renderButton(HTMLPage page, Button comp) throws Exception {
   	String name = page.getComponentName(comp);
   	JButton delegate = ( JButton )(( AjaxSwingButtonPeer ) AWTHelper.getPeer(comp)).getDelegateComponent();
   	delegate.setName(name);
-  	page.getPageRenderer().renderComponent(page, delegate);
+  	page.getPageRenderer().getComponentRenderer(delegate).renderComponent(page, delegate);
   }
 
   protected void renderCheckbox(HTMLPage page, Checkbox comp) throws Exception {
@@ -91,12 +94,16 @@ public class DefaultComponentRenderer extends AbstractHTMLComponentRenderer {
       renderRadioButton(page, comp);
     } else {
       page.append("<nobr");
+      renderComponentId(page, comp);
       page.getPageRenderer().appendComponentStyle(page, comp, false);
       page.append('>');
       // Only the opening bracket is written here. renderInput supplies the rest of the input tag,
       // and the checked flag and handler follow before it is closed.
       page.append("<");
+      boolean oldAppendElementId = page.getRenderContext().appendElementId;
+      page.getRenderContext().appendElementId = false; // the id stands on the nobr
       renderInput(page, "checkbox", comp, null);
+      page.getRenderContext().appendElementId = oldAppendElementId;
       if (comp.getState()) {
         page.append(" checked");
       }
@@ -112,7 +119,7 @@ public class DefaultComponentRenderer extends AbstractHTMLComponentRenderer {
         page.append("Enabled\"");
         page.append( " name=\"");
         page.append( NameUtils.getComponentName(comp));
-        page.append( "\" value=\"1\">");
+        page.append( "Enabled\" value=\"1\">");
         
       }
       page.append(comp.getLabel());
@@ -152,8 +159,9 @@ public class DefaultComponentRenderer extends AbstractHTMLComponentRenderer {
     page.append("<select name=\"");
     page.append(page.getComponentName(comp));
     page.append("\"");
+    renderComponentId(page, comp);
     if( AjaxSwingUIManager.dynamicEventsEnabled( page, comp)){
-      page.appendEventHandler("onClick", comp);
+      page.appendEventHandler("onChange", comp);
     }
     page.append(" class=\"choice\"");
     page.getPageRenderer().appendComponentStyle(page, comp, false);

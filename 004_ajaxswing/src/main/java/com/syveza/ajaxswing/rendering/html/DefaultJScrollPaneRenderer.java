@@ -373,11 +373,10 @@ public class DefaultJScrollPaneRenderer extends AbstractHTMLComponentRenderer im
           pos.x = Integer.parseInt(submittedValue.substring(0, commaIndex));
           pos.y = Integer.parseInt(submittedValue.substring(commaIndex + 1));
         } else {
-          // Falls back to the viewport position scaled by the renderer's inflation, which requires
-          // a PositionedPageRenderer.
+          // Falls back to the viewport position scaled by the renderer's inflation.
           pos = comp.getViewport().getViewPosition();
           
-          PositionedPageRenderer renderer = ((PositionedPageRenderer)page.getPageRenderer());
+          HTMLPageRenderer renderer = page.getPageRenderer();
           pos.x = renderer.getInflatedWidth(pos.x);
           pos.y = renderer.getInflatedHeight(pos.y);
         }

@@ -2,7 +2,6 @@ package com.syveza.ajaxswing.rendering.html;
 
 import com.syveza.ajaxswing.core.AjaxSwingException;
 import com.syveza.ajaxswing.gui.AjaxSwingUIManager;
-import com.syveza.ajaxswing.rendering.html.positioned.PositionedPageRenderer;
 import com.syveza.core.FormattedStringBuffer;
 import com.syveza.core.TraceMgr;
 
@@ -72,9 +71,7 @@ public class DefaultJSplitPaneRenderer extends AbstractHTMLComponentRenderer {
   }
 
   protected void appendSplitterScript(HTMLPage page, JSplitPane pane, int dividerLocation) {
-    // The cast requires a PositionedPageRenderer. This method is reached only from the positioned
-    // branch.
-    PositionedPageRenderer pageRenderer = (PositionedPageRenderer) page.getPageRenderer();
+    HTMLPageRenderer pageRenderer = page.getPageRenderer();
     Rectangle rect = pageRenderer.getComponentRect(page, pane);
 
     FormattedStringBuffer script = new FormattedStringBuffer();
@@ -120,8 +117,6 @@ public class DefaultJSplitPaneRenderer extends AbstractHTMLComponentRenderer {
 
     // The pane's own divider location is kept when the left or top component is null.
     int dividerLocation = pane.getDividerLocation();
-
-    PositionedPageRenderer pageRenderer = (PositionedPageRenderer) page.getPageRenderer();
 
     if (pane.getOrientation() == JSplitPane.HORIZONTAL_SPLIT) {
 

@@ -22,6 +22,7 @@ public class DefaultListRenderer extends AbstractHTMLComponentRenderer {
         // a list with 2 rows gets size=4.
         int rowCount = Math.max(comp.getRows(), minRowCount);
         page.append("\" size=" + rowCount);
+        renderComponentId(page, comp);
         if (comp.isMultipleMode())
             page.append(" multiple");
         // Client events

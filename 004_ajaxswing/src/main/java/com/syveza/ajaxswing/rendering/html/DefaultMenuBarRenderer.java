@@ -41,7 +41,7 @@ public class DefaultMenuBarRenderer extends AbstractHTMLComponentRenderer {
         // Appending line at the bottom of the menu
         page.append("<img src=\"");
         page.append(page.getThemeDocsURL() + "/images/ajaxswing/border.gif\"");
-        page.append(" align=\"top\" style=\"width:100%; height:1\" border=\"0\"/>");
+        page.append(" align=\"top\" style=\"width:100%; height:1px\" border=\"0\"/>");
     }
 
     void appendMenuBar(HTMLPage page, MenuBar menuBar) {

@@ -562,6 +562,8 @@ public class HTMLPage extends AbstractDocument {
         // cases go to setNoBreak(boolean).
         if (noBreak && output.getNoBreakFlag() == 0) {
             append ("<nobr");
+            if (getRenderContext().appendElementId)
+                append (" id=\"" + getComponentName(component) + "\"");
             getPageRenderer().appendComponentStyle (this, component, false);
             append ('>');
             output.setNoBreakFlag(true);

@@ -283,7 +283,8 @@ public abstract class HTMLPageRenderer extends AbstractDocumentRenderer
                 page.beginTableRow(widnowRowProps);
                 // The menu cell spans both columns of the window table.
                 page.beginTableCell(" colspan=2");
-                renderComponent(page, frame.getMenuBar());
+                // a MenuBar is no Component: its renderer writes it as part of the frame
+                getComponentRenderer(frame.getMenuBar()).renderComponent(page, frame.getMenuBar());
                 page.endTableCell();
                 page.endTableRow();
             }

@@ -108,6 +108,11 @@ public abstract class WindowRenderer
         page.endTableCell();
         page.endTableRow();
 
+        // the menu bar of an AWT frame, in a row of its own
+        if (window instanceof Container) {
+            page.getPageRenderer().appendMenu(page, (Container) window, "");
+        }
+
         // begin row
         page.beginTableRow(" style=\"height:100%\"");
         page.beginTableCell(" valign=\"top\" style=\"position:relative;width:100%;height:100%\"");
