@@ -1677,6 +1677,8 @@ $(function () {
             && /^(text|password|checkbox|radio)$/.test(e.target.type) && ajaxSwingClickDefaultButton(e.target))
             return false;
         return true;
+    }).on('mousedown.ajaxswing', 'div[dragSource=true]', function (e) {     // containers marked as drag sources
+        return e.target === this || !$(e.target).closest('[onmousedown]', this).length ? initDragSource(this, e) : true;
     }).on('mousedown.ajaxswing', function (e) {
         if (ajaxSwing.menus.length && !$(e.target).closest('.wcPulldownMenu').length
             && !(activeButton && (activeButton === e.target || $.contains(activeButton, e.target))))

@@ -62,6 +62,7 @@ public class AjaxSwingAppletContext implements AppletContext {
 		buffer.append("\",\"");
 		buffer.append(target);
 		buffer.append("\");\n");
+		ClientAgent.getCurrentInstance( ).appendJavaScript(buffer.toString( ));
 	}
 
 	public void showStatus(String status) {

@@ -32,6 +32,7 @@ import java.awt.MenuItem;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.dnd.AjaxSwingDndSupport;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
@@ -646,19 +647,28 @@ public class HTMLWindowUpdater extends WindowUpdater {
             source = uiManager.getComponentByName(id);
         }
         if (source != null) {
+            actionData.setProcessed(true);
             Point startPoint = null;
             Point targetPoint = null;
+            Component targetComponent = null;
             if (actionData.getActionString().indexOf("/to/pos/") != -1) {
                 String datarr = actionData.getActionString().substring(actionData.getActionString().indexOf("/to/pos/") + 8);
                 String[] poss = datarr.split("/|_");
                 startPoint = new Point(Integer.valueOf(poss[2]).intValue(), Integer.valueOf(poss[3]).intValue());
                 targetPoint = new Point(Integer.valueOf(poss[0]).intValue(), Integer.valueOf(poss[1]).intValue());
+                Component window = SwingUtilities.getRoot(source);
+                Point drop = SwingUtilities.convertPoint(source, startPoint.x + targetPoint.x, startPoint.y + targetPoint.y, window);
+                targetComponent = SwingUtilities.getDeepestComponentAt(window, drop.x, drop.y);
             } else {
                 String targetId = actionData.getActionString().substring(actionData.getActionString().lastIndexOf('/') + 1);
-                Component targetComponent = uiManager.getComponentByName(targetId);
+                targetComponent = uiManager.getComponentByName(targetId);
                 targetPoint = SwingUtilities.convertPoint(targetComponent, 1, 1, source);
                 startPoint = new Point(1, 1);
             }
+            // a drag source of java.awt.dnd drops through the drag and drop peers
+            if (targetComponent != null && !AjaxSwingDndSupport.doDragAndDrop(source, targetComponent, startPoint,
+                    SwingUtilities.convertPoint(source, startPoint.x + targetPoint.x, startPoint.y + targetPoint.y, targetComponent)))
+                return;
             MouseEvent eventObject = new MouseEvent(source, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, startPoint.x, startPoint.y, 1,
                     false, MouseEvent.BUTTON1);
 

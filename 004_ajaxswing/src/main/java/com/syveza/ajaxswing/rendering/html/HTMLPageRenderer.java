@@ -493,12 +493,12 @@ public abstract class HTMLPageRenderer extends AbstractDocumentRenderer
                 page.append(NameUtils.getComponentName(component));
                 page.append("', event);\"");
             }
-            // Drag attributes need the component property to be exactly "true".
-            if("true".equals(page.getClientAgent().getComponentProperty(component, "dragSource")))
-                page.append(" onmousedown=\"return initDragSource(this, event)\" ");
-            if("true".equals(page.getClientAgent().getComponentProperty(component, "dragTarget")))
-                page.append(" dragTarget=\"true\" ");
         }
+        // Drag attributes need the component property to be exactly "true", with or without mouse listeners.
+        if("true".equals(page.getClientAgent().getComponentProperty(component, "dragSource")))
+            page.append(" onmousedown=\"return initDragSource(this, event)\" ");
+        if("true".equals(page.getClientAgent().getComponentProperty(component, "dragTarget")))
+            page.append(" dragTarget=\"true\" ");
     }
 
     protected void checkAndAppendMnemonic(HTMLPage page, JComponent jComponent)
