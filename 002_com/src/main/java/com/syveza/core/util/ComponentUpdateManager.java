@@ -65,7 +65,7 @@ public class ComponentUpdateManager {
 				// This stored packet is retyped in place, so the snapshot also changes until
 				// updateComponentState replaces it.
 				packet = (UpdatePacket)currentStateList.get(currentStateCursor);
-				// Only leading deletions are found. Suppose stored is [A,B,C] and the first model
+				// Leading deletions are found here. Suppose stored is [A,B,C] and the first model
 				// packet equals C: A and B are marked deleted and the cursor ends at 2. If nothing
 				// matches, or the model is empty, every stored packet is deleted.
 				if(!packet.equals(modelPacket)){
@@ -80,8 +80,7 @@ public class ComponentUpdateManager {
 			/* update state list elements to be equal to the packet elements*/ 
 			for(int i = 0; i<model.getSize(); i++){ 
 				// Model element i is compared with stored element cursor+i, and anything past the
-				// end of the snapshot is added. Stored elements past cursor+model size produce no
-				// packet.
+				// end of the snapshot is added.
 				modelPacket = new UpdatePacket(i, 0, model.getElementAt(i));
 				
 				/* update element if it is not the same as it was before*/
@@ -98,6 +97,13 @@ public class ComponentUpdateManager {
 					modelPacket.setType(1);
 					deltaList.add(modelPacket);
 				}
+			}
+
+			/* mark as deleted the stored elements left after the last element of the model */
+			for(int i = currentStateCursor + model.getSize(); i < currentStateList.size(); i++){
+				packet = (UpdatePacket)currentStateList.get(i);
+				packet.setType(3);
+				deltaList.add(packet);
 			}
 		}
 		return deltaList;

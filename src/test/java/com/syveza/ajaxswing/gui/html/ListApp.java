@@ -11,6 +11,7 @@ public class ListApp {
 
     public static void main(String[] args) {
         final JList list = new JList(new String[] {"red", "green", "blue"});
+        list.setName("colors");
         final JLabel selection = new JLabel("none");
         list.addListSelectionListener(e -> selection.setText("selected " + list.getSelectedValuesList()));
         JFrame frame = new JFrame("List");

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.syveza.ajaxswing.AgentSession;
+import com.syveza.ajaxswing.core.NameUtils;
 
 import java.awt.AWTHelper;
+import java.awt.Checkbox;
+import java.awt.Choice;
 import java.awt.Component;
 import java.awt.Frame;
 import java.awt.KeyboardFocusManager;
+import java.awt.Label;
 import java.awt.NativeEmulator;
 import java.awt.Point;
 import java.awt.TextArea;
@@ -78,6 +82,47 @@ public class AjaxSwingPeersTest {
         final Component label = frame.getComponent(3);
         final TextArea area = (TextArea) frame.getComponent(5);
         awt.onEventThread(() -> NativeEmulator.mouseDragAndDrop(label, area, new Point(2, 2), new Point(5, 5), 0));
+        awt.onEventThread(() -> assertEquals("dropped drag me", area.getText()));
+    }
+
+    @Test
+    public void menuBarShowsInTheFrameAndItsItemActs() throws Exception {
+        assertTrue(awt.page, awt.page.matches("(?s).*<div id=\"frame\\d+_\\d+Bar\" [^>]*>AWT</div>.*class=\"menu\".*>File</a>.*class=\"windowContent\".*"));
+        awt.submit("/menu/" + frame.getMenuBar().getName() + "/File/Open");
+        awt.onEventThread(() -> assertEquals("opened", ((Label) frame.getComponent(7)).getText()));
+    }
+
+    @Test
+    public void valuesComeBackFromTheBrowserAndChangesGoBackToIt() throws Exception {
+        final String[] names = new String[4];
+        awt.onEventThread(() -> {
+            for (int i = 0; i < names.length; i++) {
+                names[i] = NameUtils.getComponentName(frame.getComponent(new int[] {1, 2, 7, 0}[i]));
+            }
+        });
+        assertTrue(awt.page, awt.page.contains("<nobr id=\"" + names[0] + "\""));
+        assertTrue(awt.page.contains("<select name=\"" + names[1] + "\" id=\"" + names[1] + "\""));
+        awt.submit("update", "__HasClientChanges", "true", names[0] + "Enabled", "1", names[1], "1");
+        awt.onEventThread(() -> {
+            assertEquals(false, ((Checkbox) frame.getComponent(1)).getState());
+            assertEquals(1, ((Choice) frame.getComponent(2)).getSelectedIndex());
+            assertTrue("sized by its items", frame.getComponent(2).getWidth() > 30);
+        });
+        String button = awt.find("id=\"(" + names[3] + "_\\d+)\"");
+        String answer = awt.submit("/button/" + button, "__Ajax", "true");
+        assertTrue(answer, answer.contains("\"componentId\":\"" + names[2] + "\"") && answer.contains(">pressed<"));
+    }
+
+    @Test
+    public void dragAndDropActionDropsThroughTheDndPeers() throws Exception {
+        final TextArea area = (TextArea) frame.getComponent(5);
+        final String[] names = new String[2];
+        awt.onEventThread(() -> {
+            area.setText("");
+            names[0] = NameUtils.getComponentName(frame.getComponent(3));
+            names[1] = NameUtils.getComponentName(area);
+        });
+        awt.submit("/draganddrop/" + names[0] + "/to/" + names[1]);
         awt.onEventThread(() -> assertEquals("dropped drag me", area.getText()));
     }
 

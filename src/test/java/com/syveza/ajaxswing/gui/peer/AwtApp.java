@@ -20,20 +20,26 @@ import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetAdapter;
 import java.awt.dnd.DropTargetDropEvent;
 
-/** Test application: an AWT frame with the common AWT components, a menu bar and drag and drop. */
+/**
+ * Test application: an AWT frame with the common AWT components, a menu bar and drag and drop; the
+ * last label tells what the menu, the button and the check box did.
+ */
 public class AwtApp {
 
     public static void main(String[] args) {
         Frame frame = new Frame("AWT");
+        final Label log = new Label("nothing yet");
         Menu menu = new Menu("File");
-        menu.add(new MenuItem("Open"));
+        MenuItem open = new MenuItem("Open");
+        open.addActionListener(e -> log.setText("opened"));
+        menu.add(open);
         MenuBar bar = new MenuBar();
         bar.add(menu);
         frame.setMenuBar(bar);
         frame.setLayout(new FlowLayout());
         final Label label = new Label("drag me");
         final Button button = new Button("Press");
-        button.addActionListener(e -> label.setText("pressed"));
+        button.addActionListener(e -> log.setText("pressed"));
         Choice choice = new Choice();
         choice.add("one");
         choice.add("two");
@@ -42,12 +48,15 @@ public class AwtApp {
         list.add("second");
         final TextArea area = new TextArea("area", 3, 10);
         frame.add(button);
-        frame.add(new Checkbox("Check", true));
+        Checkbox check = new Checkbox("Check", true);
+        check.addItemListener(e -> log.setText("check " + check.getState()));
+        frame.add(check);
         frame.add(choice);
         frame.add(label);
         frame.add(list);
         frame.add(area);
         frame.add(new TextField("field", 10));
+        frame.add(log);
         DragSource.getDefaultDragSource().createDefaultDragGestureRecognizer(label, DnDConstants.ACTION_COPY,
             e -> e.startDrag(null, new StringSelection(label.getText())));
         new DropTarget(area, new DropTargetAdapter() {

@@ -108,7 +108,7 @@ public class DefaultComponentUpdater implements ComponentUpdater {
 		
 		if (comp instanceof TextComponent) {
 			// Text is written only when it differs, so unchanged fields are left alone.
-			if (!((TextComponent)comp).getText().equals((String) value)) {
+			if (value != null && !((TextComponent)comp).getText().equals((String) value)) {
 				((TextComponent)comp).setText((String) value);
 			}
 		} else if (comp instanceof Checkbox) {
@@ -141,11 +141,12 @@ public class DefaultComponentUpdater implements ComponentUpdater {
 				checkbox.dispatchEvent(e);
 			}
 		} else if (comp instanceof Choice) {
-			// The value is the selected index as text, e.g. "2". A missing or non-numeric value
-			// makes parseInt throw. The event fires only when the index changes.
-			int selIndex = Integer.parseInt((String)value);
+			// The value is the selected index as text, e.g. "2"; a request without it (a disabled
+			// choice is not posted) leaves the choice alone. The event fires only when the index
+			// changes.
+			int selIndex = value == null ? -1 : Integer.parseInt((String)value);
 			Choice choice = (Choice) comp;
-			if (choice.getSelectedIndex() != selIndex) {
+			if (selIndex != -1 && choice.getSelectedIndex() != selIndex) {
 				choice.select(selIndex);
 				ItemEvent e = new ItemEvent(choice, ItemEvent.ITEM_STATE_CHANGED, choice.getItem(selIndex), ItemEvent.SELECTED);
 				choice.dispatchEvent(e);
