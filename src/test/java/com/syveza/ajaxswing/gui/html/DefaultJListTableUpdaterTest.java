@@ -1,5 +1,6 @@
 package com.syveza.ajaxswing.gui.html;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.syveza.ajaxswing.AgentSession;
@@ -13,7 +14,9 @@ public class DefaultJListTableUpdaterTest {
     public void submittedRowsBecomeTheListSelection() throws Exception {
         AgentSession session = new AgentSession("list");
         try {
-            String list = session.find("name=\"(_List_[^\"]*)\"");
+            assertFalse("the rows' menu stands after them", session.page.matches("(?s).*<tr [^>]*<div.*"));
+            assertTrue(session.page.matches("(?s).*</table>.*class=\"wcPulldownMenu\" >\\s*<a [^>]*>Mix</a>.*"));
+            String list = session.find("name=\"(_List_colors_[^\"]*)\"");
             String page = session.submit("", "__HasClientChanges", "true", list, "0,0,2", list, "TABLEBASED");
             assertTrue(page, page.contains(">selected [red, blue]<"));
         } finally {

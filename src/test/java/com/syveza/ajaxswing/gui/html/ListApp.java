@@ -5,13 +5,16 @@ import java.awt.BorderLayout;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JPopupMenu;
 
-/** Test application (src/test/conf/list.properties): a list whose selection a label shows. */
+/** Test application (src/test/conf/list.properties): a named list with a menu, whose selection a label shows. */
 public class ListApp {
 
     public static void main(String[] args) {
         final JList list = new JList(new String[] {"red", "green", "blue"});
         list.setName("colors");
+        list.setComponentPopupMenu(new JPopupMenu("Colors"));
+        list.getComponentPopupMenu().add("Mix");
         final JLabel selection = new JLabel("none");
         list.addListSelectionListener(e -> selection.setText("selected " + list.getSelectedValuesList()));
         JFrame frame = new JFrame("List");

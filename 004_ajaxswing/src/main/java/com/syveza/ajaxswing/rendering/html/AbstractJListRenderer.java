@@ -123,7 +123,6 @@ public class AbstractJListRenderer extends AbstractHTMLComponentRenderer
 		if (jpm != null)
 			{
 			page.append(getContextMenuCode(page, list, row));
-			RenderUtils.renderContextMenu(page, list, jpm);
 			}
 		}
 	

@@ -105,14 +105,10 @@ public class DefaultJListTableRenderer extends AbstractJListRenderer {
         page.getRenderContext().tableObject = oldTableObject;
         page.getRenderContext().tableListObject = oldTableListObject;
 
-        // if list is empty, render the list's context menu here
-        if (list.getModel().getSize() == 0) {
-            // An empty list has no rows to carry a context menu, so the menu for index 0 is
-            // rendered once at list level, even though no element 0 exists.
-            JPopupMenu menu = getRowContextMenu(list, 0);
-            if (menu != null) {
-                RenderUtils.renderContextMenu(page, list, menu);
-            }
+        // the rows' context menu (the list's own) is rendered once, after the rows that open it
+        JPopupMenu menu = getRowContextMenu(list, 0);
+        if (menu != null) {
+            RenderUtils.renderContextMenu(page, list, menu);
         }
 
         page.appendln("</div>");
