@@ -269,11 +269,14 @@ function ajaxSwingApply(answer) {
             {errorMessageAutoRefreshText: answer.errorMessageAutoRefreshText, errorRefreshTime: answer.errorRefreshTime});
         return;
     }
-    var focus = ajaxSwingFocusState();
+    var focus = ajaxSwingFocusState(), cellEditor = ajaxSwing.cellEditor;
+    ajaxSwing.cellEditor = null;
     try {
         $.each(answer.actionableComponentStates || [], function (i, state) {
             ajaxSwingApplyState(state);
         });
+        if (cellEditor && $(ajaxSwingById(cellEditor + 'editor')).css('display') === 'none')
+            enableCellEditor(cellEditor);
         if (answer.script)
             $.globalEval(answer.script);
         if (answer.requestId && ajaxSwingField('__RequestId'))
@@ -295,7 +298,9 @@ function ajaxSwingApply(answer) {
 
 /** One component state: 1 delete, 2 insert, 3 update; its javaScript runs after the HTML is in place. */
 function ajaxSwingApplyState(state) {
-    var element = ajaxSwingById(state.componentId);
+    var element = ajaxSwingById(state.componentId), root = /^\s*<[^>]*?\sid="([^"]+)"/.exec(state.html || '');
+    if (!element && root)                        // an AWT component drawn by its peer's delegate has the delegate's id
+        element = ajaxSwingById(root[1]);
     if (state.action === 1) {
         if (element)
             ajaxSwingReplace(element, '');
@@ -445,6 +450,8 @@ function AjaxSwingWindow(id, x, y, maximized, dynamicEvents, barId, resizeButton
     if (!win)
         return;
     win.ajaxSwingMaximized = !!maximized;
+    if (win.parentNode && win.parentNode.id !== 'rootContainer')   // a maximized internal frame fills its desktop,
+        $(win).toggleClass('windowMaximized', !!maximized);         // its style keeps the normal bounds it posts
     if (!maximized) {
         win.style.left = x + 'px';
         win.style.top = y + 'px';
@@ -1086,8 +1093,12 @@ function tableClick(row, event) {
         wrapper.ajaxSwingAnchor = index;
     ajaxSwingWriteSelection(wrapper, index, reset);
     ajaxSwing.changes = true;
-    if (wrapper.getAttribute('dynamicEventsEnabled') === 'true' && event.which !== 3)
-        doSubmit('/event/' + wrapper.id);
+    if (wrapper.getAttribute('dynamicEventsEnabled') === 'true' && event.which !== 3) {
+        if (/^(checkbox|radio)$/.test(event.target.type))       // posted once the box took the click
+            $(event.target).one('click', function () { setTimeout(function () { doSubmit('/event/' + wrapper.id); }, 0); });
+        else
+            doSubmit('/event/' + wrapper.id);
+    }
     return true;
 }
 
@@ -1099,8 +1110,8 @@ function tableRClick(row, popupId, event) {
     if (!$(row).hasClass('tableSelRow')) {
         ajaxSwingRows(wrapper).removeClass('tableSelRow');
         $(row).addClass('tableSelRow');
+        ajaxSwingWriteSelection(wrapper, ajaxSwingRowIndex(row), true);
     }
-    ajaxSwingWriteSelection(wrapper, ajaxSwingRowIndex(row), false);
     ajaxSwing.changes = true;
     return rightClick(wrapper, popupId, event);
 }
@@ -1265,6 +1276,7 @@ function enableCellEditor(name) {
     if (renderer)
         renderer.style.display = 'none';
     editor.style.display = '';
+    ajaxSwing.cellEditor = ajaxSwing.busy ? name : null;   // the answer in flight re-renders the cell
     if (editor.getAttribute('dirtyInputId'))
         setDirty(editor.getAttribute('dirtyInputId'));
     ajaxSwing.changes = true;
@@ -1310,6 +1322,9 @@ function AjaxSwingTree(id, root, rootVisible, selectedId, dynamicEvents) {
     this.nodes = [];
     this.index(root);
     ajaxSwingTrees[id] = this;
+    var tree = this, input = ajaxSwingById(id + 'Value');
+    if (input && $('[name^="' + id + '_S"]').length)          // a check box tree posts its state with every form
+        input.AJS_onSubmit = function () { input.value = tree.value(); };
 }
 
 AjaxSwingTree.prototype.index = function (node) {
@@ -1656,10 +1671,14 @@ $(function () {
     }).on('keydown.ajaxswing', function (e) {
         if (e.keyCode === 27)
             ajaxSwingCloseMenus(0);
+        else if (e.keyCode === 13 && $(e.target).closest('.inplace-editor-w2').length)
+            return doSubmit('update');                          // Enter ends the cell edit
         else if (e.keyCode === 13 && !e.isDefaultPrevented() && e.target.nodeName === 'INPUT'
             && /^(text|password|checkbox|radio)$/.test(e.target.type) && ajaxSwingClickDefaultButton(e.target))
             return false;
         return true;
+    }).on('mousedown.ajaxswing', 'div[dragSource=true]', function (e) {     // containers marked as drag sources
+        return e.target === this || !$(e.target).closest('[onmousedown]', this).length ? initDragSource(this, e) : true;
     }).on('mousedown.ajaxswing', function (e) {
         if (ajaxSwing.menus.length && !$(e.target).closest('.wcPulldownMenu').length
             && !(activeButton && (activeButton === e.target || $.contains(activeButton, e.target))))
