@@ -1,6 +1,7 @@
 package com.syveza.ajaxswing.ui;
 
 import com.syveza.ajaxswing.support.validation.Validatable;
+import com.syveza.ajaxswing.support.validation.ValidationSpecs;
 
 import javax.swing.JTextField;
 
@@ -9,75 +10,34 @@ import javax.swing.JTextField;
  */
 public class JTextFieldValidatable extends JTextField implements Validatable
 {
-    private String displayName = "";
-    private boolean required = DEFUALT_REQUIRED;
-    private String errorMessage;
-    private String mask = DEFUALT_MASK;
-    private int minLength = DEFUALT_MIN_LENGTH;
-    private int maxLength = DEFUALT_MAX_LENGTH;
+    private ValidationSpecs specs = new ValidationSpecs();
 
     public JTextFieldValidatable()
     {
 
     }
 
-    public String getDisplayName()
-    {
-        return displayName;
-    }
+    public String getDisplayName() { return specs.getDisplayName(); }
 
-    public void setDisplayName(String displayName)
-    {
-        this.displayName = displayName;
-    }
+    public void setDisplayName(String displayName) { specs.setDisplayName(displayName); }
 
-    public boolean isRequired()
-    {
-        return required;
-    }
+    public boolean isRequired() { return specs.isRequired(); }
 
-    public void setRequired(boolean required)
-    {
-        this.required = required;
-    }
+    public void setRequired(boolean required) { specs.setRequired(required); }
 
-    public String getErrorMessage()
-    {
-        return errorMessage;
-    }
+    public String getErrorMessage() { return specs.getErrorMessage(); }
 
-    public void setErrorMessage(String errorMessage)
-    {
-        this.errorMessage = errorMessage;
-    }
+    public void setErrorMessage(String errorMessage) { specs.setErrorMessage(errorMessage); }
 
-    public String getMask()
-    {
-        return mask;
-    }
+    public String getMask() { return specs.getMask(); }
 
-    public void setMask(String mask)
-    {
-        this.mask = mask;
-    }
+    public void setMask(String mask) { specs.setMask(mask); }
 
-    public int getMinLength()
-    {
-        return minLength;
-    }
+    public int getMinLength() { return specs.getMinLength(); }
 
-    public void setMinLength(int minLength)
-    {
-        this.minLength = minLength;
-    }
+    public void setMinLength(int minLength) { specs.setMinLength(minLength); }
 
-    public int getMaxLength()
-    {
-        return maxLength;
-    }
+    public int getMaxLength() { return specs.getMaxLength(); }
 
-    public void setMaxLength(int maxLength)
-    {
-        this.maxLength = maxLength;
-    }
+    public void setMaxLength(int maxLength) { specs.setMaxLength(maxLength); }
 }
