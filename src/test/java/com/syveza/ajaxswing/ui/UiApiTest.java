@@ -71,7 +71,7 @@ public class UiApiTest {
         page = session.submit(session.find("'(/button/button0_\\d+_\\d+)'"));
         assertTrue(page, page.contains(">Dialog1</div>"));
         session.submit(session.find("'(/button/button1_\\d+_\\d+)'"), "__HasClientChanges", "true",
-            session.find("name=\"(textfield1_\\d+_\\d+)\""), "Bob", session.find("name=\"(list0_\\d+)\""), "2",
+            session.find("name=\"(textfield1_\\d+_\\d+)\""), "Bob", session.find("name=\"(_List_list0_\\d+)\""), "2",
             session.find("name=\"(choice0_\\d+)\""), "2");
         page = session.submit("refresh");
         assertTrue(page, page.contains(">Bob logged in!</span>"));

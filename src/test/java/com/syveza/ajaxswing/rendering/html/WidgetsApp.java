@@ -59,10 +59,10 @@ public class WidgetsApp {
         }
     }
 
-    static JLabel status = new JLabel("status");
-
     public static void main(String[] args) {
         final JFrame frame = new JFrame("Widgets");
+        // each session's own label: a static one would be shared by all agents that load this class
+        final JLabel status = new JLabel("status");
         BufferedImage image = new BufferedImage(12, 12, BufferedImage.TYPE_INT_RGB);
         image.getGraphics().setColor(Color.BLUE);
         image.getGraphics().fillRect(2, 2, 8, 8);
@@ -113,8 +113,8 @@ public class WidgetsApp {
         JMenuBar bar = new JMenuBar();
         JMenu file = new JMenu("File");
         JMenu windows = new JMenu("Windows");
-        windows.add(item("Modal dialog", e -> dialog(frame, true)));
-        windows.add(item("Modeless dialog", e -> dialog(frame, false)));
+        windows.add(item("Modal dialog", e -> dialog(frame, true, status)));
+        windows.add(item("Modeless dialog", e -> dialog(frame, false, status)));
         windows.add(item("Message", e -> {
             JOptionPane.showMessageDialog(frame, "Hello there");
             status.setText("message closed");
@@ -150,7 +150,7 @@ public class WidgetsApp {
         return item;
     }
 
-    static void dialog(JFrame owner, boolean modal) {
+    static void dialog(JFrame owner, boolean modal, JLabel status) {
         final JDialog dialog = new JDialog(owner, modal ? "Modal" : "Modeless", modal);
         final JTextField answer = new JTextField("yes");
         JButton ok = new JButton("OK");
