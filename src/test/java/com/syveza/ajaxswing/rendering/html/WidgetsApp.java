@@ -40,8 +40,8 @@ import javax.swing.SpinnerNumberModel;
 
 /**
  * Test application (src/test/conf/widgets.properties): one frame with a component of each input
- * kind, whose values a status label shows after Apply; menus, a popup menu and the windows they
- * open (dialogs, a message, a second frame, the file chooser).
+ * kind, whose values a status label shows after Apply; menus, popup menus (of a field and of the
+ * grid of components) and the windows they open (dialogs, a message, a second frame, the file chooser).
  */
 public class WidgetsApp {
 
@@ -133,6 +133,10 @@ public class WidgetsApp {
         frame.setJMenuBar(bar);
 
         JPanel grid = new JPanel(new GridLayout(0, 4, 4, 4));
+        JPopupMenu gridMenu = new JPopupMenu();
+        gridMenu.add(item("Clear all", e -> status.setText("cleared all")));
+        grid.setComponentPopupMenu(gridMenu);
+        windows.add(item("Grid menu", e -> gridMenu.show(grid, 20, 20)));
         for (JComponent c : new JComponent[] {apply, bold, agree, iconLabel, small, large, lonely, new JSeparator(),
                 name, password, amount, progress, notes, html, spinner, slider, fixed, editable, single, multiple, select, rich}) {
             grid.add(c);

@@ -87,6 +87,11 @@ public class WidgetsTest {
         String dialog = session.find("<div id=\"(dialog\\d+_\\d+)\"[^>]* modal=\"false\"");
         session.submit("/window/" + dialog + "/close");
         assertFalse(session.page.contains("id=\"" + dialog + "\""));
+        // a container's menu, shown by the application, stands after the container's tag
+        session.submit(windows + "/4");
+        String grid = session.find("<div [^<]*oncontextmenu=\"return rightClick\\(this,'JPopupMenu_\\d+',event\\)\"[^<]*id=\"(JPanel_\\d+)\">");
+        session.submit("/event/" + grid + "/menu/0/0");
+        assertTrue(session.page, session.page.contains(">cleared all<"));
     }
 
     @Test

@@ -102,7 +102,6 @@ public class PositionedPageRenderer extends HTMLPageRenderer
 				}
 				// check if we need a context menu
 				RenderUtils.appendContextMenuEventHandler(page, container, null);
-				RenderUtils.renderContextMenu(page, container, null); // hook up the context menu before the onmouseover
 				RenderUtils.renderTooltipHandler(page, container);
 				checkAndAppendEventListeners(page, container);
 
@@ -179,6 +178,9 @@ public class PositionedPageRenderer extends HTMLPageRenderer
 			else
 				page.appendln("</fieldset>");
 		}
+		// the context menu that the DIV's handler opens, after the DIV
+		if (shouldRenderDivForContainer && borderTitle == null)
+			RenderUtils.renderContextMenu(page, container, null);
 	}
 
 	public boolean shouldRenderDivForContainer(Container container)
