@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import com.syveza.ajaxswing.core.AgentInitData;
 import com.syveza.ajaxswing.core.AjaxSwingProperties;
 import com.syveza.ajaxswing.core.AjaxSwingPropertiesManager;
+import com.syveza.ajaxswing.core.AjaxSwingRegistryManager;
 import com.syveza.ajaxswing.core.ClientAgentRemote;
 import com.syveza.ajaxswing.core.HttpRequestData;
 import com.syveza.ajaxswing.core.JVMFactory;
@@ -76,8 +77,10 @@ public class RemoteAgentTest {
             port = socket.getLocalPort();
         }
         defaults.setProperty("router.registryPort", String.valueOf(port));
-        defaults.setProperty("router.registryPortRange", "1");
+        // the first free port of ten: the one above may be taken again before the registry binds it
+        defaults.setProperty("router.registryPortRange", "10");
         JVMFactory factory = new JVMFactory();
+        port = AjaxSwingRegistryManager.getActivePort();
         try {
             ClientAgentRemote agent = factory.getAvailableJVM("example").jvmProcess.createClientAgent("example");
             AgentInitData initData = new AgentInitData(AgentInitData.BROWSER_CHROME, 120, false, 0);

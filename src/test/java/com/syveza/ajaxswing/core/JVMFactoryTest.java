@@ -82,10 +82,12 @@ public class JVMFactoryTest {
 
     @Before
     public void setUp() throws Exception {
+        // a port the system just handed out and took back may be taken again before the registry
+        // binds it: the registry takes the first free one of ten
         try (ServerSocket socket = new ServerSocket(0)) {
             defaults.setProperty("router.registryPort", String.valueOf(socket.getLocalPort()));
         }
-        defaults.setProperty("router.registryPortRange", "1");
+        defaults.setProperty("router.registryPortRange", "10");
         jvmFactory = new FakeFactory();
         agentFactory = new AgentFactory(jvmFactory);
     }
