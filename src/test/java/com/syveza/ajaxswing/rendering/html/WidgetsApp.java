@@ -40,8 +40,8 @@ import javax.swing.SpinnerNumberModel;
 
 /**
  * Test application (src/test/conf/widgets.properties): one frame with a component of each input
- * kind, whose values a status label shows after Apply; menus, a popup menu and the windows they
- * open (dialogs, a message, a second frame, the file chooser).
+ * kind, whose values a status label shows after Apply; menus, popup menus (of a field and of the
+ * grid of components) and the windows they open (dialogs, a message, a second frame, the file chooser).
  */
 public class WidgetsApp {
 
@@ -59,10 +59,10 @@ public class WidgetsApp {
         }
     }
 
-    static JLabel status = new JLabel("status");
-
     public static void main(String[] args) {
         final JFrame frame = new JFrame("Widgets");
+        // each session's own label: a static one would be shared by all agents that load this class
+        final JLabel status = new JLabel("status");
         BufferedImage image = new BufferedImage(12, 12, BufferedImage.TYPE_INT_RGB);
         image.getGraphics().setColor(Color.BLUE);
         image.getGraphics().fillRect(2, 2, 8, 8);
@@ -113,8 +113,8 @@ public class WidgetsApp {
         JMenuBar bar = new JMenuBar();
         JMenu file = new JMenu("File");
         JMenu windows = new JMenu("Windows");
-        windows.add(item("Modal dialog", e -> dialog(frame, true)));
-        windows.add(item("Modeless dialog", e -> dialog(frame, false)));
+        windows.add(item("Modal dialog", e -> dialog(frame, true, status)));
+        windows.add(item("Modeless dialog", e -> dialog(frame, false, status)));
         windows.add(item("Message", e -> {
             JOptionPane.showMessageDialog(frame, "Hello there");
             status.setText("message closed");
@@ -133,6 +133,10 @@ public class WidgetsApp {
         frame.setJMenuBar(bar);
 
         JPanel grid = new JPanel(new GridLayout(0, 4, 4, 4));
+        JPopupMenu gridMenu = new JPopupMenu();
+        gridMenu.add(item("Clear all", e -> status.setText("cleared all")));
+        grid.setComponentPopupMenu(gridMenu);
+        windows.add(item("Grid menu", e -> gridMenu.show(grid, 20, 20)));
         for (JComponent c : new JComponent[] {apply, bold, agree, iconLabel, small, large, lonely, new JSeparator(),
                 name, password, amount, progress, notes, html, spinner, slider, fixed, editable, single, multiple, select, rich}) {
             grid.add(c);
@@ -150,7 +154,7 @@ public class WidgetsApp {
         return item;
     }
 
-    static void dialog(JFrame owner, boolean modal) {
+    static void dialog(JFrame owner, boolean modal, JLabel status) {
         final JDialog dialog = new JDialog(owner, modal ? "Modal" : "Modeless", modal);
         final JTextField answer = new JTextField("yes");
         JButton ok = new JButton("OK");
