@@ -5,6 +5,8 @@ import com.syveza.ajaxswing.core.AjaxSwingThreadGroup;
 
 import java.awt.event.MouseListener;
 
+import sun.awt.AppContext;
+
 /**
  * Placed in package java.awt so it can read package-private fields and methods of AWT classes.
  */
@@ -197,6 +199,29 @@ public class AWTHelper {
     public static void setGlobalFocusOwner(Component component) {
         // setGlobalFocusOwner is protected and reachable only from within java.awt.
         KeyboardFocusManager.getCurrentKeyboardFocusManager().setGlobalFocusOwner(component);
+    }
+
+    /**
+     * Gives the calling thread's AppContext, an agent's, its own focus manager. Focus state is
+     * global to the JVM, and the JDK hands a change of what another AppContext holds to that
+     * context's event thread and waits for it; the agent's manager drops what another agent
+     * holds instead, so that no agent waits on another's busy or ended event thread.
+     */
+    public static void installAgentFocusManager() {
+        KeyboardFocusManager.setCurrentKeyboardFocusManager(new DefaultKeyboardFocusManager() {
+            public boolean dispatchEvent(AWTEvent e) {
+                AppContext own = AppContext.getAppContext();
+                if (isForeign(getGlobalFocusOwner(), own)) setGlobalFocusOwner(null);
+                if (isForeign(getGlobalPermanentFocusOwner(), own)) setGlobalPermanentFocusOwner(null);
+                if (isForeign(getGlobalFocusedWindow(), own)) setGlobalFocusedWindow(null);
+                if (isForeign(getGlobalActiveWindow(), own)) setGlobalActiveWindow(null);
+                return super.dispatchEvent(e);
+            }
+        });
+    }
+
+    static boolean isForeign(Component component, AppContext own) {
+        return component != null && component.appContext != own;
     }
 	
 	

@@ -11,6 +11,9 @@ import com.syveza.ajaxswing.gui.VersionHelper;
 import java.awt.GraphicsEnvironment;
 import java.awt.Toolkit;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -100,5 +103,39 @@ public class ClientAgentTest {
         String out = AgentJvm.java("@bin/jvm.args", "-Dajaxswing.home=" + System.getProperty("ajaxswing.home"),
             "-cp", "target/test-classes", AgentJvm.class.getName(), "files");
         assertTrue(out, out.contains("dispatch thread kept"));
+    }
+
+    @Test
+    public void anAgentDoesNotWaitOnTheEventThreadOfAnotherAgent() throws Exception {
+        AgentSession first = new AgentSession("example");
+        AgentSession second = new AgentSession("example");
+        CountDownLatch busy = new CountDownLatch(1);
+        try {
+            first.submit("update");
+            // the first agent's window is the active one, and its event thread is busy
+            new Thread(() -> {
+                try {
+                    first.onEventThread(() -> {
+                        try {
+                            busy.await();
+                        } catch (InterruptedException x) {
+                        }
+                    });
+                } catch (Exception x) {
+                }
+            }).start();
+            String page = CompletableFuture.supplyAsync(() -> {
+                try {
+                    return second.submit("update");
+                } catch (Exception x) {
+                    throw new RuntimeException(x);
+                }
+            }).get(10, TimeUnit.SECONDS);
+            assertTrue(page, page.contains("Greet"));
+        } finally {
+            busy.countDown();
+            first.close();
+            second.close();
+        }
     }
 }

@@ -135,6 +135,7 @@ public abstract class ClientAgent implements ClientAgentRemote
             public void run()
             {
                 appContext = SunToolkit.createNewAppContext();
+                AWTHelper.installAgentFocusManager();
             }
         });
         contextThread.start();
