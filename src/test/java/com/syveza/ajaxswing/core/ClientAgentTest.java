@@ -10,12 +10,16 @@ import com.syveza.ajaxswing.gui.VersionHelper;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Toolkit;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+
+import sun.awt.AppContext;
 
 public class ClientAgentTest {
 
@@ -137,5 +141,23 @@ public class ClientAgentTest {
             first.close();
             second.close();
         }
+    }
+
+    @Test
+    public void shutdownResetsItsOwnPageAndDisposesItsContext() throws Exception {
+        AgentSession other = new AgentSession("example");
+        AgentSession ending = new AgentSession("example");
+        Map handlers = (Map) field(other.agent, "fastSubmitHandlers");
+        handlers.clear();
+        ending.close();
+        waitFor(() -> ((AppContext) field(ending.agent, "appContext")).isDisposed());
+        assertTrue(handlers.toString(), handlers.isEmpty());
+        other.close();
+    }
+
+    static Object field(ClientAgent agent, String name) throws Exception {
+        Field field = ClientAgent.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(agent);
     }
 }

@@ -401,12 +401,14 @@ public abstract class ClientAgent implements ClientAgentRemote
 
         cleanupTempFiles();
 
-        ClientAgentManager.setMyAgent(Thread.currentThread(), null);
-
+        // The page's renderers register their handlers with the current agent: this one.
+        ClientAgentManager.setMyAgent(Thread.currentThread(), this);
         if (getHTMLPage() != null)
         {
             getHTMLPage().reset(true);
         }
+
+        ClientAgentManager.setMyAgent(Thread.currentThread(), null);
 
         componentUpdateManager.reset();
 
