@@ -376,8 +376,6 @@ public abstract class ClientAgent implements ClientAgentRemote
             // queue is dropped.
             ClientAgentManager.clearMyAgent(SafeAWTHelper.getDispatchThread(eventQueue));
 
-            ClientAgentManager.clearMyAgent(Thread.currentThread());
-
             if (Thread.currentThread().getThreadGroup() instanceof AjaxSwingThreadGroup)
             {
                 ((AjaxSwingThreadGroup) Thread.currentThread().getThreadGroup()).
@@ -401,14 +399,13 @@ public abstract class ClientAgent implements ClientAgentRemote
 
         cleanupTempFiles();
 
-        // The page's renderers register their handlers with the current agent: this one.
-        ClientAgentManager.setMyAgent(Thread.currentThread(), this);
+        // The page's renderers register their handlers with the current agent, still this one.
         if (getHTMLPage() != null)
         {
             getHTMLPage().reset(true);
         }
 
-        ClientAgentManager.setMyAgent(Thread.currentThread(), null);
+        ClientAgentManager.clearMyAgent(Thread.currentThread());
 
         componentUpdateManager.reset();
 
