@@ -32,8 +32,9 @@ public final class AjaxSwingSecurityManager
 		{
 			if ( !isSetDefaultCloseOperation() )
 			{
-			    if ( AjaxSwingToolkit.getCurrentAgent()!=null)
-			        AjaxSwingToolkit.getCurrentAgent().exit();
+			    ClientAgent agent = AjaxSwingToolkit.getCurrentAgent();
+			    if ( agent!=null)
+			        agent.exit();
 			}
 		}
 		else if (oldSecurityManager != null)
