@@ -140,7 +140,7 @@ public class DefaultJComponentUpdater extends DefaultComponentUpdater
       return false; // file fields don't have contents
     }
 
-    if (comp instanceof JTabbedPane && !(comp instanceof AccordionPane))
+    if (comp instanceof JTabbedPane)
     {
       if (value != null && ((String) value).length() > 0)
       {
