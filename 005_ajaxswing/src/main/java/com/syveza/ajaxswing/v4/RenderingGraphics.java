@@ -542,15 +542,8 @@ public abstract class RenderingGraphics extends HtmlGraphics {
 		if (fill == null || fill.getAlpha() == 0 || box.isEmpty()) {
 			return;
 		}
-		append("<div style=\"position:absolute;left:");
-		append(translateX + box.x);
-		append("px;top:");
-		append(translateY + box.y);
-		append("px;width:");
-		append(box.width);
-		append("px;height:");
-		append(box.height);
-		append("px;overflow:hidden;background-color:#");
+		appendPlacedBox(box);
+		append(";background-color:#");
 		appendHexColor(fill);
 		if (fill.getAlpha() < 255) {
 			append(";opacity:");
@@ -611,6 +604,22 @@ public abstract class RenderingGraphics extends HtmlGraphics {
 	}
 
 	/**
+	 * Opens a div placed on the box, in page coordinates, that hides what reaches over it; the
+	 * caller ends its style.
+	 */
+	private void appendPlacedBox(Rectangle box) {
+		append("<div style=\"position:absolute;left:");
+		append(translateX + box.x);
+		append("px;top:");
+		append(translateY + box.y);
+		append("px;width:");
+		append(box.width);
+		append("px;height:");
+		append(box.height);
+		append("px;overflow:hidden");
+	}
+
+	/**
 	 * Opens a div that cuts what is written up to endClip to the clip, when the bounds reach over
 	 * it; false when the bounds lie outside the clip, and nothing is to be written.
 	 */
@@ -622,15 +631,8 @@ public abstract class RenderingGraphics extends HtmlGraphics {
 		if (box.isEmpty()) {
 			return false;
 		}
-		append("<div style=\"position:absolute;left:");
-		append(translateX + box.x);
-		append("px;top:");
-		append(translateY + box.y);
-		append("px;width:");
-		append(box.width);
-		append("px;height:");
-		append(box.height);
-		append("px;overflow:hidden\">");
+		appendPlacedBox(box);
+		append("\">");
 		clipTranslate = getTranslate();
 		translateNoClip(-translateX - box.x, -translateY - box.y);
 		return true;
