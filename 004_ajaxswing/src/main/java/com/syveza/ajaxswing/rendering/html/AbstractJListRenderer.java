@@ -120,19 +120,22 @@ public class AbstractJListRenderer extends AbstractHTMLComponentRenderer
 		return result;
 	}
 	
-	protected void appendContextMenu(HTMLPage page, JList list, int row, boolean createEventCode)
+	/** Writes the row's context menu handler; gives the menu it opens, if any. */
+	protected JPopupMenu appendContextMenu(HTMLPage page, JList list, int row, boolean createEventCode)
 		throws Exception
 		{
 		JPopupMenu jpm = getRowContextMenu(list, row); 
-		if (jpm != null)
-			{
-			page.append(getContextMenuCode(page, list, row));
-			}
+		page.append(getContextMenuCode(page, jpm));
+		return jpm;
 		}
 	
 	protected String getContextMenuCode(HTMLPage page, JList list, int row)
 		{
-		JPopupMenu jpm = getRowContextMenu(list, row); 
+		return getContextMenuCode(page, getRowContextMenu(list, row));
+		}
+
+	private String getContextMenuCode(HTMLPage page, JPopupMenu jpm)
+		{
 		FormattedStringBuffer rb = new FormattedStringBuffer();
 		
 		// Returns an empty string when there is no popup menu, so callers can append the result

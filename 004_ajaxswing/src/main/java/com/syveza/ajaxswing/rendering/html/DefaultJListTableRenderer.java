@@ -14,8 +14,11 @@ import java.awt.Component;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.swing.Icon;
 import javax.swing.JFileChooser;
@@ -90,7 +93,7 @@ public class DefaultJListTableRenderer extends AbstractJListRenderer {
         page.getRenderContext().tableObject = null;
         page.getRenderContext().tableListObject = list;
 
-        appendTableBody(page, list);
+        Set contextMenus = appendTableBody(page, list);
 
         // The indent is restored before endTable so that the closing tag uses the caller's indent.
         page.setIndent(oldIndent);
@@ -105,10 +108,16 @@ public class DefaultJListTableRenderer extends AbstractJListRenderer {
         page.getRenderContext().tableObject = oldTableObject;
         page.getRenderContext().tableListObject = oldTableListObject;
 
-        // the rows' context menu (the list's own) is rendered once, after the rows that open it
-        JPopupMenu menu = getRowContextMenu(list, 0);
-        if (menu != null) {
-            RenderUtils.renderContextMenu(page, list, menu);
+        // the rows' context menus, each rendered once, after the rows that open them; an empty
+        // list renders the one for index 0
+        if (list.getModel().getSize() == 0) {
+            contextMenus.add(getRowContextMenu(list, 0));
+        }
+        for (Iterator i = contextMenus.iterator(); i.hasNext();) {
+            JPopupMenu menu = (JPopupMenu) i.next();
+            if (menu != null) {
+                RenderUtils.renderContextMenu(page, list, menu);
+            }
         }
 
         page.appendln("</div>");
@@ -148,9 +157,10 @@ public class DefaultJListTableRenderer extends AbstractJListRenderer {
         return props.toString();
     }
 
-    /** Creates table rows */
-    protected void appendTableBody(HTMLPage output, JList list)
+    /** Creates table rows; gives the context menus they open */
+    protected Set appendTableBody(HTMLPage output, JList list)
         throws Exception {
+        Set contextMenus = new LinkedHashSet();
         
         boolean dynamicEventsEnabled = AjaxSwingUIManager.dynamicEventsEnabled(output, list);
         
@@ -191,7 +201,7 @@ public class DefaultJListTableRenderer extends AbstractJListRenderer {
                 output.append("\" ");
             }
 
-            appendContextMenu(output, list, row, dynamicEventsEnabled);
+            contextMenus.add(appendContextMenu(output, list, row, dynamicEventsEnabled));
 
             // JList reports -1 when no fixed height is set. Only positive heights become an inline
             // row height.
@@ -209,7 +219,7 @@ public class DefaultJListTableRenderer extends AbstractJListRenderer {
             output.endTableRow();
         } // next row
         output.append("</tbody>");
-
+        return contextMenus;
     }
 
     protected void appendTableFooter(HTMLPage page, JList list) {

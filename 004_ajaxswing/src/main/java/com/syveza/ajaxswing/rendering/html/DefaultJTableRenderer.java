@@ -18,6 +18,9 @@ import java.awt.Insets;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.MouseListener;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 import javax.swing.AbstractButton;
 import javax.swing.Icon;
@@ -133,8 +136,8 @@ public class DefaultJTableRenderer extends AbstractHTMLComponentRenderer {
         page.getRenderContext().tableName = oldTableName;
         page.getRenderContext().tableObject = oldTableObject;
         // the rows' context menus, each written once, after the table whose rows open them
-        for(int row = tableData.firstRow; row <= tableData.lastRow; row++){
-            RenderUtils.renderContextMenu(page, table, getRowContextMenu(table, row));
+        for(Iterator i = tableData.contextMenus.iterator(); i.hasNext();){
+            RenderUtils.renderContextMenu(page, table, (JPopupMenu) i.next());
         }
         for(int i = 0; i < table.getComponentCount(); i++){
             if(table.getComponent(i) instanceof JPopupMenu){
@@ -178,7 +181,9 @@ public class DefaultJTableRenderer extends AbstractHTMLComponentRenderer {
                 }
                 page.append(" onMouseDown=\"return tableClick(this,event)\"");
             }
-            appendContextMenu(page, table, row, dynamicEventsEnabled);
+            JPopupMenu contextMenu = appendContextMenu(page, table, row, dynamicEventsEnabled);
+            if(contextMenu != null)
+                tableData.contextMenus.add(contextMenu);
             if(parentFileChooser != null)
                 appendFileChooserHandler(page, table, row, parentFileChooser);
 
@@ -371,7 +376,8 @@ public class DefaultJTableRenderer extends AbstractHTMLComponentRenderer {
         page.append(">").append(readablePage).append("</b>");
     }
 
-    protected void appendContextMenu(HTMLPage page, JTable table, int row, boolean dynamicEventsEnabled) throws Exception {
+    /** Writes the row's context menu handler; gives the menu it opens, if any. */
+    protected JPopupMenu appendContextMenu(HTMLPage page, JTable table, int row, boolean dynamicEventsEnabled) throws Exception {
         JPopupMenu contextMenu = getRowContextMenu(table, row);
         if (contextMenu != null) {
             page.append(" onContextMenu=\"");
@@ -382,6 +388,7 @@ public class DefaultJTableRenderer extends AbstractHTMLComponentRenderer {
            table.isEnabled()){
             appendDynamicContextMenu(page, table, row);
         }
+        return contextMenu;
     }
     
     
@@ -837,6 +844,8 @@ public class DefaultJTableRenderer extends AbstractHTMLComponentRenderer {
         public int pageCount;
         public int currentPage;
         public boolean pagesVertical;
+        /** The context menus the rendered rows open. */
+        public Set contextMenus = new LinkedHashSet();
 
         public boolean isPagable(){
             return pageCount > 1;
