@@ -85,32 +85,6 @@ function ajaxSwingParse(text) {
     }
 }
 
-/**
- * The AjaxSwingInitData value the initializing page submits: width,height of the browser window,
- * then the minutes east of UTC now, on 1 February and on 1 August, then the epoch milliseconds of
- * this year's two daylight saving switches (equal when there is none).
- */
-function getAjaxSwingInitData(width, height, now) {
-    now = now || new Date();
-    var year = now.getFullYear();
-    function offset(ms) { return -new Date(ms).getTimezoneOffset(); }
-    var switches = [];
-    for (var day = new Date(year, 0, 1).getTime(), end = new Date(year + 1, 0, 1).getTime(); day < end && switches.length < 2; day += 86400000) {
-        if (offset(day) !== offset(day + 86400000)) {
-            var lo = day, hi = day + 86400000;          // last moment before the switch, to the minute
-            while (hi - lo > 60000) {
-                var mid = lo + Math.floor((hi - lo) / 2);
-                if (offset(mid) === offset(day)) lo = mid; else hi = mid;
-            }
-            switches.push(lo);
-        }
-    }
-    if (switches.length < 2)
-        switches = [0, 0];
-    return [width, height, offset(now.getTime()), offset(new Date(year, 1, 1).getTime()),
-        offset(new Date(year, 7, 1).getTime()), switches[0], switches[1]].join(',');
-}
-
 function ajaxSwingClientWidth() {
     return document.documentElement.clientWidth;
 }
