@@ -917,8 +917,8 @@ function submitMouseClick(id, event) {
     return doSubmit('/event/' + id + '/mouseclick/' + p.x + '_' + p.y);
 }
 
-/* Menus of AWT menu bars: the page's load<MenuBar>() builds them with Menu/addMenuItem/writeMenus and
-   the bar's links open them through showSubMenu -> showMenu. */
+/* Menus of AWT menu bars: load<MenuBar>(), which the page runs once loaded, builds them with
+   Menu/addMenuItem/writeMenus and the bar's links open them through showSubMenu -> showMenu. */
 var ajaxSwingAwtMenus = [], ajaxSwingAwtMenuCount = 0;
 
 function Menu(label) {
@@ -971,15 +971,6 @@ function showMenu(menu, x, y) {
     } else {
         ajaxSwingShowMenu(element, x - window.pageXOffset, y - window.pageYOffset);
     }
-}
-
-/** Runs the load<MenuBar>() functions of the page's header script. */
-function ajaxSwingLoadAwtMenus() {
-    $.each(Object.keys(window), function (i, key) {
-        var f = /^load\w+$/.test(key) ? window[key] : null;
-        if (typeof f === 'function' && /writeMenus\(\)/.test(String(f)))
-            f();
-    });
 }
 
 /* ---- tables and table based lists ---- */
@@ -1630,7 +1621,6 @@ if (!document.MenuStyle)
 $(function () {
     if (!ajaxSwingForm())
         return;
-    ajaxSwingLoadAwtMenus();
     $(document).on('submit.ajaxswing', '#AjaxSwingForm', function () {
         doSubmit('update');
         return false;

@@ -28,6 +28,7 @@ public class DefaultMenuBarRenderer extends AbstractHTMLComponentRenderer {
         generateMenuScript(script, menuBar);
         page.appendHeaderScript(script.toString()); // Generate menu initialization script
         page.appendHeaderScript(JavaScript.getShowSubMenu(page));
+        page.appendTrailerScript("load" + menuBar.getName() + "();\n"); // Build the menus once the page is loaded
 
         page.beginTable(0, 3, " width=\"100%\" class=\"menu\"", component);
         page.beginTableRow();
