@@ -27,7 +27,7 @@ var ajaxSwingTrees = {};                       // AjaxSwingTree objects by tree 
 
 /** Client state: request in flight, queued action, changes since the last post, timers. */
 var ajaxSwing = {
-    busy: false, pending: null, changes: false, replaced: false,
+    busy: false, pending: null, changes: false,
     updateInterval: 0, updateTimer: null, resizeTimer: null,
     scrollTimers: {}, dirtyWindows: [], activeWindow: null, menus: [], ignoreClientErrors: false
 };
@@ -110,14 +110,9 @@ function doSubmit(action) {
         ajaxSwing.pending = action;
         return false;
     }
-    if (ajaxswingDisableAjax) {
-        ajaxSwingPostForm(action, 'false');
-        return false;
-    }
-    ajaxSwingBeforeSubmit(form);
-    form.elements.__Action.value = action;
-    form.elements.__Ajax.value = 'true';
-    form.elements.__HasClientChanges.value = ajaxSwing.changes ? 'true' : 'false';
+    if (ajaxswingDisableAjax)
+        return doNonAjaxSubmit(action);
+    ajaxSwingBeforeSubmit(form, action, 'true');
     var data = $(form).serialize();
     ajaxSwingAfterSerialize();
     if (typeof resetSessionExpirationInterval === 'function')
@@ -128,24 +123,20 @@ function doSubmit(action) {
 
 /** Posts the whole (multipart) form the ordinary way, so file inputs upload; the answer is a page. */
 function doNonAjaxSubmit(action) {
-    ajaxSwingPostForm(action, 'false');
+    var form = ajaxSwingForm();
+    if (!form)
+        return false;
+    ajaxSwingBeforeSubmit(form, action, 'false');
+    ajaxSwingTeardown();
+    form.submit();
     return false;
 }
 
-function ajaxSwingPostForm(action, ajax) {
-    var form = ajaxSwingForm();
-    if (!form)
-        return;
-    ajaxSwingBeforeSubmit(form);
-    form.elements.__Action.value = action;
-    form.elements.__Ajax.value = ajax;
-    form.elements.__HasClientChanges.value = ajaxSwing.changes ? 'true' : 'false';
-    ajaxSwingTeardown();
-    form.submit();
-}
-
-/** Runs the AJS_onSubmit hooks the rendered scripts set on elements and writes changed window geometry. */
-function ajaxSwingBeforeSubmit(form) {
+/**
+ * Runs the AJS_onSubmit hooks the rendered scripts set on elements, writes changed window geometry
+ * and the request's fields: the action, whether it goes by Ajax and whether the client changed anything.
+ */
+function ajaxSwingBeforeSubmit(form, action, ajax) {
     $('[id]', form).each(function () {
         if (typeof this.AJS_onSubmit === 'function')
             this.AJS_onSubmit();
@@ -155,6 +146,9 @@ function ajaxSwingBeforeSubmit(form) {
         if (input && input.value !== undefined)
             input.value = ajaxSwingWindowValue(win);
     });
+    form.elements.__Action.value = action;
+    form.elements.__Ajax.value = ajax;
+    form.elements.__HasClientChanges.value = ajaxSwing.changes ? 'true' : 'false';
 }
 
 /** Window values are sent once; later posts leave the geometry to the server. */
@@ -170,14 +164,14 @@ function ajaxSwingAfterSerialize() {
 
 /** Sends urlencoded data to the submit URL, one request at a time; a form post takes the client changes along. */
 function ajaxSwingSend(data, formPost) {
-    var form = ajaxSwingForm(), changes = formPost && ajaxSwing.changes;
+    var form = ajaxSwingForm(), changes = formPost && ajaxSwing.changes, replaced = false;
     ajaxSwing.busy = true;
     if (formPost)
         ajaxSwing.changes = false;
     $('body').addClass('ajaxswing-busy');
     $.ajax({url: form.action, type: 'POST', data: data, dataType: 'text', cache: false})
         .done(function (text, status, xhr) {
-            ajaxSwing.replaced = ajaxSwingHandleAnswer(text, xhr);
+            replaced = ajaxSwingHandleAnswer(text, xhr);
         })
         .fail(function (xhr, status) {
             ajaxSwing.changes = ajaxSwing.changes || changes;
@@ -185,7 +179,7 @@ function ajaxSwingSend(data, formPost) {
                 0, xhr.responseText, 'Connection error', null);
         })
         .always(function () {
-            if (ajaxSwing.replaced)
+            if (replaced)
                 return;
             ajaxSwing.busy = false;
             $('body').removeClass('ajaxswing-busy');
@@ -396,20 +390,20 @@ function setUpdateInterval(seconds) {
 }
 
 function ajaxSwingPing() {
-    var requestId = ajaxSwingField('__RequestId');
-    if (ajaxSwing.busy || !requestId)
-        return;
-    ajaxSwingSend($.param({__Action: 'ping', __Ajax: 'true', __RequestId: requestId.value,
-        keepSessionAlive: ajaxSwingKeepSessionAlive ? 'true' : 'false'}));
+    if (!ajaxSwing.busy)
+        ajaxSwingSendAction('ping', {keepSessionAlive: ajaxSwingKeepSessionAlive ? 'true' : 'false'});
 }
 
 /** A fast submit runs a registered server handler without applying the form or counting a request. */
 function ajaxSwingFastSubmit(action, params) {
+    ajaxSwingSendAction(action, $.extend({__FastSubmit: 'true'}, params));
+}
+
+/** Sends an action with the page's request id and the given parameters instead of the form. */
+function ajaxSwingSendAction(action, params) {
     var requestId = ajaxSwingField('__RequestId');
-    if (!requestId)
-        return;
-    ajaxSwingSend($.param($.extend({__Action: action, __FastSubmit: 'true', __Ajax: 'true',
-        __RequestId: requestId.value}, params)));
+    if (requestId)
+        ajaxSwingSend($.param($.extend({__Action: action, __Ajax: 'true', __RequestId: requestId.value}, params)));
 }
 
 /* ---- windows ---- */
