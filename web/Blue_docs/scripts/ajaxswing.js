@@ -1119,15 +1119,17 @@ function ajaxSwingColumnResize(event) {
 }
 
 /* Row changes of a table based list (rows <list>_<i> of <list>Table): leading rows deleted by their
-   index before the changes, then rows updated and added at their new index. */
+   index before the changes, then rows updated and added at their new index, then the rows numbered
+   again once by listRowsChanged. */
 function ajaxSwingListRows(listId) {
-    setTimeout(function () {
-        $(ajaxSwingById(listId + 'Table')).children('tbody').children('tr').each(function (i) {
-            this.id = listId + '_' + i;
-            $(this).toggleClass('row-odd', i % 2 === 0).toggleClass('row-even', i % 2 === 1);
-        });
-    }, 0);
     return $(ajaxSwingById(listId + 'Table')).children('tbody').children('tr');
+}
+
+function listRowsChanged(listId) {
+    ajaxSwingListRows(listId).each(function (i) {
+        this.id = listId + '_' + i;
+        $(this).toggleClass('row-odd', i % 2 === 0).toggleClass('row-even', i % 2 === 1);
+    });
 }
 
 function listDeleteRow(listId, index) {
