@@ -708,14 +708,20 @@ function showRollover(element, on) {
     }
 }
 
+/** Takes a field's value as posted, dropping a typing post still waiting; true when it changed since it was last posted. */
+function ajaxSwingMarkSent(element) {
+    clearTimeout(element.ajaxSwingTimer);
+    var changed = element.value !== element.ajaxSwingSent;
+    element.ajaxSwingSent = element.value;
+    return changed;
+}
+
 /** Posts text typed into a field once the user pauses, if it changed since it was last posted. */
 function ajaxSwingTypingSubmit(element, submit) {
     clearTimeout(element.ajaxSwingTimer);
     element.ajaxSwingTimer = setTimeout(function () {
-        if (element.value !== element.ajaxSwingSent) {
-            element.ajaxSwingSent = element.value;
+        if (ajaxSwingMarkSent(element))
             submit();
-        }
     }, 700);
 }
 
@@ -725,9 +731,7 @@ function inputFieldOnKeyDownHandler(element, event) {
     if (element.ajaxSwingSent === undefined)
         element.ajaxSwingSent = element.value;
     if (event.keyCode === 13) {
-        clearTimeout(element.ajaxSwingTimer);
-        var changed = element.value !== element.ajaxSwingSent;
-        element.ajaxSwingSent = element.value;
+        var changed = ajaxSwingMarkSent(element);
         if (!ajaxSwingClickDefaultButton(element) && changed)
             ajaxSwingRunAttribute(element, 'submitOnChange');
         return false;
@@ -742,8 +746,7 @@ function inputFieldOnActionDown(element, event) {
     ajaxSwingFocusBackElement = element;
     if (event.keyCode !== 13)
         return true;
-    clearTimeout(element.ajaxSwingTimer);
-    element.ajaxSwingSent = element.value;
+    ajaxSwingMarkSent(element);
     ajaxSwing.changes = true;
     doSubmit('/event/' + element.name + '/action');
     return false;
@@ -1623,11 +1626,8 @@ $(function () {
     }).on('change.ajaxswing input.ajaxswing', '#AjaxSwingForm', function () {
         ajaxSwing.changes = true;
     }).on('change.ajaxswing', '[submitOnChange]', function () {
-        clearTimeout(this.ajaxSwingTimer);
-        if (this.value !== this.ajaxSwingSent) {
-            this.ajaxSwingSent = this.value;
+        if (ajaxSwingMarkSent(this))
             ajaxSwingRunAttribute(this, 'submitOnChange');
-        }
     }).on('keydown.ajaxswing', function (e) {
         if (e.keyCode === 27)
             ajaxSwingCloseMenus(0);
