@@ -470,6 +470,11 @@ function AjaxSwingWindow(id, x, y, maximized, dynamicEvents, barId, resizeButton
 
 function ajaxSwingWindowChanged(win) {
     win.ajaxSwingMoved = true;
+    ajaxSwingDirtyWindow(win);
+}
+
+/** The window's value goes with the next post. */
+function ajaxSwingDirtyWindow(win) {
     if ($.inArray(win, ajaxSwing.dirtyWindows) < 0)
         ajaxSwing.dirtyWindows.push(win);
 }
@@ -486,8 +491,7 @@ function ajaxSwingActivateWindow(win) {
         win.style.zIndex = z + 1;
     setAjaxSwingActiveWindow(win);
     win.ajaxSwingActivated = true;
-    if ($.inArray(win, ajaxSwing.dirtyWindows) < 0)
-        ajaxSwing.dirtyWindows.push(win);
+    ajaxSwingDirtyWindow(win);
 }
 
 /**
@@ -806,8 +810,8 @@ function ajaxSwingShowMenu(menu, x, y, minWidth) {
     }
     var $menu = $(menu).css({display: 'block', left: 0, top: 0, minWidth: minWidth || '',
         zIndex: 100000 + ajaxSwing.menus.length});
-    x = Math.max(0, Math.min(x, ajaxSwingClientWidth() - $menu.outerWidth()));
-    y = Math.max(0, Math.min(y, ajaxSwingClientHeight() - $menu.outerHeight()));
+    x = ajaxSwingClamp(x, 0, ajaxSwingClientWidth() - $menu.outerWidth());
+    y = ajaxSwingClamp(y, 0, ajaxSwingClientHeight() - $menu.outerHeight());
     $menu.css({left: x, top: y});
     ajaxSwing.menus.push(menu);
 }
@@ -1393,10 +1397,7 @@ function RClTree(treeId, element, popupId, event) {
     if (event.ajaxSwingTreeNode)
         return false;
     var tree = ajaxSwingTrees[treeId];
-    if (rightClick(element, popupId, event))
-        return true;
-    activeButton.context = {treeId: treeId, itemId: tree ? tree.selected : 0};
-    return false;
+    return RClIt(treeId, tree ? tree.selected : 0, element, popupId, event);
 }
 
 /** Mouse click on a tree with listeners: /event/<tree>/mouseclick/<x>_r<node>. */

@@ -24,13 +24,13 @@ function ajaxSwingV4Target(event) {
         if (!$(e).hasClass('v4'))
             continue;
         if (e.id && e.style.position === 'absolute') {
-            var r = e.getBoundingClientRect();
-            return {name: e.id, x: Math.round(event.clientX - r.left), y: Math.round(event.clientY - r.top)};
+            var p = ajaxSwingPoint(e, event);
+            return {name: e.id, x: p.x, y: p.y};
         }
         if (e.hasAttribute('left')) {
-            var root = ajaxSwingById('rootContainer').getBoundingClientRect();
-            return {name: e.parentNode.id, x: Math.round(event.clientX - root.left) - parseInt(e.getAttribute('left'), 10),
-                y: Math.round(event.clientY - root.top) - parseInt(e.getAttribute('top'), 10)};
+            var root = ajaxSwingPoint(ajaxSwingById('rootContainer'), event);
+            return {name: e.parentNode.id, x: root.x - parseInt(e.getAttribute('left'), 10),
+                y: root.y - parseInt(e.getAttribute('top'), 10)};
         }
     }
     return null;
