@@ -27,7 +27,7 @@ var ajaxSwingTrees = {};                       // AjaxSwingTree objects by tree 
 
 /** Client state: request in flight, queued action, changes since the last post, timers. */
 var ajaxSwing = {
-    busy: false, pending: null, changes: false, replaced: false,
+    busy: false, pending: null, changes: false,
     updateInterval: 0, updateTimer: null, resizeTimer: null,
     scrollTimers: {}, dirtyWindows: [], activeWindow: null, menus: [], ignoreClientErrors: false
 };
@@ -85,32 +85,6 @@ function ajaxSwingParse(text) {
     }
 }
 
-/**
- * The AjaxSwingInitData value the initializing page submits: width,height of the browser window,
- * then the minutes east of UTC now, on 1 February and on 1 August, then the epoch milliseconds of
- * this year's two daylight saving switches (equal when there is none).
- */
-function getAjaxSwingInitData(width, height, now) {
-    now = now || new Date();
-    var year = now.getFullYear();
-    function offset(ms) { return -new Date(ms).getTimezoneOffset(); }
-    var switches = [];
-    for (var day = new Date(year, 0, 1).getTime(), end = new Date(year + 1, 0, 1).getTime(); day < end && switches.length < 2; day += 86400000) {
-        if (offset(day) !== offset(day + 86400000)) {
-            var lo = day, hi = day + 86400000;          // last moment before the switch, to the minute
-            while (hi - lo > 60000) {
-                var mid = lo + Math.floor((hi - lo) / 2);
-                if (offset(mid) === offset(day)) lo = mid; else hi = mid;
-            }
-            switches.push(lo);
-        }
-    }
-    if (switches.length < 2)
-        switches = [0, 0];
-    return [width, height, offset(now.getTime()), offset(new Date(year, 1, 1).getTime()),
-        offset(new Date(year, 7, 1).getTime()), switches[0], switches[1]].join(',');
-}
-
 function ajaxSwingClientWidth() {
     return document.documentElement.clientWidth;
 }
@@ -136,14 +110,9 @@ function doSubmit(action) {
         ajaxSwing.pending = action;
         return false;
     }
-    if (ajaxswingDisableAjax) {
-        ajaxSwingPostForm(action, 'false');
-        return false;
-    }
-    ajaxSwingBeforeSubmit(form);
-    form.elements.__Action.value = action;
-    form.elements.__Ajax.value = 'true';
-    form.elements.__HasClientChanges.value = ajaxSwing.changes ? 'true' : 'false';
+    if (ajaxswingDisableAjax)
+        return doNonAjaxSubmit(action);
+    ajaxSwingBeforeSubmit(form, action, 'true');
     var data = $(form).serialize();
     ajaxSwingAfterSerialize();
     if (typeof resetSessionExpirationInterval === 'function')
@@ -154,24 +123,20 @@ function doSubmit(action) {
 
 /** Posts the whole (multipart) form the ordinary way, so file inputs upload; the answer is a page. */
 function doNonAjaxSubmit(action) {
-    ajaxSwingPostForm(action, 'false');
+    var form = ajaxSwingForm();
+    if (!form)
+        return false;
+    ajaxSwingBeforeSubmit(form, action, 'false');
+    ajaxSwingTeardown();
+    form.submit();
     return false;
 }
 
-function ajaxSwingPostForm(action, ajax) {
-    var form = ajaxSwingForm();
-    if (!form)
-        return;
-    ajaxSwingBeforeSubmit(form);
-    form.elements.__Action.value = action;
-    form.elements.__Ajax.value = ajax;
-    form.elements.__HasClientChanges.value = ajaxSwing.changes ? 'true' : 'false';
-    ajaxSwingTeardown();
-    form.submit();
-}
-
-/** Runs the AJS_onSubmit hooks the rendered scripts set on elements and writes changed window geometry. */
-function ajaxSwingBeforeSubmit(form) {
+/**
+ * Runs the AJS_onSubmit hooks the rendered scripts set on elements, writes changed window geometry
+ * and the request's fields: the action, whether it goes by Ajax and whether the client changed anything.
+ */
+function ajaxSwingBeforeSubmit(form, action, ajax) {
     $('[id]', form).each(function () {
         if (typeof this.AJS_onSubmit === 'function')
             this.AJS_onSubmit();
@@ -181,6 +146,9 @@ function ajaxSwingBeforeSubmit(form) {
         if (input && input.value !== undefined)
             input.value = ajaxSwingWindowValue(win);
     });
+    form.elements.__Action.value = action;
+    form.elements.__Ajax.value = ajax;
+    form.elements.__HasClientChanges.value = ajaxSwing.changes ? 'true' : 'false';
 }
 
 /** Window values are sent once; later posts leave the geometry to the server. */
@@ -196,14 +164,14 @@ function ajaxSwingAfterSerialize() {
 
 /** Sends urlencoded data to the submit URL, one request at a time; a form post takes the client changes along. */
 function ajaxSwingSend(data, formPost) {
-    var form = ajaxSwingForm(), changes = formPost && ajaxSwing.changes;
+    var form = ajaxSwingForm(), changes = formPost && ajaxSwing.changes, replaced = false;
     ajaxSwing.busy = true;
     if (formPost)
         ajaxSwing.changes = false;
     $('body').addClass('ajaxswing-busy');
     $.ajax({url: form.action, type: 'POST', data: data, dataType: 'text', cache: false})
         .done(function (text, status, xhr) {
-            ajaxSwing.replaced = ajaxSwingHandleAnswer(text, xhr);
+            replaced = ajaxSwingHandleAnswer(text, xhr);
         })
         .fail(function (xhr, status) {
             ajaxSwing.changes = ajaxSwing.changes || changes;
@@ -211,7 +179,7 @@ function ajaxSwingSend(data, formPost) {
                 0, xhr.responseText, 'Connection error', null);
         })
         .always(function () {
-            if (ajaxSwing.replaced)
+            if (replaced)
                 return;
             ajaxSwing.busy = false;
             $('body').removeClass('ajaxswing-busy');
@@ -422,20 +390,20 @@ function setUpdateInterval(seconds) {
 }
 
 function ajaxSwingPing() {
-    var requestId = ajaxSwingField('__RequestId');
-    if (ajaxSwing.busy || !requestId)
-        return;
-    ajaxSwingSend($.param({__Action: 'ping', __Ajax: 'true', __RequestId: requestId.value,
-        keepSessionAlive: ajaxSwingKeepSessionAlive ? 'true' : 'false'}));
+    if (!ajaxSwing.busy)
+        ajaxSwingSendAction('ping', {keepSessionAlive: ajaxSwingKeepSessionAlive ? 'true' : 'false'});
 }
 
 /** A fast submit runs a registered server handler without applying the form or counting a request. */
 function ajaxSwingFastSubmit(action, params) {
+    ajaxSwingSendAction(action, $.extend({__FastSubmit: 'true'}, params));
+}
+
+/** Sends an action with the page's request id and the given parameters instead of the form. */
+function ajaxSwingSendAction(action, params) {
     var requestId = ajaxSwingField('__RequestId');
-    if (!requestId)
-        return;
-    ajaxSwingSend($.param($.extend({__Action: action, __FastSubmit: 'true', __Ajax: 'true',
-        __RequestId: requestId.value}, params)));
+    if (requestId)
+        ajaxSwingSend($.param($.extend({__Action: action, __Ajax: 'true', __RequestId: requestId.value}, params)));
 }
 
 /* ---- windows ---- */
@@ -502,6 +470,11 @@ function AjaxSwingWindow(id, x, y, maximized, dynamicEvents, barId, resizeButton
 
 function ajaxSwingWindowChanged(win) {
     win.ajaxSwingMoved = true;
+    ajaxSwingDirtyWindow(win);
+}
+
+/** The window's value goes with the next post. */
+function ajaxSwingDirtyWindow(win) {
     if ($.inArray(win, ajaxSwing.dirtyWindows) < 0)
         ajaxSwing.dirtyWindows.push(win);
 }
@@ -518,8 +491,7 @@ function ajaxSwingActivateWindow(win) {
         win.style.zIndex = z + 1;
     setAjaxSwingActiveWindow(win);
     win.ajaxSwingActivated = true;
-    if ($.inArray(win, ajaxSwing.dirtyWindows) < 0)
-        ajaxSwing.dirtyWindows.push(win);
+    ajaxSwingDirtyWindow(win);
 }
 
 /**
@@ -740,14 +712,20 @@ function showRollover(element, on) {
     }
 }
 
+/** Takes a field's value as posted, dropping a typing post still waiting; true when it changed since it was last posted. */
+function ajaxSwingMarkSent(element) {
+    clearTimeout(element.ajaxSwingTimer);
+    var changed = element.value !== element.ajaxSwingSent;
+    element.ajaxSwingSent = element.value;
+    return changed;
+}
+
 /** Posts text typed into a field once the user pauses, if it changed since it was last posted. */
 function ajaxSwingTypingSubmit(element, submit) {
     clearTimeout(element.ajaxSwingTimer);
     element.ajaxSwingTimer = setTimeout(function () {
-        if (element.value !== element.ajaxSwingSent) {
-            element.ajaxSwingSent = element.value;
+        if (ajaxSwingMarkSent(element))
             submit();
-        }
     }, 700);
 }
 
@@ -757,9 +735,7 @@ function inputFieldOnKeyDownHandler(element, event) {
     if (element.ajaxSwingSent === undefined)
         element.ajaxSwingSent = element.value;
     if (event.keyCode === 13) {
-        clearTimeout(element.ajaxSwingTimer);
-        var changed = element.value !== element.ajaxSwingSent;
-        element.ajaxSwingSent = element.value;
+        var changed = ajaxSwingMarkSent(element);
         if (!ajaxSwingClickDefaultButton(element) && changed)
             ajaxSwingRunAttribute(element, 'submitOnChange');
         return false;
@@ -774,8 +750,7 @@ function inputFieldOnActionDown(element, event) {
     ajaxSwingFocusBackElement = element;
     if (event.keyCode !== 13)
         return true;
-    clearTimeout(element.ajaxSwingTimer);
-    element.ajaxSwingSent = element.value;
+    ajaxSwingMarkSent(element);
     ajaxSwing.changes = true;
     doSubmit('/event/' + element.name + '/action');
     return false;
@@ -835,8 +810,8 @@ function ajaxSwingShowMenu(menu, x, y, minWidth) {
     }
     var $menu = $(menu).css({display: 'block', left: 0, top: 0, minWidth: minWidth || '',
         zIndex: 100000 + ajaxSwing.menus.length});
-    x = Math.max(0, Math.min(x, ajaxSwingClientWidth() - $menu.outerWidth()));
-    y = Math.max(0, Math.min(y, ajaxSwingClientHeight() - $menu.outerHeight()));
+    x = ajaxSwingClamp(x, 0, ajaxSwingClientWidth() - $menu.outerWidth());
+    y = ajaxSwingClamp(y, 0, ajaxSwingClientHeight() - $menu.outerHeight());
     $menu.css({left: x, top: y});
     ajaxSwing.menus.push(menu);
 }
@@ -943,8 +918,8 @@ function submitMouseClick(id, event) {
     return doSubmit('/event/' + id + '/mouseclick/' + p.x + '_' + p.y);
 }
 
-/* Menus of AWT menu bars: the page's load<MenuBar>() builds them with Menu/addMenuItem/writeMenus and
-   the bar's links open them through showSubMenu -> showMenu. */
+/* Menus of AWT menu bars: load<MenuBar>(), which the page runs once loaded, builds them with
+   Menu/addMenuItem/writeMenus and the bar's links open them through showSubMenu -> showMenu. */
 var ajaxSwingAwtMenus = [], ajaxSwingAwtMenuCount = 0;
 
 function Menu(label) {
@@ -997,15 +972,6 @@ function showMenu(menu, x, y) {
     } else {
         ajaxSwingShowMenu(element, x - window.pageXOffset, y - window.pageYOffset);
     }
-}
-
-/** Runs the load<MenuBar>() functions of the page's header script. */
-function ajaxSwingLoadAwtMenus() {
-    $.each(Object.keys(window), function (i, key) {
-        var f = /^load\w+$/.test(key) ? window[key] : null;
-        if (typeof f === 'function' && /writeMenus\(\)/.test(String(f)))
-            f();
-    });
 }
 
 /* ---- tables and table based lists ---- */
@@ -1160,15 +1126,17 @@ function ajaxSwingColumnResize(event) {
 }
 
 /* Row changes of a table based list (rows <list>_<i> of <list>Table): leading rows deleted by their
-   index before the changes, then rows updated and added at their new index. */
+   index before the changes, then rows updated and added at their new index, then the rows numbered
+   again once by listRowsChanged. */
 function ajaxSwingListRows(listId) {
-    setTimeout(function () {
-        $(ajaxSwingById(listId + 'Table')).children('tbody').children('tr').each(function (i) {
-            this.id = listId + '_' + i;
-            $(this).toggleClass('row-odd', i % 2 === 0).toggleClass('row-even', i % 2 === 1);
-        });
-    }, 0);
     return $(ajaxSwingById(listId + 'Table')).children('tbody').children('tr');
+}
+
+function listRowsChanged(listId) {
+    ajaxSwingListRows(listId).each(function (i) {
+        this.id = listId + '_' + i;
+        $(this).toggleClass('row-odd', i % 2 === 0).toggleClass('row-even', i % 2 === 1);
+    });
 }
 
 function listDeleteRow(listId, index) {
@@ -1429,10 +1397,7 @@ function RClTree(treeId, element, popupId, event) {
     if (event.ajaxSwingTreeNode)
         return false;
     var tree = ajaxSwingTrees[treeId];
-    if (rightClick(element, popupId, event))
-        return true;
-    activeButton.context = {treeId: treeId, itemId: tree ? tree.selected : 0};
-    return false;
+    return RClIt(treeId, tree ? tree.selected : 0, element, popupId, event);
 }
 
 /** Mouse click on a tree with listeners: /event/<tree>/mouseclick/<x>_r<node>. */
@@ -1656,18 +1621,14 @@ if (!document.MenuStyle)
 $(function () {
     if (!ajaxSwingForm())
         return;
-    ajaxSwingLoadAwtMenus();
     $(document).on('submit.ajaxswing', '#AjaxSwingForm', function () {
         doSubmit('update');
         return false;
     }).on('change.ajaxswing input.ajaxswing', '#AjaxSwingForm', function () {
         ajaxSwing.changes = true;
     }).on('change.ajaxswing', '[submitOnChange]', function () {
-        clearTimeout(this.ajaxSwingTimer);
-        if (this.value !== this.ajaxSwingSent) {
-            this.ajaxSwingSent = this.value;
+        if (ajaxSwingMarkSent(this))
             ajaxSwingRunAttribute(this, 'submitOnChange');
-        }
     }).on('keydown.ajaxswing', function (e) {
         if (e.keyCode === 27)
             ajaxSwingCloseMenus(0);
