@@ -80,9 +80,14 @@ public class AgentSession {
 
     /** The first group of the pattern in the last answer. */
     public String find(String regex) {
-        Matcher m = Pattern.compile(regex).matcher(page);
+        return find(regex, page);
+    }
+
+    /** The first group of the pattern in the text; fails when the text has no match. */
+    public static String find(String regex, String text) {
+        Matcher m = Pattern.compile(regex).matcher(text);
         if (!m.find()) {
-            throw new AssertionError("no " + regex + " in " + page);
+            throw new AssertionError("no " + regex + " in " + text);
         }
         return m.group(1);
     }

@@ -1,5 +1,6 @@
 package com.syveza.ajaxswing;
 
+import static com.syveza.ajaxswing.AgentSession.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,8 +22,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -120,12 +119,6 @@ public class AjaxSwingRouterTest {
             assertTrue(location, location.contains(page));
             return request(location, null);
         }
-    }
-
-    static String find(String regex, String text) {
-        Matcher m = Pattern.compile(regex).matcher(text);
-        assertTrue(regex, m.find());
-        return m.group(1);
     }
 
     static String form(String... pairs) throws Exception {

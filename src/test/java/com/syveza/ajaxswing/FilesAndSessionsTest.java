@@ -1,6 +1,6 @@
 package com.syveza.ajaxswing;
 
-import static com.syveza.ajaxswing.AjaxSwingRouterTest.find;
+import static com.syveza.ajaxswing.AgentSession.find;
 import static com.syveza.ajaxswing.AjaxSwingRouterTest.form;
 import static com.syveza.ajaxswing.core.ClientAgentTest.waitFor;
 import static org.junit.Assert.assertEquals;

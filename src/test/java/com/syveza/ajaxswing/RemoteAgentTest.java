@@ -1,5 +1,6 @@
 package com.syveza.ajaxswing;
 
+import static com.syveza.ajaxswing.AgentSession.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -21,8 +22,6 @@ import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
@@ -48,12 +47,6 @@ public class RemoteAgentTest {
         data.setAction(action);
         data.setParams(new HashMap(params));
         return data;
-    }
-
-    static String find(String regex, String page) {
-        Matcher matcher = Pattern.compile(regex).matcher(page);
-        assertTrue(regex, matcher.find());
-        return matcher.group(1);
     }
 
     /** A browser request as the container hands it to the router, with a session cookie. */

@@ -1,5 +1,6 @@
 package com.syveza.ajaxswing.v4;
 
+import static com.syveza.ajaxswing.AgentSession.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -20,8 +21,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 import javax.swing.JFrame;
@@ -121,12 +120,6 @@ public class V4PathTest {
         session.close();
     }
 
-    static String find(String text, String regex) {
-        Matcher m = Pattern.compile(regex).matcher(text);
-        assertTrue(regex, m.find());
-        return m.group(1);
-    }
-
     @Test
     public void windowRendersAsV4Page() throws Exception {
         String p = firstPage;
@@ -138,11 +131,11 @@ public class V4PathTest {
         assertTrue(canvas, canvas.contains("left:10px;top:50px;width:51px;height:1px;overflow:hidden;background-color:#000000"));
         assertTrue(canvas, canvas.contains("<svg style=\"position:absolute;left:70px;top:10px;overflow:hidden\" width=\"30\" height=\"20\">"));
         assertTrue(canvas, canvas.contains(">clicks=0&nbsp;double=0&nbsp;right=0&nbsp;wheel=0&nbsp;typed=0</div>"));
-        String image = find(canvas, "<img src=\"http://localhost/ajaxswing/temp/(v4_8x8_\\w+\\.png)\" style=\"position:absolute;left:110px;top:10px;width:8px;height:8px\">");
+        String image = find("<img src=\"http://localhost/ajaxswing/temp/(v4_8x8_\\w+\\.png)\" style=\"position:absolute;left:110px;top:10px;width:8px;height:8px\">", canvas);
         assertEquals(0xffff0000, ImageIO.read(new File("target/webapp/temp/" + image)).getRGB(3, 3));
         // clipped, then translated, as painted
         assertTrue(canvas, canvas.contains("left:150px;top:10px;width:20px;height:20px;overflow:hidden;background-color:#00aa00"));
-        find(canvas, "<div style=\"position:absolute;left:150px;top:(1\\d)px;width:20px;height:\\d+px;overflow:hidden\"><div style=\"position:absolute;left:-10px;top:0px;[^>]*>clipped<");
+        find("<div style=\"position:absolute;left:150px;top:(1\\d)px;width:20px;height:\\d+px;overflow:hidden\"><div style=\"position:absolute;left:-10px;top:0px;[^>]*>clipped<", canvas);
         assertTrue(canvas, canvas.contains("left:5px;top:90px;width:3px;height:3px;overflow:hidden;background-color:#0000aa"));
         // the text field's input, its text set once the page is loaded
         assertTrue(p, p.contains("<input  type=\"text\" id=\"" + fieldId + "Input\" name=\"" + fieldId + "\""));
@@ -151,7 +144,7 @@ public class V4PathTest {
 
     @Test
     public void browserEventsReachTheComponents() throws Exception {
-        String contentPane = find(firstPage, "id=\"(\\w*contentPane\\w*)\"");
+        String contentPane = find("id=\"(\\w*contentPane\\w*)\"", firstPage);
         // a click on the content pane's element lands on the canvas under the point
         assertTrue(session.submit("/event/" + contentPane + "/click//70_130", "__Ajax", "true").contains(">clicks=1&nbsp;"));
         assertTrue(session.submit("/event/" + canvasId + "/click2//50_100", "__Ajax", "true").contains("double=1&nbsp;"));
