@@ -1,7 +1,7 @@
 package com.syveza.ajaxswing;
 
 import static com.syveza.ajaxswing.AgentSession.find;
-import static org.junit.Assert.assertEquals;
+import static com.syveza.ajaxswing.core.ClientAgentTest.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -107,11 +107,6 @@ public class RemoteAgentTest {
             fail("the factory's registry still answers");
         } catch (RemoteException expected) {
         }
-        long deadline = System.currentTimeMillis() + 10000;
-        while (ProcessHandle.current().children().anyMatch(RemoteAgentTest::isAgentJVM)
-                && System.currentTimeMillis() < deadline) {
-            Thread.sleep(100);
-        }
-        assertEquals(0, ProcessHandle.current().children().filter(RemoteAgentTest::isAgentJVM).count());
+        waitFor(() -> ProcessHandle.current().children().noneMatch(RemoteAgentTest::isAgentJVM));
     }
 }
