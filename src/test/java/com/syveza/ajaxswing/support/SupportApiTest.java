@@ -110,22 +110,12 @@ public class SupportApiTest {
         Container frame = (JFrame) session.agent.getUIManager().getTopWindows().get(0);
         session.onEventThread(() -> {
             ((JCheckBox) GUIUtilities.findChildOfClass(frame, JCheckBox.class)).setSelected(true);
-            find(frame, "hint").setText("set by the application");
+            ((JTextField) session.agent.getUIManager().getComponentByName(hint)).setText("set by the application");
         });
         String answer = session.submit("ping");
         assertTrue(answer, answer.contains("\"componentId\":\"" + hint + "\""));
         assertTrue(answer.contains("set by the application"));
         assertTrue(answer.contains("\"componentId\":\"" + check + "\""));
         assertFalse(session.submit("ping").contains(hint));
-    }
-
-    static JTextField find(Container c, String name) {
-        for (java.awt.Component child : c.getComponents()) {
-            if (name.equals(child.getName()))
-                return (JTextField) child;
-            if (child instanceof Container && find((Container) child, name) != null)
-                return find((Container) child, name);
-        }
-        return null;
     }
 }
