@@ -107,7 +107,7 @@ public class AgentSession {
         agent.shutdown();
     }
 
-    static boolean confLoaded;
+    private static boolean confLoaded;
 
     static synchronized void loadConf() throws Exception {
         if (!confLoaded) {
@@ -121,5 +121,11 @@ public class AgentSession {
             AjaxSwingPropertiesManager.init(dir.getPath());
             confLoaded = true;
         }
+    }
+
+    /** Loads the configuration again: the router or a test may have loaded or changed another one. */
+    static synchronized void reloadConf() throws Exception {
+        confLoaded = false;
+        loadConf();
     }
 }

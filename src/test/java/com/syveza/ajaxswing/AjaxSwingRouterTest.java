@@ -43,9 +43,18 @@ public class AjaxSwingRouterTest {
 
     static TestRunner runner;
     static String base;
+    static List<String> appsBefore;
+
+    /** The router's application descriptors (the router's classes are on the boot class path). */
+    static Map<String, AppDesc> appDescs() throws Exception {
+        Field field = ServletHelper.class.getDeclaredField("appDescs");
+        field.setAccessible(true);
+        return (Map<String, AppDesc>) field.get(null);
+    }
 
     @BeforeClass
     public static void startRouter() throws Exception {
+        appsBefore = new ArrayList<String>(appDescs().keySet());
         runner = new TestRunner();
         runner.configure(new String[] {"--host", "127.0.0.1", "--port", "0", "--path", "/ajaxswing", "web"});
         Thread thread = new Thread() {
@@ -71,8 +80,10 @@ public class AjaxSwingRouterTest {
         // the shutdown lets System.exit through and the unknown app reloaded conf/: the other
         // tests' agents in this JVM need the exit trap and their configuration back
         AjaxSwingSecurityManager.setCheckExit(true);
-        AgentSession.confLoaded = false;
-        AgentSession.loadConf();
+        AgentSession.reloadConf();
+        // the router test counts applications against the standard edition's limit: the ones this
+        // router run added go
+        appDescs().keySet().retainAll(appsBefore);
     }
 
     /** One browser: keeps the session cookie, follows no redirects. */
@@ -161,9 +172,7 @@ public class AjaxSwingRouterTest {
         Browser browser = new Browser();
         browser.request("/apps/example", null);
         Map props = AjaxSwingPropertiesManager.getInstance().getPropertiesMap();
-        Field field = ServletHelper.class.getDeclaredField("appDescs");
-        field.setAccessible(true);
-        Map appDescs = (Map) field.get(null);
+        Map<String, AppDesc> appDescs = appDescs();
         List<String> added = new ArrayList<String>();
         try {
             while (appDescs.size() < AppDesc.APPS_LIMIT) {

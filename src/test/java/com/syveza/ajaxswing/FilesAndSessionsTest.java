@@ -1,6 +1,7 @@
 package com.syveza.ajaxswing;
 
 import static com.syveza.ajaxswing.AgentSession.find;
+import static com.syveza.ajaxswing.AjaxSwingRouterTest.appDescs;
 import static com.syveza.ajaxswing.AjaxSwingRouterTest.form;
 import static com.syveza.ajaxswing.core.ClientAgentTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -23,7 +24,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -37,28 +37,15 @@ import org.junit.Test;
  */
 public class FilesAndSessionsTest {
 
-    static List<String> appsBefore;
-
-    /** The router's application descriptors (the router's classes are on the boot class path). */
-    static Map<String, AppDesc> appDescs() throws Exception {
-        Field field = ServletHelper.class.getDeclaredField("appDescs");
-        field.setAccessible(true);
-        return (Map<String, AppDesc>) field.get(null);
-    }
-
     @BeforeClass
     public static void startRouter() throws Exception {
-        AgentSession.confLoaded = false;
-        AgentSession.loadConf();
-        appsBefore = new ArrayList<String>(appDescs().keySet());
+        AgentSession.reloadConf();
         AjaxSwingRouterTest.startRouter();
     }
 
     @AfterClass
     public static void stopRouter() throws Exception {
         AjaxSwingRouterTest.stopRouter();
-        // the router test counts applications against the standard edition's limit
-        appDescs().keySet().retainAll(appsBefore);
     }
 
     /** Opens the application in the browser: the initializing page, then the first page. */

@@ -8,7 +8,6 @@ import com.syveza.ajaxswing.core.AjaxSwingProperties;
 import com.syveza.ajaxswing.core.AjaxSwingPropertiesManager;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -18,15 +17,13 @@ public class RequestFiltersTest {
 
     @Test
     public void theRouterFilterSeesEachRequestAndCanAnswerItItself() throws Exception {
-        AgentSession.confLoaded = false;
-        AgentSession.loadConf();
+        AgentSession.reloadConf();
         AjaxSwingProperties defaults = AjaxSwingPropertiesManager.getInstance().getAppProperties("default");
         defaults.setProperty("router.requestFilterClass", TestFilters.Router.class.getName());
         // the router reads the setting when it makes its servlet helper, once per JVM
         Field helper = ServletHelper.class.getDeclaredField("instance");
         helper.setAccessible(true);
         helper.set(null, null);
-        List<String> apps = new ArrayList<String>(FilesAndSessionsTest.appDescs().keySet());
         AjaxSwingRouterTest.startRouter();
         try {
             TestFilters.seen.clear();
@@ -37,7 +34,6 @@ public class RequestFiltersTest {
         } finally {
             AjaxSwingRouterTest.stopRouter();
             helper.set(null, null);
-            FilesAndSessionsTest.appDescs().keySet().retainAll(apps);
         }
     }
 

@@ -47,7 +47,7 @@ public class TemporaryFileRemoverTest {
         appDesc.tempDirPath = dir.getPath();
         appDesc.agents.put(1, Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {ClientAgentRemote.class},
             (proxy, method, args) -> List.of(used.getPath())));
-        FilesAndSessionsTest.appDescs().put("remover", appDesc);
+        AjaxSwingRouterTest.appDescs().put("remover", appDesc);
         Constructor<ServletHelper> constructor = ServletHelper.class.getDeclaredConstructor(ServletContext.class);
         constructor.setAccessible(true);
         Field remover = ServletHelper.class.getDeclaredField("removeTempFileThread");
@@ -61,7 +61,7 @@ public class TemporaryFileRemoverTest {
             // as the router's shutdown ends it
             remover.set(helper, null);
             thread.interrupt();
-            FilesAndSessionsTest.appDescs().remove("remover");
+            AjaxSwingRouterTest.appDescs().remove("remover");
             appDesc.getSessionManager().interrupt();
             defaults.remove("agent.cleanupTempFiles");
             defaults.remove("agent.cleanupTempFiles.smallerThan");
