@@ -71,11 +71,17 @@ public class AgentSession {
 
     String answer(HttpResponseData response) {
         page = response.getRedirectURL() != null ? response.getRedirectURL() : response.getHtmlPage();
-        Matcher id = Pattern.compile("id=\"__RequestId\" value=\"(\\d+)\"|\"requestId\":(\\d+)").matcher(page);
-        if (id.find()) {
-            requestId = Long.parseLong(id.group(1) != null ? id.group(1) : id.group(2));
+        String id = requestIdIn(page);
+        if (id != null) {
+            requestId = Long.parseLong(id);
         }
         return page;
+    }
+
+    /** The request id of a full page (its hidden field) or of an Ajax answer; null when the text has none. */
+    public static String requestIdIn(String text) {
+        Matcher id = Pattern.compile("id=\"__RequestId\" value=\"(\\d+)\"|\"requestId\":(\\d+)").matcher(text);
+        return !id.find() ? null : id.group(1) != null ? id.group(1) : id.group(2);
     }
 
     /** The first group of the pattern in the last answer. */

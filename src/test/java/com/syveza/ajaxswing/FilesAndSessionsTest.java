@@ -24,8 +24,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -65,9 +63,9 @@ public class FilesAndSessionsTest {
     }
 
     static String requestId(String page) {
-        Matcher id = Pattern.compile("id=\"__RequestId\" value=\"(\\d+)\"|\"requestId\":(\\d+)").matcher(page);
-        assertTrue(page, id.find());
-        return id.group(1) != null ? id.group(1) : id.group(2);
+        String id = AgentSession.requestIdIn(page);
+        assertTrue(page, id != null);
+        return id;
     }
 
     /** The address an Ajax answer sends the browser to. */
