@@ -89,6 +89,14 @@ public class AgentSession {
         return find(regex, page);
     }
 
+    /**
+     * The name in the last answer of the first component named after the prefix (the name the
+     * application gave it, else its class) and a number.
+     */
+    public String name(String prefix) {
+        return find("name=\"(" + prefix + "_\\d+)\"");
+    }
+
     /** The first group of the pattern in the text; fails when the text has no match. */
     public static String find(String regex, String text) {
         Matcher m = Pattern.compile(regex).matcher(text);

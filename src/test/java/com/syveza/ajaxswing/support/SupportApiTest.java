@@ -33,10 +33,6 @@ public class SupportApiTest {
         session.close();
     }
 
-    String field(String name) {
-        return session.find("name=\"(" + name + "_\\d+)\"");
-    }
-
     @Test
     public void validationSpecsBecomeTheFieldsClientChecks() {
         String count = session.find("(<input [^>]*name=\"count_[^>]*>)");
@@ -54,7 +50,7 @@ public class SupportApiTest {
 
     @Test
     public void intFieldsTakeOnlyNumbersOnTheServer() throws Exception {
-        String count = field("count"), age = field("age"), hint = field("hint");
+        String count = session.name("count"), age = session.name("age"), hint = session.name("hint");
         String page = session.submit("", "__HasClientChanges", "true", count, "many", age, "3 0", hint, "x1");
         assertFalse(page, page.contains("value=\"many\"") || page.contains("value=\"3 0\""));
         assertTrue(page.contains("value=\"30\"") && page.contains("value=\"x1\""));
@@ -75,7 +71,7 @@ public class SupportApiTest {
         assertFalse(leafRow, leafRow.contains("join.gif"));
         assertTrue(session.page.contains("N_0=new Folder(true,'bundle2')"));
         assertTrue(session.page.contains("N_0.add(new Item('bundle0'))"));
-        String tree = field("tree");
+        String tree = session.name("tree");
         String page = session.submit("/event/" + tree + "/", "__HasClientChanges", "true", tree, "0,0,2");
         assertTrue(page, page.contains(">loaded</span>"));
         page = session.submit("/event/" + tree + "/2/menu/0/0", tree, "2,0,2");
@@ -84,11 +80,11 @@ public class SupportApiTest {
 
     @Test
     public void tableAndListSupportGiveRowMenus() throws Exception {
-        String table = field("table");
+        String table = session.name("table");
         assertTrue(session.page.contains(">Row c</a>"));
         String page = session.submit("/event/" + table + "/menu/0/0", "__HasClientChanges", "true", table, "1,1");
         assertTrue(page, page.contains(">Row b</span>"));
-        String list = session.find("name=\"(_List__\\d+)\"");
+        String list = session.name("_List_");
         assertTrue(page.contains(">Remove</a>"));
         page = session.submit("/event/" + list + "/menu/0/4", "__HasClientChanges", "true", list, "1,1", list, "TABLEBASED");
         assertTrue(page, page.contains(">one</td>"));
@@ -106,7 +102,7 @@ public class SupportApiTest {
 
     @Test
     public void dirtyListenersSendTheApplicationsChangesWithThePing() throws Exception {
-        String hint = field("hint"), check = field("check");
+        String hint = session.name("hint"), check = session.name("check");
         Container frame = (JFrame) session.agent.getUIManager().getTopWindows().get(0);
         session.onEventThread(() -> {
             ((JCheckBox) GUIUtilities.findChildOfClass(frame, JCheckBox.class)).setSelected(true);

@@ -32,7 +32,7 @@ public class UiApiTest {
         String control = session.find("(?s)(<div id=\"control_\\d+\".*?</div>\\s*</div>)");
         assertTrue(control, control.contains("left:51px;top:6px;white-space:nowrap;color:#d0d0d0\">Custom text</span>"));
         assertTrue(control.contains("document.title = 'Custom Control is 3D enabled';"));
-        String box = session.find("name=\"(JCheckBox_\\d+)\"");
+        String box = session.name("JCheckBox");
         String page = session.submit("", "__HasClientChanges", "true", box + "Enabled", "3");
         assertTrue(page, page.contains("document.title = 'Custom Control is 3D disabled';"));
         assertFalse(page.contains("color:#d0d0d0"));
@@ -58,7 +58,7 @@ public class UiApiTest {
     @Test
     public void accordionSwitchesPanesAndClicksItsMenuButton() throws Exception {
         assertTrue(session.page.contains("change:accordionOnChange,active:0});"));
-        String accordion = session.find("name=\"(accordion_\\d+)\"");
+        String accordion = session.name("accordion");
         String page = session.submit(session.find("'(/event/accordion_\\d+/1/\\d+)'"), accordion, "1");
         assertTrue(page, page.contains(">hello from the accordion</span>"));
         assertTrue(page.contains("change:accordionOnChange,active:1});"));
@@ -71,8 +71,8 @@ public class UiApiTest {
         page = session.submit(session.find("'(/button/button0_\\d+_\\d+)'"));
         assertTrue(page, page.contains(">Dialog1</div>"));
         session.submit(session.find("'(/button/button1_\\d+_\\d+)'"), "__HasClientChanges", "true",
-            session.find("name=\"(textfield1_\\d+_\\d+)\""), "Bob", session.find("name=\"(_List_list0_\\d+)\""), "2",
-            session.find("name=\"(choice0_\\d+)\""), "2");
+            session.find("name=\"(textfield1_\\d+_\\d+)\""), "Bob", session.name("_List_list0"), "2",
+            session.name("choice0"), "2");
         page = session.submit("refresh");
         assertTrue(page, page.contains(">Bob logged in!</span>"));
         assertTrue(page.matches("(?s).*<textarea [^>]*>\\s*Linux - Mars</textarea>.*"));

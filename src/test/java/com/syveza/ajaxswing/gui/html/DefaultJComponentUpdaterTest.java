@@ -30,7 +30,7 @@ public class DefaultJComponentUpdaterTest {
     public void checkBoxIsSetByItsPresenceWithinTheModeItsEnabledFieldAllows() throws Exception {
         AgentSession session = new AgentSession("widgets");
         try {
-            String box = session.find("name=\"(JCheckBox_\\d+)\"");
+            String box = session.name("JCheckBox");
             String mode = box + "Enabled";
             session.submit("", "__HasClientChanges", "true", mode, "3", box, "on");
             assertFalse("3 only unselects", checked(session, box));
@@ -56,7 +56,7 @@ public class DefaultJComponentUpdaterTest {
         AgentSession session = new AgentSession("widgets");
         try {
             String editable = session.find("name=\"(JComboBox_\\d+)\" value=\"one\"");
-            String slider = session.find("name=\"(JSlider_\\d+)\"");
+            String slider = session.name("JSlider");
             session.submit("", "__HasClientChanges", "true", editable, "ignored", slider, "250");
             assertTrue(session.page.contains("name=\"" + editable + "\" value=\"one\""));
             assertTrue(session.page.contains(".slider({min:0,max:100,startValue:100,"));

@@ -43,8 +43,8 @@ public class HTMLClientAgentTest {
 
     @Test
     public void submittedValuesAreAppliedBeforeTheButtonFires() throws Exception {
-        String field = session.find("name=\"(JTextField_\\d+)\"");
-        String box = session.find("name=\"(JCheckBox_\\d+)\"");
+        String field = session.name("JTextField");
+        String box = session.name("JCheckBox");
         String combo = session.find("<select name=(JComboBox_\\d+)");
         String page = session.submit("/button/" + session.find("id=\"(JButton_\\d+)\""), "__HasClientChanges", "true",
             field, "Bob", box + "Enabled", "3", combo, "1");
@@ -55,10 +55,10 @@ public class HTMLClientAgentTest {
 
     @Test
     public void ajaxRequestAnswersWithTheChangedComponentsOnly() throws Exception {
-        String field = session.find("name=\"(JTextField_\\d+)\"");
+        String field = session.name("JTextField");
         String label = session.find("id=\"(JLabel_\\d+)\" style=\"[^\"]*left:212px;top:112px");
         String button = session.find("id=\"(JButton_\\d+)\"");
-        String[] unchanged = {button, session.find("name=\"(JCheckBox_\\d+)\""), session.find("<select name=(JComboBox_\\d+)")};
+        String[] unchanged = {button, session.name("JCheckBox"), session.find("<select name=(JComboBox_\\d+)")};
         String answer = session.submit("/button/" + button, "__HasClientChanges", "true", "__Ajax", "true", field, "Ann");
         assertTrue(answer, answer.startsWith("{\"actionableComponentStates\":["));
         assertTrue(answer.contains("\"componentId\":\"" + label + "\""));
@@ -72,7 +72,7 @@ public class HTMLClientAgentTest {
 
     @Test
     public void stalePageIsAnsweredWithTheCurrentPageAndItsValuesAreDropped() throws Exception {
-        String field = session.find("name=\"(JTextField_\\d+)\"");
+        String field = session.name("JTextField");
         String page = session.submit("/button/" + session.find("id=\"(JButton_\\d+)\""), "__RequestId", "0",
             "__HasClientChanges", "true", field, "Bob");
         assertTrue(page, page.contains("value=\"World\""));

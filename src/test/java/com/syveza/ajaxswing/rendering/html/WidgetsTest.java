@@ -27,10 +27,6 @@ public class WidgetsTest {
         session.close();
     }
 
-    String name(String kind) {
-        return session.find("name=\"(" + kind + "_\\d+)\"");
-    }
-
     String apply(String... params) throws Exception {
         String[] all = new String[params.length + 2];
         all[0] = "__HasClientChanges";
@@ -50,14 +46,15 @@ public class WidgetsTest {
         assertTrue(page.contains("class=\"indeterminate-bar\"><div style=\"width:60%\"></div></div>"));
         assertTrue(page.contains("<input type=\"number\" class=\"text\" id=\"JSpinner_"));
         assertTrue(page.contains(".slider({min:0,max:100,startValue:30,axis:'horizontal',change:onSliderChange});"));
-        String group = session.find("name=\"(ButtonGroup_\\d+)\"");
+        String group = session.name("ButtonGroup");
         String large = session.find("value=\"(JRadioButton_\\d+)\"[^>]*>(?:<[^>]*>)*Large<");
         String lonely = session.find("value=\"(JRadioButton_\\d+)\"[^>]*singleRadio=\"true\"");
         assertTrue(page.contains("name=\"" + lonely + "Enabled\" value=\"2\""));
         session.submit("/button/" + session.find("id=\"(JToggleButton_\\d+)\""));
-        String values = apply(name("JTextField"), "Bob", name("JPasswordField"), "pw", name("JFormattedTextField"), "77",
-            name("JTextArea"), "one\r\ntwo", name("JCheckBox"), "on", name("JCheckBox") + "Enabled", "2", group, large,
-            lonely, lonely, lonely + "Enabled", "2", name("JSlider"), "64", name("WidgetsApp_RichArea"), "<i>rich</i>");
+        String values = apply(session.name("JTextField"), "Bob", session.name("JPasswordField"), "pw",
+            session.name("JFormattedTextField"), "77", session.name("JTextArea"), "one\r\ntwo", session.name("JCheckBox"), "on",
+            session.name("JCheckBox") + "Enabled", "2", group, large, lonely, lonely, lonely + "Enabled", "2",
+            session.name("JSlider"), "64", session.name("WidgetsApp_RichArea"), "<i>rich</i>");
         assertTrue(values, values.startsWith("values Bob|pw|77|one/two|true|true|large|true|5|64|"));
         assertTrue(values, values.endsWith("|&lt;i&gt;rich&lt;/i&gt;."));
     }
@@ -76,7 +73,7 @@ public class WidgetsTest {
 
     @Test
     public void menusAndThePopupMenuRunTheirItems() throws Exception {
-        String field = name("JTextField");
+        String field = session.name("JTextField");
         String popup = session.find("oncontextmenu=\"return rightClick\\(this,'(JPopupMenu_\\d+)',event\\)\"");
         assertFalse(session.page, session.page.matches("(?s).*<input [^>]*<div.*"));
         assertTrue(session.page.contains("<div id=\"" + popup + "\" class=\"wcPulldownMenu\" >"));
