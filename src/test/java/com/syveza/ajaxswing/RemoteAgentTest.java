@@ -12,10 +12,10 @@ import com.syveza.ajaxswing.core.AjaxSwingRegistryManager;
 import com.syveza.ajaxswing.core.ClientAgentRemote;
 import com.syveza.ajaxswing.core.HttpRequestData;
 import com.syveza.ajaxswing.core.JVMFactory;
+import com.syveza.ajaxswing.core.JVMFactoryTest;
 import com.syveza.ajaxswing.core.RestrictedRMIRegistry;
 
 import java.lang.reflect.Proxy;
-import java.net.ServerSocket;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
 import java.util.Collections;
@@ -65,15 +65,9 @@ public class RemoteAgentTest {
     @Test(timeout = 120000)
     public void anAgentJVMServesThePageAndTakesTextAndClicks() throws Exception {
         AjaxSwingProperties defaults = AjaxSwingPropertiesManager.getInstance().getAppProperties("default");
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        defaults.setProperty("router.registryPort", String.valueOf(port));
-        // the first free port of ten: the one above may be taken again before the registry binds it
-        defaults.setProperty("router.registryPortRange", "10");
+        JVMFactoryTest.useFreeRegistryPort(defaults);
         JVMFactory factory = new JVMFactory();
-        port = AjaxSwingRegistryManager.getActivePort();
+        int port = AjaxSwingRegistryManager.getActivePort();
         try {
             ClientAgentRemote agent = factory.getAvailableJVM("example").jvmProcess.createClientAgent("example");
             AgentInitData initData = new AgentInitData(AgentInitData.BROWSER_CHROME, 120, false, 0);
@@ -99,8 +93,7 @@ public class RemoteAgentTest {
             assertTrue(page, page.contains("Hello, dear Bob!"));
         } finally {
             factory.shutdown();
-            defaults.remove("router.registryPort");
-            defaults.remove("router.registryPortRange");
+            JVMFactoryTest.forgetRegistryPort(defaults);
         }
         try {
             LocateRegistry.getRegistry(null, port, new RestrictedRMIRegistry()).list();

@@ -80,14 +80,26 @@ public class JVMFactoryTest {
     FakeFactory jvmFactory;
     ClientAgentFactory agentFactory;
 
-    @Before
-    public void setUp() throws Exception {
-        // a port the system just handed out and took back may be taken again before the registry
-        // binds it: the registry takes the first free one of ten
+    /**
+     * Has the factory's registry take a free port: the first free one of ten from a port the
+     * system just handed out and took back, which may be taken again before the registry binds it.
+     */
+    public static void useFreeRegistryPort(AjaxSwingProperties defaults) throws Exception {
         try (ServerSocket socket = new ServerSocket(0)) {
             defaults.setProperty("router.registryPort", String.valueOf(socket.getLocalPort()));
         }
         defaults.setProperty("router.registryPortRange", "10");
+    }
+
+    /** Takes back what useFreeRegistryPort set. */
+    public static void forgetRegistryPort(AjaxSwingProperties defaults) {
+        defaults.remove("router.registryPort");
+        defaults.remove("router.registryPortRange");
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        useFreeRegistryPort(defaults);
         jvmFactory = new FakeFactory();
         agentFactory = new AgentFactory(jvmFactory);
     }
@@ -95,8 +107,7 @@ public class JVMFactoryTest {
     @After
     public void tearDown() {
         agentFactory.shutdown();
-        defaults.remove("router.registryPort");
-        defaults.remove("router.registryPortRange");
+        forgetRegistryPort(defaults);
         defaults.remove("router.jvmFactoryClass");
         app.remove("router.clientsPerJVM");
         app.remove("router.retireJVMAfterClients");
