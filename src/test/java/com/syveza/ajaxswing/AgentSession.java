@@ -71,18 +71,37 @@ public class AgentSession {
 
     String answer(HttpResponseData response) {
         page = response.getRedirectURL() != null ? response.getRedirectURL() : response.getHtmlPage();
-        Matcher id = Pattern.compile("id=\"__RequestId\" value=\"(\\d+)\"|\"requestId\":(\\d+)").matcher(page);
-        if (id.find()) {
-            requestId = Long.parseLong(id.group(1) != null ? id.group(1) : id.group(2));
+        String id = requestIdIn(page);
+        if (id != null) {
+            requestId = Long.parseLong(id);
         }
         return page;
     }
 
+    /** The request id of a full page (its hidden field) or of an Ajax answer; null when the text has none. */
+    public static String requestIdIn(String text) {
+        Matcher id = Pattern.compile("id=\"__RequestId\" value=\"(\\d+)\"|\"requestId\":(\\d+)").matcher(text);
+        return !id.find() ? null : id.group(1) != null ? id.group(1) : id.group(2);
+    }
+
     /** The first group of the pattern in the last answer. */
     public String find(String regex) {
-        Matcher m = Pattern.compile(regex).matcher(page);
+        return find(regex, page);
+    }
+
+    /**
+     * The name in the last answer of the first component named after the prefix (the name the
+     * application gave it, else its class) and a number.
+     */
+    public String name(String prefix) {
+        return find("name=\"(" + prefix + "_\\d+)\"");
+    }
+
+    /** The first group of the pattern in the text; fails when the text has no match. */
+    public static String find(String regex, String text) {
+        Matcher m = Pattern.compile(regex).matcher(text);
         if (!m.find()) {
-            throw new AssertionError("no " + regex + " in " + page);
+            throw new AssertionError("no " + regex + " in " + text);
         }
         return m.group(1);
     }
@@ -102,7 +121,7 @@ public class AgentSession {
         agent.shutdown();
     }
 
-    static boolean confLoaded;
+    private static boolean confLoaded;
 
     static synchronized void loadConf() throws Exception {
         if (!confLoaded) {
@@ -116,5 +135,11 @@ public class AgentSession {
             AjaxSwingPropertiesManager.init(dir.getPath());
             confLoaded = true;
         }
+    }
+
+    /** Loads the configuration again: the router or a test may have loaded or changed another one. */
+    static synchronized void reloadConf() throws Exception {
+        confLoaded = false;
+        loadConf();
     }
 }

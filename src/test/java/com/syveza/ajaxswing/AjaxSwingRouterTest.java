@@ -1,5 +1,6 @@
 package com.syveza.ajaxswing;
 
+import static com.syveza.ajaxswing.AgentSession.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,8 +22,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -44,9 +43,18 @@ public class AjaxSwingRouterTest {
 
     static TestRunner runner;
     static String base;
+    static List<String> appsBefore;
+
+    /** The router's application descriptors (the router's classes are on the boot class path). */
+    static Map<String, AppDesc> appDescs() throws Exception {
+        Field field = ServletHelper.class.getDeclaredField("appDescs");
+        field.setAccessible(true);
+        return (Map<String, AppDesc>) field.get(null);
+    }
 
     @BeforeClass
     public static void startRouter() throws Exception {
+        appsBefore = new ArrayList<String>(appDescs().keySet());
         runner = new TestRunner();
         runner.configure(new String[] {"--host", "127.0.0.1", "--port", "0", "--path", "/ajaxswing", "web"});
         Thread thread = new Thread() {
@@ -72,8 +80,10 @@ public class AjaxSwingRouterTest {
         // the shutdown lets System.exit through and the unknown app reloaded conf/: the other
         // tests' agents in this JVM need the exit trap and their configuration back
         AjaxSwingSecurityManager.setCheckExit(true);
-        AgentSession.confLoaded = false;
-        AgentSession.loadConf();
+        AgentSession.reloadConf();
+        // the router test counts applications against the standard edition's limit: the ones this
+        // router run added go
+        appDescs().keySet().retainAll(appsBefore);
     }
 
     /** One browser: keeps the session cookie, follows no redirects. */
@@ -122,12 +132,6 @@ public class AjaxSwingRouterTest {
         }
     }
 
-    static String find(String regex, String text) {
-        Matcher m = Pattern.compile(regex).matcher(text);
-        assertTrue(regex, m.find());
-        return m.group(1);
-    }
-
     static String form(String... pairs) throws Exception {
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < pairs.length; i += 2) {
@@ -168,9 +172,7 @@ public class AjaxSwingRouterTest {
         Browser browser = new Browser();
         browser.request("/apps/example", null);
         Map props = AjaxSwingPropertiesManager.getInstance().getPropertiesMap();
-        Field field = ServletHelper.class.getDeclaredField("appDescs");
-        field.setAccessible(true);
-        Map appDescs = (Map) field.get(null);
+        Map<String, AppDesc> appDescs = appDescs();
         List<String> added = new ArrayList<String>();
         try {
             while (appDescs.size() < AppDesc.APPS_LIMIT) {

@@ -1,6 +1,7 @@
 package com.syveza.ajaxswing;
 
-import static org.junit.Assert.assertEquals;
+import static com.syveza.ajaxswing.AgentSession.find;
+import static com.syveza.ajaxswing.core.ClientAgentTest.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -11,18 +12,16 @@ import com.syveza.ajaxswing.core.AjaxSwingRegistryManager;
 import com.syveza.ajaxswing.core.ClientAgentRemote;
 import com.syveza.ajaxswing.core.HttpRequestData;
 import com.syveza.ajaxswing.core.JVMFactory;
+import com.syveza.ajaxswing.core.JVMFactoryTest;
 import com.syveza.ajaxswing.core.RestrictedRMIRegistry;
 
 import java.lang.reflect.Proxy;
-import java.net.ServerSocket;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
@@ -50,12 +49,6 @@ public class RemoteAgentTest {
         return data;
     }
 
-    static String find(String regex, String page) {
-        Matcher matcher = Pattern.compile(regex).matcher(page);
-        assertTrue(regex, matcher.find());
-        return matcher.group(1);
-    }
-
     /** A browser request as the container hands it to the router, with a session cookie. */
     static HttpServletRequest browserRequest() {
         return (HttpServletRequest) Proxy.newProxyInstance(RemoteAgentTest.class.getClassLoader(),
@@ -72,15 +65,9 @@ public class RemoteAgentTest {
     @Test(timeout = 120000)
     public void anAgentJVMServesThePageAndTakesTextAndClicks() throws Exception {
         AjaxSwingProperties defaults = AjaxSwingPropertiesManager.getInstance().getAppProperties("default");
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        defaults.setProperty("router.registryPort", String.valueOf(port));
-        // the first free port of ten: the one above may be taken again before the registry binds it
-        defaults.setProperty("router.registryPortRange", "10");
+        JVMFactoryTest.useFreeRegistryPort(defaults);
         JVMFactory factory = new JVMFactory();
-        port = AjaxSwingRegistryManager.getActivePort();
+        int port = AjaxSwingRegistryManager.getActivePort();
         try {
             ClientAgentRemote agent = factory.getAvailableJVM("example").jvmProcess.createClientAgent("example");
             AgentInitData initData = new AgentInitData(AgentInitData.BROWSER_CHROME, 120, false, 0);
@@ -106,19 +93,13 @@ public class RemoteAgentTest {
             assertTrue(page, page.contains("Hello, dear Bob!"));
         } finally {
             factory.shutdown();
-            defaults.remove("router.registryPort");
-            defaults.remove("router.registryPortRange");
+            JVMFactoryTest.forgetRegistryPort(defaults);
         }
         try {
             LocateRegistry.getRegistry(null, port, new RestrictedRMIRegistry()).list();
             fail("the factory's registry still answers");
         } catch (RemoteException expected) {
         }
-        long deadline = System.currentTimeMillis() + 10000;
-        while (ProcessHandle.current().children().anyMatch(RemoteAgentTest::isAgentJVM)
-                && System.currentTimeMillis() < deadline) {
-            Thread.sleep(100);
-        }
-        assertEquals(0, ProcessHandle.current().children().filter(RemoteAgentTest::isAgentJVM).count());
+        waitFor(() -> ProcessHandle.current().children().noneMatch(RemoteAgentTest::isAgentJVM));
     }
 }
