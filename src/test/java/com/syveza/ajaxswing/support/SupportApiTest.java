@@ -9,6 +9,8 @@ import com.syveza.core.GUIUtilities;
 import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.JCheckBox;
 import javax.swing.JFrame;
@@ -82,6 +84,12 @@ public class SupportApiTest {
     public void tableAndListSupportGiveRowMenus() throws Exception {
         String table = session.name("table");
         assertTrue(session.page.contains(">Row c</a>"));
+        // every menu a row opens is on the page
+        Matcher opened = Pattern.compile("tableRClick\\(this, [\"'](\\w+)").matcher(session.page);
+        assertTrue(opened.find());
+        do {
+            assertTrue(opened.group(1), session.page.contains("id=\"" + opened.group(1) + "\""));
+        } while (opened.find());
         String page = session.submit("/event/" + table + "/menu/0/0", "__HasClientChanges", "true", table, "1,1");
         assertTrue(page, page.contains(">Row b</span>"));
         String list = session.name("_List_");
