@@ -31,7 +31,7 @@ public class NativeEmulator {
 		}
 		long time = EventQueue.isDispatchThread() ? Toolkit.getEventQueue().getMostRecentKeyEventTime()
 			: System.currentTimeMillis();
-		int result = KeyboardFocusManager.shouldNativelyFocusHeavyweight(heavyweight, lightweightChild, false, true,
+		int result = AWTMethods.shouldNativelyFocusHeavyweight(heavyweight, lightweightChild, false, true,
 			time, FocusEvent.Cause.UNKNOWN);
 		if (result == KeyboardFocusManager.SNFH_FAILURE) {
 			return false;
@@ -102,7 +102,10 @@ public class NativeEmulator {
 	 * Presses and releases a key on the component, with the typed character where the key has one.
 	 */
 	public static void keypress(Component comp, int modifiers, int keyCode) {
-		char keyChar = getKeyChar(keyCode, (modifiers & InputEvent.SHIFT_DOWN_MASK) != 0);
+		keypress(comp, modifiers, keyCode, getKeyChar(keyCode, (modifiers & InputEvent.SHIFT_DOWN_MASK) != 0));
+	}
+
+	private static void keypress(Component comp, int modifiers, int keyCode, char keyChar) {
 		dispatchKeyEvent(comp, KeyEvent.KEY_PRESSED, modifiers, keyCode, keyChar);
 		if (keyChar != KeyEvent.CHAR_UNDEFINED) {
 			dispatchKeyEvent(comp, KeyEvent.KEY_TYPED, modifiers, KeyEvent.VK_UNDEFINED, keyChar);
@@ -128,11 +131,7 @@ public class NativeEmulator {
 		}
 		for (int i = common; i < newText.length(); i++) {
 			char c = newText.charAt(i);
-			int keyCode = KeyEvent.getExtendedKeyCodeForChar(c);
-			int modifiers = Character.isUpperCase(c) ? InputEvent.SHIFT_DOWN_MASK : 0;
-			dispatchKeyEvent(comp, KeyEvent.KEY_PRESSED, modifiers, keyCode, c);
-			dispatchKeyEvent(comp, KeyEvent.KEY_TYPED, modifiers, KeyEvent.VK_UNDEFINED, c);
-			dispatchKeyEvent(comp, KeyEvent.KEY_RELEASED, modifiers, keyCode, c);
+			keypress(comp, Character.isUpperCase(c) ? InputEvent.SHIFT_DOWN_MASK : 0, KeyEvent.getExtendedKeyCodeForChar(c), c);
 		}
 	}
 
