@@ -210,18 +210,10 @@ public class SwingHelper {
   }
 
   /**
-   * The client property key PopupFactory reads; should it fail to load, a new fallback object is
-   * returned on each call.
+   * The client property key PopupFactory reads.
    */
   public static Object getPopupForceHeavyWeightPopupKey() {
-    Object key = new StringBuffer("__force_heavy_weight_popup__");
-    try {
-      key = ClientPropertyKey.PopupFactory_FORCE_HEAVYWEIGHT_POPUP;
-    } catch (Throwable th) {
-      // fall back to the default key
-      key = new StringBuffer("__force_heavy_weight_popup__");
-    }
-    return key;
+    return ClientPropertyKey.PopupFactory_FORCE_HEAVYWEIGHT_POPUP;
   }
 
   /**

@@ -41,7 +41,6 @@ import java.awt.PopupMenu;
 import java.awt.PrintJob;
 import java.awt.TextArea;
 import java.awt.TextField;
-import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.Clipboard;
 import java.awt.dnd.AjaxSwingDragListener;
@@ -78,22 +77,18 @@ import java.util.WeakHashMap;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
-import javax.swing.JRootPane;
-import javax.swing.RootPaneContainer;
 
 import sun.awt.AWTAutoShutdown;
 import sun.awt.LightweightFrame;
 import sun.awt.SunToolkit;
 
 /**
- * Base of the AjaxSwing toolkit: hands out the AjaxSwing peers, keeps one event queue per client
+ * Base of the program's toolkit: hands out the program's peers, keeps one event queue per client
  * agent (the queue of the agent the calling thread belongs to) and remembers where images were
  * loaded from, so that pages can refer to the original files.
  */
 public abstract class AjaxSwingToolkit extends SunToolkit
 {
-	protected static String delegateToolkitClassName;
-
 	/** Image to URL it was loaded from. */
 	protected static Map imageUrls = Collections.synchronizedMap(new WeakHashMap());
 
@@ -120,12 +115,11 @@ public abstract class AjaxSwingToolkit extends SunToolkit
 	}
 
 	/**
-	 * Kept for the log only: the AjaxSwing toolkit does all the work itself and uses no delegate.
+	 * Kept for the log only: this toolkit does all the work itself and uses no delegate.
 	 */
 	public static void setDelegateToolkitClassName(String className)
 	{
 		TraceMgr.trace(AjaxSwingToolkit.class, "Delegate toolkit " + className + " is not used", 5);
-		delegateToolkitClassName = className;
 	}
 
 	/**

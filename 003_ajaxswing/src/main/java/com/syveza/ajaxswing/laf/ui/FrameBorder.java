@@ -34,9 +34,4 @@ implements UIResource
         insets.set( THICKNESS, THICKNESS, THICKNESS, THICKNESS );
         return insets;
     }
-
-    public Insets getBorderInsets( final Component component )
-    {
-        return getBorderInsets( component, new Insets( 0, 0, 0, 0 ) );
-    }
 }
