@@ -1,6 +1,6 @@
 #!/bin/sh
 # Fits the installation to the running JDK 17 (Bootstrapper runs this when java.version changes):
-# ClassPatcher copies the AjaxSwing getTreeLock into this JDK's java.awt.Component and writes it
+# ClassPatcher copies the program's getTreeLock into this JDK's java.awt.Component and writes it
 # to lib/boot/java/awt/Component.class, which bin/jvm.args patches into java.desktop.
 HOME_DIR=$(cd "$(dirname "$0")/../.." && pwd) || exit 1
 cd "$HOME_DIR" || exit 1

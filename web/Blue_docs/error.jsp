@@ -13,7 +13,7 @@
         return text.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
     }
 %><%
-    // Error page of the AjaxSwing theme (status 1). ajaxswing.errorMessage is HTML-escaped by the router,
+    // Error page of the Blue theme (status 1). ajaxswing.errorMessage is HTML-escaped by the router,
     // which leaves it in the session only.
     String title = value(request, "message.internal_error.title", "Internal Error");
     Object message = session.getAttribute("ajaxswing.errorMessage");

@@ -13,7 +13,7 @@
         return text.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
     }
 %><%
-    // Exit page of the AjaxSwing theme (status 2). The session-closed texts are set only when an
+    // Exit page of the Blue theme (status 2). The session-closed texts are set only when an
     // expired session auto-submitted; they are shown once.
     String title = value(request, "message.session_closed.title", "Application closed");
     String text = value(request, "message.session_closed.text", "The application has exited.");

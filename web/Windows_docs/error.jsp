@@ -1,1 +1,1 @@
-<%-- Error page for failures before an application is known: the AjaxSwing theme's page. --%><%@ include file="../Blue_docs/error.jsp" %>
+<%-- Error page for failures before an application is known: the Blue theme's page. --%><%@ include file="../Blue_docs/error.jsp" %>

@@ -1,5 +1,5 @@
 /*
- * AjaxSwing client script. Posts the page form to the router by Ajax, applies the JSON answers
+ * Client script of the pages. Posts the page form to the router by Ajax, applies the JSON answers
  * (component inserts, updates and deletes, scripts, focus, redirects) and drives the client side of
  * the rendered components: windows, splitters, tabs, scroll panes, tables, trees, menus, combo boxes,
  * sliders, accordions, tooltips, validation and drag and drop. Needs jQuery and jQuery UI, loaded

@@ -8,7 +8,7 @@ import java.io.File;
 /**
  * Creates the toolkit and the local graphics environment of the JVM. Replaces the JDK's class of
  * this name through the java.desktop patch: the classes named by the system properties
- * awt.toolkit and java.awt.graphicsenv are used when set (the AjaxSwing toolkit and graphics
+ * awt.toolkit and java.awt.graphicsenv are used when set (the program's toolkit and graphics
  * environment, which need no display), else the X11 ones.
  */
 public class PlatformGraphicsInfo {

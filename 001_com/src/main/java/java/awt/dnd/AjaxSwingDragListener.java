@@ -6,7 +6,7 @@ import java.awt.event.MouseEvent;
 import sun.awt.dnd.SunDragSourceContextPeer;
 
 /**
- * Drag gesture recognizer of the AjaxSwing toolkit. The browser reports a finished drag and drop,
+ * Drag gesture recognizer of the program's toolkit. The browser reports a finished drag and drop,
  * so the gesture is fired by startDrag instead of by mouse motion; the recognizer also links the
  * drag source peer and the drop target peer of that drag.
  */

@@ -11,7 +11,7 @@ import java.awt.image.DirectColorModel;
 import java.awt.image.VolatileImage;
 
 /**
- * The only configuration of the AjaxSwing screen: a 24 bit RGB raster of a fixed size, whose
+ * The only configuration of the program's screen: a 24 bit RGB raster of a fixed size, whose
  * volatile images are plain AjaxSwingVolatileImages.
  */
 public class AjaxSwingGraphicsConfig extends GraphicsConfiguration

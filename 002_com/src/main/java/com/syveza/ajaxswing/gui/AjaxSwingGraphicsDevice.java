@@ -4,7 +4,7 @@ import java.awt.GraphicsConfiguration;
 import java.awt.GraphicsDevice;
 
 /**
- * The screen of the AjaxSwing graphics environment, with its single configuration.
+ * The screen of the program's graphics environment, with its single configuration.
  */
 public class AjaxSwingGraphicsDevice extends GraphicsDevice
 {

@@ -52,7 +52,7 @@ import javax.swing.tree.DefaultTreeSelectionModel;
  */
 public class AjaxSwingUIManager {
 
-	/** True once the AjaxSwing look and feel is installed in this JVM. */
+	/** True once the program's look and feel is installed in this JVM. */
 	public static boolean LFInstalled = false;
 
 	/** Show the first frame of an application undecorated and maximized, as the whole page. */
@@ -114,7 +114,7 @@ public class AjaxSwingUIManager {
 	}
 
 	/**
-	 * Installs the AjaxSwing look and feel with its light theme; AjaxSwingLookAndFeel then refuses
+	 * Installs the program's look and feel with its light theme; AjaxSwingLookAndFeel then refuses
 	 * to be replaced while changes are not allowed.
 	 */
 	public void installLFTrap() {
@@ -288,7 +288,7 @@ public class AjaxSwingUIManager {
 	}
 
 	/**
-	 * Lays out the shown windows: the AjaxSwing repaint manager validates nothing by itself.
+	 * Lays out the shown windows: the agent's repaint manager validates nothing by itself.
 	 */
 	public void preRenderWindows() {
 		List shown = getTopWindows();
@@ -398,7 +398,7 @@ public class AjaxSwingUIManager {
 	}
 
 	/**
-	 * True for application classes, false for those of the JDK and of AjaxSwing.
+	 * True for application classes, false for those of the JDK and of this program.
 	 */
 	public static boolean isCustomClass(String className) {
 		return !(className.startsWith("java.") || className.startsWith("javax.") || className.startsWith("sun.")
