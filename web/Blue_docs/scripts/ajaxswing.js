@@ -1570,6 +1570,7 @@ function initDragSource(element, event) {
         if (!ghost)
             return;
         ghost.remove();
+        window.getSelection().removeAllRanges();                // a selected text would start the browser's own drag next time
         var target = $(document.elementFromPoint(e.clientX, e.clientY)).closest('[dragTarget]')[0];
         doSubmit('/draganddrop/' + sourceId + '/to/' + (target && target.id && target !== source ? target.id
             : 'pos/' + dx + '_' + dy + '/' + start.x + '_' + start.y));
