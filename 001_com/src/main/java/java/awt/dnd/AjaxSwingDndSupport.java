@@ -60,6 +60,9 @@ public class AjaxSwingDndSupport {
 							source.dispatchEvent( event );
 							
 						    final int action = ajaxSwingDragListener.startDrag(event);
+						    // dropped outside every drop target: the drag ends with no drop
+						    if (target1 == null)
+						    	return;
 						    
 							DropTargetContext dtc = new DropTargetContext( target1.getDropTarget() );
 							

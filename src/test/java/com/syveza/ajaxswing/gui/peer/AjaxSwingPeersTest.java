@@ -18,7 +18,9 @@ import java.awt.NativeEmulator;
 import java.awt.Point;
 import java.awt.TextArea;
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import javax.swing.JButton;
@@ -116,12 +118,24 @@ public class AjaxSwingPeersTest {
     @Test
     public void dragAndDropActionDropsThroughTheDndPeers() throws Exception {
         final TextArea area = (TextArea) frame.getComponent(5);
-        final String[] names = new String[2];
+        final String[] names = new String[3];
         awt.onEventThread(() -> {
             area.setText("");
             names[0] = NameUtils.getComponentName(frame.getComponent(3));
             names[1] = NameUtils.getComponentName(area);
+            names[2] = NameUtils.getComponentName(frame.getComponent(0));
         });
+        // on the button, outside every drop target, the drag ends with no drop and throws nothing
+        List thrown = new ArrayList();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, x) -> thrown.add(x));
+        try {
+            awt.submit("/draganddrop/" + names[0] + "/to/" + names[2]);
+            awt.onEventThread(() -> assertEquals("", area.getText()));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals("[]", thrown.toString());
         awt.submit("/draganddrop/" + names[0] + "/to/" + names[1]);
         awt.onEventThread(() -> assertEquals("dropped drag me", area.getText()));
     }
