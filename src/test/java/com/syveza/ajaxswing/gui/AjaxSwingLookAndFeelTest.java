@@ -1,5 +1,6 @@
 package com.syveza.ajaxswing.gui;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -32,6 +33,8 @@ public class AjaxSwingLookAndFeelTest {
                 }
             });
             assertTrue(session.page, session.page.contains("<title>Example</title>"));
+            // one title bar, the page's: the frame's root pane paints none
+            assertFalse(session.page, session.page.contains("TitlePane"));
         } finally {
             first.close();
             session.close();

@@ -2,6 +2,7 @@ package com.syveza.ajaxswing.gui.peer;
 
 import com.syveza.ajaxswing.core.ClientAgent;
 import com.syveza.ajaxswing.gui.AjaxSwingUIManager;
+import com.syveza.ajaxswing.v4.AjaxSwingV4Handler;
 import com.syveza.core.TraceMgr;
 
 import java.awt.Frame;
@@ -83,7 +84,8 @@ public class AjaxSwingFramePeer extends AjaxSwingWindowPeer implements java.awt.
         	}
         }
         // Only while the look and feel is installed: undecorated JFrames get no root pane
-        // decoration, the rest get FRAME decoration.
+        // decoration, the rest get FRAME decoration where the v4 path paints the window (an HTML
+        // page writes its own title bar).
         if (target instanceof JFrame)
         {
         	JFrame frame = (JFrame)target;
@@ -92,7 +94,8 @@ public class AjaxSwingFramePeer extends AjaxSwingWindowPeer implements java.awt.
         	{
         		rp.setWindowDecorationStyle(JRootPane.NONE);
         	}
-        	else if (rp != null && AjaxSwingUIManager.LFInstalled && rp.getWindowDecorationStyle() != JRootPane.FRAME)
+        	else if (rp != null && AjaxSwingUIManager.LFInstalled && rp.getWindowDecorationStyle() != JRootPane.FRAME
+        		&& agent != null && agent.getWindowUpdater() instanceof AjaxSwingV4Handler)
         	{
         		rp.setWindowDecorationStyle(JRootPane.FRAME);
         	}
