@@ -106,11 +106,11 @@ public class TemplateRendererImpl extends AbstractHTMLComponentRenderer implemen
         page.getPageRenderer().appendComponentStyle(page, component, true);
         String style = page.getOutput().substring(startLength);
         int whitespaceEnd;
-        for (whitespaceEnd = 0; Character.isWhitespace(style.charAt(whitespaceEnd)); whitespaceEnd++) {
+        for (whitespaceEnd = 0; whitespaceEnd < style.length() && Character.isWhitespace(style.charAt(whitespaceEnd)); whitespaceEnd++) {
         }
         // Now consume this style from the page output
         page.getOutput().setLength(startLength + whitespaceEnd);
-        if (style.charAt(whitespaceEnd) == ';') {
+        if (style.startsWith(";", whitespaceEnd)) {
             whitespaceEnd++;
         }
         return style.substring(whitespaceEnd);

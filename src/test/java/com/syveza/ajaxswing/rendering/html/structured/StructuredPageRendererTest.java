@@ -26,4 +26,18 @@ public class StructuredPageRendererTest {
             session.close();
         }
     }
+
+    @Test
+    public void rendersTemplateComponentsAndTakesTheirInput() throws Exception {
+        AgentSession session = new AgentSession("structuredwidgets");
+        try {
+            String spinner = session.find("<span id=\"(JSpinner_\\d+)\" class=\"spinner\" style=\"\"");
+            String list = session.find("id=\"(_List__\\d+)\" dynamicEventsEnabled=\"false\" singleSelection=\"true\"");
+            session.submit("/button/" + session.find("id=\"(JButton_\\d+)\""), "__HasClientChanges", "true",
+                spinner + "TextBox", "8", list, "1", list, "TABLEBASED");
+            assertTrue(session.page, session.find(">(values [^<]*)<").contains("|8|30|red|one|[b]|"));
+        } finally {
+            session.close();
+        }
+    }
 }
