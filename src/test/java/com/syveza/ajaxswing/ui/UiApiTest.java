@@ -5,6 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.syveza.ajaxswing.AgentSession;
 
+import java.awt.BorderLayout;
+
+import javax.swing.JFrame;
+import javax.swing.JSpinner;
+import javax.swing.SpinnerNumberModel;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +59,14 @@ public class UiApiTest {
         String page = session.submit(session.find("'(/button/show_\\d+)'"), "__HasClientChanges", "true", field, "typed <here>");
         assertTrue(page, page.contains(">field typed &lt;here&gt;</span>"));
         assertTrue(page.contains("value=\"typed &lt;here&gt;\""));
+    }
+
+    @Test
+    public void spinnerSubclassRenderedFirstUsesTheSpinnerTemplate() throws Exception {
+        JFrame frame = (JFrame) session.agent.getUIManager().getTopWindows().get(0);
+        session.onEventThread(() -> frame.getContentPane().add(new JSpinner(new SpinnerNumberModel(4, 0, 9, 1)) {}, BorderLayout.SOUTH));
+        String page = session.submit("refresh");
+        assertTrue(page, page.matches("(?s).*class=\"spinner\".*<input type=\"number\" class=\"text\" [^>]*value=\"4\" min=\"0\" max=\"9\".*"));
     }
 
     @Test

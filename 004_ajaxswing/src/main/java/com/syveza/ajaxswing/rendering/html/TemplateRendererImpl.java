@@ -62,12 +62,11 @@ public class TemplateRendererImpl extends AbstractHTMLComponentRenderer implemen
      */
     private String getTargetClassName(HTMLPage page, Object component) {
         AbstractDocumentRenderer doc = page.getPageRenderer();
-        Class cls = component.getClass();
-        while (cls != Object.class) {
-            ComponentRenderer renderer = doc.getComponentRenderer(cls.getName());
+        Class cls = Object.class;
+        for (Class c = component.getClass(); c != Object.class; c = c.getSuperclass()) {
+            ComponentRenderer renderer = doc.getComponentRenderer(c.getName());
             if (renderer == this)
-                break; // Found it
-            cls = cls.getSuperclass();
+                cls = c; // Found it; the topmost match, as subclasses already rendered are stored under this renderer too
         }
         if (cls == null) {
             TraceMgr.trace("Failed to find class name for current renderer. Component: " + component.getClass().getName());
