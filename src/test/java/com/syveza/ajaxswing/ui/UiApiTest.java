@@ -47,7 +47,7 @@ public class UiApiTest {
     @Test
     public void emulatorKeepsTheFixedDialogOpenUntilItsButton() throws Exception {
         assertTrue(session.submit(session.find("'(/button/fixed_\\d+)'")).contains(">Fixed Dialog</div>"));
-        String page = session.submit("close");
+        String page = session.submit(session.find("doSubmit\\('(/window/dialog\\d+_\\d+/close)'\\)"));
         assertTrue(page, page.contains(">Intercepted Close action</div>"));
         assertFalse(session.submit(session.find("'(/button/JButton_\\d+)'")).contains("Intercepted"));
     }

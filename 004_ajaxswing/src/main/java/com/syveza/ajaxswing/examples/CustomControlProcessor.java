@@ -131,9 +131,9 @@ public class CustomControlProcessor implements ComponentRenderer, ComponentUpdat
 	public boolean emulateAction(Document document, ActionData actionData) throws Exception {
 		HTMLPage page = (HTMLPage) document;
 		TraceMgr.trace(this,"emulateAction called for page " + page.getTitle()); 
-		// Only the "close" action on a focused FixedDialog is swallowed. Closing any other window
-		// falls through and returns false.
-		if (actionData.getActionString().equals("close")) {
+		// Only the "close" action (or the window close box's "/window/<name>/close") on a focused
+		// FixedDialog is swallowed. Closing any other window falls through and returns false.
+		if (actionData.getActionString().matches("(/window/[^/]*/)?close")) {
 			TraceMgr.trace("Intercepted Close window attempt");
 			Window window = page.getClientAgent().getUIManager().getWindowInFocus();
 			if (window instanceof FixedDialog) {
