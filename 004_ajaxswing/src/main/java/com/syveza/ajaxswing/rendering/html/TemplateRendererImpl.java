@@ -62,12 +62,11 @@ public class TemplateRendererImpl extends AbstractHTMLComponentRenderer implemen
      */
     private String getTargetClassName(HTMLPage page, Object component) {
         AbstractDocumentRenderer doc = page.getPageRenderer();
-        Class cls = component.getClass();
-        while (cls != Object.class) {
-            ComponentRenderer renderer = doc.getComponentRenderer(cls.getName());
+        Class cls = Object.class;
+        for (Class c = component.getClass(); c != Object.class; c = c.getSuperclass()) {
+            ComponentRenderer renderer = doc.getComponentRenderer(c.getName());
             if (renderer == this)
-                break; // Found it
-            cls = cls.getSuperclass();
+                cls = c; // Found it; the topmost match, as subclasses already rendered are stored under this renderer too
         }
         if (cls == null) {
             TraceMgr.trace("Failed to find class name for current renderer. Component: " + component.getClass().getName());
@@ -106,11 +105,11 @@ public class TemplateRendererImpl extends AbstractHTMLComponentRenderer implemen
         page.getPageRenderer().appendComponentStyle(page, component, true);
         String style = page.getOutput().substring(startLength);
         int whitespaceEnd;
-        for (whitespaceEnd = 0; Character.isWhitespace(style.charAt(whitespaceEnd)); whitespaceEnd++) {
+        for (whitespaceEnd = 0; whitespaceEnd < style.length() && Character.isWhitespace(style.charAt(whitespaceEnd)); whitespaceEnd++) {
         }
         // Now consume this style from the page output
         page.getOutput().setLength(startLength + whitespaceEnd);
-        if (style.charAt(whitespaceEnd) == ';') {
+        if (style.startsWith(";", whitespaceEnd)) {
             whitespaceEnd++;
         }
         return style.substring(whitespaceEnd);
