@@ -1,9 +1,16 @@
 package com.syveza.ajaxswing.rendering.html;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.syveza.ajaxswing.AgentSession;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.AbstractButton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,6 +64,25 @@ public class WidgetsTest {
             session.name("JSlider"), "64", session.name("WidgetsApp_RichArea"), "<i>rich</i>");
         assertTrue(values, values.startsWith("values Bob|pw|77|one/two|true|true|large|true|5|64|"));
         assertTrue(values, values.endsWith("|&lt;i&gt;rich&lt;/i&gt;."));
+    }
+
+    @Test
+    public void aClickedRadioButtonFiresItsActionOnce() throws Exception {
+        String group = session.name("ButtonGroup");
+        String large = session.find("value=\"(JRadioButton_\\d+)\"[^>]*>(?:<[^>]*>)*Large<");
+        String lonely = session.find("value=\"(JRadioButton_\\d+)\"[^>]*singleRadio=\"true\"");
+        List<String> fired = new ArrayList<>();
+        session.onEventThread(() -> {
+            for (String radio : new String[] {large, lonely}) {
+                AbstractButton button = (AbstractButton) session.agent.getUIManager().getComponentByName(radio);
+                button.addActionListener(e -> fired.add(radio + " " + button.isSelected()));
+            }
+        });
+        // what a click on a radio or its label posts when the radio has listeners; the last one on a selected radio
+        session.submit("/event/" + large + "/click", "__HasClientChanges", "true", group, large, lonely + "Enabled", "2");
+        session.submit("/event/" + lonely + "/click", "__HasClientChanges", "true", group, large, lonely, lonely, lonely + "Enabled", "2");
+        session.submit("/event/" + large + "/click", "__HasClientChanges", "true", group, large, lonely, lonely, lonely + "Enabled", "3");
+        assertEquals(Arrays.asList(large + " true", lonely + " true", large + " true"), fired);
     }
 
     @Test

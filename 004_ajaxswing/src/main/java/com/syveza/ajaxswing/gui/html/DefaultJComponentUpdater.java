@@ -449,6 +449,7 @@ public class DefaultJComponentUpdater extends DefaultComponentUpdater
     else if (comp instanceof JToggleButton)
     {
       JToggleButton button = (JToggleButton) comp;
+      boolean wasSelected = button.isSelected();
       // radio buttons need special treatment to detect their original button group
       ButtonGroup group = SwingHelper.getButtonGroup(button);
       if (group != null)
@@ -511,6 +512,11 @@ public class DefaultJComponentUpdater extends DefaultComponentUpdater
             }
           }
         }
+      }
+      // the click posted as /event/<button>/click is done: the action emulation must not click again
+      if (button.isSelected() != wasSelected && actionData.getActionString().equals("/event/" + compName + "/click"))
+      {
+        actionData.setProcessed(true);
       }
     }
     else if (comp instanceof JList && !checkIfTableBasedList((JList) comp, data))
