@@ -470,6 +470,7 @@ function AjaxSwingWindow(id, x, y, maximized, dynamicEvents, barId, resizeButton
 
 function ajaxSwingWindowChanged(win) {
     win.ajaxSwingMoved = true;
+    ajaxSwing.changes = true;                  // else the server stops applying the form at the action's component
     ajaxSwingDirtyWindow(win);
 }
 
