@@ -14,6 +14,7 @@ import java.util.regex.Pattern;
 
 import javax.swing.JCheckBox;
 import javax.swing.JFrame;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 
 import org.junit.After;
@@ -97,6 +98,23 @@ public class SupportApiTest {
         page = session.submit("/event/" + list + "/menu/0/4", "__HasClientChanges", "true", list, "1,1", list, "TABLEBASED");
         assertTrue(page, page.contains(">one</td>"));
         assertFalse(page.contains(">two</td>"));
+    }
+
+    @Test
+    public void anotherPageOfAPagedTableBringsItsRowMenusAndNoCellEditor() throws Exception {
+        String table = session.name("table");
+        // paged, one row a page
+        session.onEventThread(() -> {
+            JTable rows = (JTable) session.agent.getUIManager().getComponentByName(table);
+            rows.putClientProperty("pagable", "true");
+            rows.setRowHeight(40);
+        });
+        session.submit("update");
+        String answer = session.submit(session.find("tableSubmitPageClick\\('(/tablePageClick/" + table + "/[1-9]\\d*)'\\)"));
+        String menu = AgentSession.find("tableRClick\\(this, '(JPopupMenu_\\d+)'", answer);
+        assertTrue(answer, answer.contains("id=\\\"" + menu + "\\\""));
+        answer = session.submit("ping");
+        assertFalse(answer, answer.contains("Table_editor"));
     }
 
     @Test

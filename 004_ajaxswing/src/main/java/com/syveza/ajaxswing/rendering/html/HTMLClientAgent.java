@@ -397,12 +397,12 @@ public class HTMLClientAgent extends ClientAgent {
 						.isIgnoreClientErrors());
 				// prerendering
 				getHTMLPage().beforeRender();
-				// The saved page's dirty map is lent to the temporary page for rendering and
-				// swapped back afterwards, so only the saved page keeps dirty flags.
+				// The temporary page renders with a copy of the saved page's dirty flags, so what
+				// the rendering marks dirty (the cell editor the rows prepare) stays off the saved page.
 				HashMap oldDirtyStates = page.getComponentDirtyStates();
 				// copy dirty states from one page to the other
-				page.setComponentDirtyStates(savedPage
-						.getComponentDirtyStates());
+				page.setComponentDirtyStates((HashMap) savedPage
+						.getComponentDirtyStates().clone());
 				// mark table as dirty
 				page.setComponentDirty(foundTable, Boolean.TRUE);
 				// if we use positioning
@@ -433,9 +433,13 @@ public class HTMLClientAgent extends ClientAgent {
 				// Without a rendered state, the method still returns true and the response body is
 				// left unset.
 				if (ajaxState != null) {
-					ajaxResponse
-							.setActionableComponentStates(new ComponentState[] { ajaxState
-									.getState() });
+					// the table's state and those of the row menus its rendering wrote to the window footer
+					List states = new ArrayList();
+					for (Iterator i = page.getComponentStates().values().iterator(); i.hasNext();) {
+						states.add(((AjaxComponentState) i.next()).getState());
+					}
+					ajaxResponse.setActionableComponentStates((ComponentState[]) states
+							.toArray(new ComponentState[states.size()]));
 					// convert string to json data
 					String jsonResponse = page.getJsonSerializer().toJSON(
 							ajaxResponse);
