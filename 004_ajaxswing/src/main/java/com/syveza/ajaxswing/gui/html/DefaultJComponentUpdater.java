@@ -428,22 +428,22 @@ public class DefaultJComponentUpdater extends DefaultComponentUpdater
             tc.putClientProperty("ajaxswing.forcedText", tc.getText());
           }
         }
+      }
 
-        String fieldString = "/event/" + NameUtils.getComponentName(tc) + "/action";
-        if (fieldString.equals(actionData.getActionString()) && tc instanceof JTextField)
+      String fieldString = "/event/" + NameUtils.getComponentName(tc) + "/action";
+      if (fieldString.equals(actionData.getActionString()) && tc instanceof JTextField)
+      {
+        // the action event is intended for this field, so its action listeners are notified directly
+        actionData.setProcessed(true);
+        JTextField tf = (JTextField) tc;
+        ActionListener[] list = tf.getActionListeners();
+        int keyCode = 13;
+        String keyText = KeyEvent.getKeyText(keyCode);
+        ActionEvent actionEvent = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, keyText);
+        for (int i = 0; i < list.length; i++)
         {
-          // the action event is intended for this field, so its action listeners are notified directly
-          JTextField tf = (JTextField) tc;
-          ActionListener[] list = tf.getActionListeners();
-          int keyCode = 13;
-          String keyText = KeyEvent.getKeyText(keyCode);
-          ActionEvent actionEvent = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, keyText);
-          for (int i = 0; i < list.length; i++)
-          {
-            list[i].actionPerformed(actionEvent);
-          }
+          list[i].actionPerformed(actionEvent);
         }
-
       }
     }
     else if (comp instanceof JToggleButton)
