@@ -11,6 +11,7 @@ import com.syveza.core.GUIUtilities;
 import java.awt.Container;
 
 import javax.swing.JTable;
+import javax.swing.table.DefaultTableModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +54,18 @@ public class DefaultJTableRendererTest {
         assertTrue(page, page.contains(">delete 20<"));
         session.submit("/event/" + name + "/resizeColumn/0_115");
         session.onEventThread(() -> assertEquals(115, table.getColumnModel().getColumn(0).getWidth()));
+    }
+
+    @Test
+    public void onlyTheEditedCellOfAnObjectColumnIsSet() throws Exception {
+        final DefaultTableModel model = new DefaultTableModel(new Object[][] {{"a", 30}, {"b", 40}}, new String[] {"Name", "Count"});
+        session.onEventThread(() -> table.setModel(model));
+        session.submit("", "__HasClientChanges", "true", name, "0,0", name + "_pagination", "0,19", name + "_Table_editor_0_0", "a",
+            name + "_Table_editor_0_1", "30", name + "_Table_editor_1_0", "b", name + "_Table_editor_1_1", "41");
+        session.onEventThread(() -> {
+            assertEquals(30, model.getValueAt(0, 1));
+            assertEquals("41", model.getValueAt(1, 1));
+        });
     }
 
     @Test

@@ -1332,7 +1332,9 @@ public class DefaultJComponentUpdater extends DefaultComponentUpdater
               if (TraceMgr.getCutoffLevel() >= 10)
                 TraceMgr.trace(this, "Checking cell values, old = " + oldValue + ", new = " + newValue, 10);
 
-              if (oldValue != null && !oldValue.equals(newValue) || oldValue == null && newValue != null)
+              // an editor's text is compared with the text of the cell's value, which the editor showed
+              Object shownValue = !(newValue instanceof String) ? oldValue : oldValue == null ? "" : oldValue.toString();
+              if (!ObjectUtilities.safeCompare(shownValue, newValue))
               {
                 table.setValueAt(newValue, row, col);
               }
