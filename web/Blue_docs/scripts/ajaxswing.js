@@ -1364,7 +1364,7 @@ function ClIt(treeId, index) {
     }
 }
 
-/** Click on a folder's image (or double click on its label): expands or collapses it. */
+/** Click on a folder's image (or double click on its label): expands or collapses it; a tree with listeners posts /event/<tree>/. */
 function ClFl(treeId, index) {
     var tree = ajaxSwingTrees[treeId], folder = tree && tree.nodes[index];
     if (!folder || !folder.children)
@@ -1381,6 +1381,8 @@ function ClFl(treeId, index) {
         });
     }
     tree.writeValue();
+    if (tree.dynamicEvents)
+        doSubmit('/event/' + treeId + '/');
 }
 
 /** Right click on a node with a popup: the popup's action carries /event/<tree>/<node>/menu/... */

@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import com.syveza.ajaxswing.AgentSession;
 
 import java.awt.Container;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JTree;
+import javax.swing.event.TreeExpansionEvent;
+import javax.swing.event.TreeExpansionListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +51,26 @@ public class DefaultJTreeTableRendererTest {
             String page = session.submit("/event/" + name + "/3/menu/0/0");
             assertTrue(page, page.contains(">rename " + tree.getName() + "<"));
         }
+    }
+
+    @Test
+    public void eachExpansionAndCollapseFiresOneEvent() throws Exception {
+        final JTree tree = (JTree) panel.getComponent(0);
+        final List<String> events = new ArrayList<>();
+        session.onEventThread(() -> tree.addTreeExpansionListener(new TreeExpansionListener() {
+            public void treeExpanded(TreeExpansionEvent e) {
+                events.add("expanded " + e.getPath());
+            }
+
+            public void treeCollapsed(TreeExpansionEvent e) {
+                events.add("collapsed " + e.getPath());
+            }
+        }));
+        String name = session.find("id=\"(tree_\\d+)\" tree=\"true\"");
+        for (String value : new String[] {"0,0,1", "0,0,1", "0,0"}) {
+            session.submit("/event/" + name + "/", "__HasClientChanges", "true", name, value);
+        }
+        session.onEventThread(() -> assertEquals("[expanded [Root, Folder0], collapsed [Root, Folder0]]", events.toString()));
     }
 
     @Test

@@ -14,7 +14,6 @@ import java.util.List;
 import java.util.StringTokenizer;
 
 import javax.swing.JTree;
-import javax.swing.SwingHelper;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
@@ -142,9 +141,7 @@ public class DefaultJTreeUpdater {
             if (changeSelection)
                 setSelection(tree, oldSelection, iterationData);
         } else {
-            // Without submit on expand, the whole expansion state is rebuilt from the ids during
-            // the walk.
-            SwingHelper.clearTreeExpansionState(tree);
+            // Without submit on expand, the expansion state is set from the ids during the walk.
             iterationData = getTreePathsForIndexes(tree, data, expandedIds);
             setSelection(tree, oldSelection, iterationData);
         }
@@ -303,6 +300,15 @@ public class DefaultJTreeUpdater {
             data.selectedPaths.add(data.curPath);
         }
         data.curIndex++;
+        // Set before the children, and only under an expanded parent: expanding a child also
+        // expands its parent, and a collapsed parent keeps its children's state for when it reopens.
+        if (!isSubmitOnExpand(data.tree) && model.getChildCount(node) > 0 && (oldPath == null || data.tree.isExpanded(oldPath))) {
+            if (isExpanded) {
+                data.tree.expandPath(data.curPath);
+            } else {
+                data.tree.collapsePath(data.curPath);
+            }
+        }
         boolean done = false;
         // With submit on expand, children of nodes not listed as expanded are neither numbered nor
         // visited.
@@ -313,15 +319,6 @@ public class DefaultJTreeUpdater {
                 if (getNodePathForIndex(model.getChild(node, i), data)) {
                     done = true;
                 }
-            }
-        }
-        // Set after the children because expanding a child also expands this node. Collapsing here
-        // keeps the child's state for when this node reopens.
-        if (!isSubmitOnExpand(data.tree) && model.getChildCount(node) > 0) {
-            if (isExpanded) {
-                data.tree.expandPath(data.curPath);
-            } else {
-                data.tree.collapsePath(data.curPath);
             }
         }
         // Restores the parent path so the next sibling builds from it.
