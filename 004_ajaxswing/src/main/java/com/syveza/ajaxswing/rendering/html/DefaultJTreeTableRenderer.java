@@ -531,10 +531,12 @@ public class DefaultJTreeTableRenderer extends AbstractHTMLComponentRenderer {
 	}
 
 	/**
-	 * Unlike renderDynamicEvents, this submit carries no node index and does not check whether
-	 * dynamic events are enabled.
+	 * Unlike renderDynamicEvents, this submit carries no node index. A tree with dynamic events
+	 * gets none, as ClFl posts its change itself.
 	 */
 	protected void renderDynamicSubmitEvents(TreeRenderData data, StringBuffer buffer) {
+		if (AjaxSwingUIManager.dynamicEventsEnabled(data.page, data.tree))
+			return;
 		buffer.append(";doSubmit('/event/");
 		buffer.append(data.page.getComponentName(data.tree));
 		buffer.append("/");
