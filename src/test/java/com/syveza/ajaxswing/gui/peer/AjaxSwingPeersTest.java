@@ -1,5 +1,6 @@
 package com.syveza.ajaxswing.gui.peer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import java.awt.Component;
 import java.awt.Frame;
 import java.awt.KeyboardFocusManager;
 import java.awt.Label;
+import java.awt.List;
 import java.awt.NativeEmulator;
 import java.awt.Point;
 import java.awt.TextArea;
@@ -90,6 +92,15 @@ public class AjaxSwingPeersTest {
         assertTrue(awt.page, awt.page.matches("(?s).*<div id=\"frame\\d+_\\d+Bar\" [^>]*>AWT</div>.*class=\"menu\".*>File</a>.*class=\"windowContent\".*"));
         awt.submit("/menu/" + frame.getMenuBar().getName() + "/File/Open");
         awt.onEventThread(() -> assertEquals("opened", ((Label) frame.getComponent(7)).getText()));
+    }
+
+    @Test
+    public void listTakesEveryPostedIndex() throws Exception {
+        final List list = (List) frame.getComponent(4);
+        final String[] names = new String[1];
+        awt.onEventThread(() -> names[0] = NameUtils.getComponentName(list));
+        awt.submit("update", "__HasClientChanges", "true", names[0], "0", names[0], "1");
+        awt.onEventThread(() -> assertArrayEquals(new int[] {0, 1}, list.getSelectedIndexes()));
     }
 
     @Test

@@ -43,7 +43,7 @@ public class AwtApp {
         Choice choice = new Choice();
         choice.add("one");
         choice.add("two");
-        List list = new List(3);
+        List list = new List(3, true);
         list.add("first");
         list.add("second");
         final TextArea area = new TextArea("area", 3, 10);

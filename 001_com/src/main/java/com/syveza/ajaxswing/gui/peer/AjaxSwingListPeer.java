@@ -68,8 +68,8 @@ public class AjaxSwingListPeer extends AjaxSwingComponentPeer implements java.aw
 
     public void select(int value)
     {
-        // A one-index interval; the selection model replaces any existing selection with it.
-        list.setSelectionInterval(value, value);
+        // A one-index interval; in multiple mode it joins the selection, in single mode it replaces it.
+        list.addSelectionInterval(value, value);
     }
 
     public void deselect(int value)
