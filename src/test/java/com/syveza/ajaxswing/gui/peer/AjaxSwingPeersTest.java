@@ -95,12 +95,19 @@ public class AjaxSwingPeersTest {
     }
 
     @Test
-    public void listTakesEveryPostedIndex() throws Exception {
+    public void listTakesEveryPostedIndexAndTextAreaLinesEndInLf() throws Exception {
         final List list = (List) frame.getComponent(4);
-        final String[] names = new String[1];
-        awt.onEventThread(() -> names[0] = NameUtils.getComponentName(list));
-        awt.submit("update", "__HasClientChanges", "true", names[0], "0", names[0], "1");
-        awt.onEventThread(() -> assertArrayEquals(new int[] {0, 1}, list.getSelectedIndexes()));
+        final TextArea area = (TextArea) frame.getComponent(5);
+        final String[] names = new String[2];
+        awt.onEventThread(() -> {
+            names[0] = NameUtils.getComponentName(list);
+            names[1] = NameUtils.getComponentName(((AjaxSwingComponentPeer) AWTHelper.getPeer(area)).getDelegateComponent());
+        });
+        awt.submit("update", "__HasClientChanges", "true", names[0], "0", names[0], "1", names[1], "first line\r\nsecond line");
+        awt.onEventThread(() -> {
+            assertArrayEquals(new int[] {0, 1}, list.getSelectedIndexes());
+            assertEquals("first line\nsecond line", area.getText());
+        });
     }
 
     @Test

@@ -108,6 +108,9 @@ public class DefaultComponentUpdater implements ComponentUpdater {
 		
 		if (comp instanceof TextComponent) {
 			// Text is written only when it differs, so unchanged fields are left alone.
+			if (value != null) { // browsers post the line breaks of a text area as CR LF
+				value = ((String) value).replace("\r\n", "\n");
+			}
 			if (value != null && !((TextComponent)comp).getText().equals((String) value)) {
 				((TextComponent)comp).setText((String) value);
 			}
