@@ -15,6 +15,7 @@ import com.syveza.ajaxswing.gui.WindowUpdater;
 import com.syveza.ajaxswing.rendering.AbstractDocument;
 import com.syveza.ajaxswing.rendering.AbstractDocumentRenderer;
 import com.syveza.ajaxswing.rendering.DocumentRendererFactory;
+import com.syveza.ajaxswing.rendering.html.HTMLPageRenderer;
 import com.syveza.core.AppProperties;
 import com.syveza.core.StringUtilities;
 import com.syveza.core.TraceMgr;
@@ -1389,6 +1390,10 @@ public abstract class ClientAgent implements ClientAgentRemote
             height -= 24;//Frame Header height
             width -= 4;//Frame border size
             height -= 4;//Estimate status bar
+        }
+        if (window instanceof Frame && ((Frame) window).getMenuBar() != null)
+        {
+            height -= HTMLPageRenderer.MENU_BAR_HEIGHT;//AWT menu bar row
         }
 
         return new Dimension(width, height);

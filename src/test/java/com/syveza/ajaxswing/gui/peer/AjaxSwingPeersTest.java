@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.syveza.ajaxswing.AgentSession;
 import com.syveza.ajaxswing.core.NameUtils;
+import com.syveza.ajaxswing.rendering.html.HTMLPageRenderer;
 
 import java.awt.AWTHelper;
 import java.awt.Checkbox;
@@ -92,6 +93,21 @@ public class AjaxSwingPeersTest {
         assertTrue(awt.page, awt.page.matches("(?s).*<div id=\"frame\\d+_\\d+Bar\" [^>]*>AWT</div>.*class=\"menu\".*>File</a>.*class=\"windowContent\".*"));
         awt.submit("/menu/" + frame.getMenuBar().getName() + "/File/Open");
         awt.onEventThread(() -> assertEquals("opened", ((Label) frame.getComponent(7)).getText()));
+    }
+
+    @Test
+    public void menuBarRowAddsToTheWindowsHeight() throws Exception {
+        String page = awt.submit("update");
+        final String[] name = new String[1];
+        awt.onEventThread(() -> name[0] = NameUtils.getComponentName(frame));
+        final int menu = HTMLPageRenderer.MENU_BAR_HEIGHT, frameHeight = frame.getHeight(), height = frameHeight + 20 + menu;
+        assertEquals(page, String.valueOf(height), AgentSession.find("<div id=\"" + name[0] + "\" style=\"[^\"]*;height:(\\d+)px", page));
+        assertTrue("one row of menu names, as high as the window grew", page.matches("(?s).*<tr style=\"height:" + menu
+            + "px\">\\s*<td colspan=2>\\s*<table [^>]*class=\"menu\".*class=menuButton>File</a>.*<img [^>]*style=\"display:block;.*"));
+        assertEquals("a maximized frame's window fits the browser", 768 - 28 - menu, awt.agent.getMaximumWindowSize(frame).height);
+        awt.submit("update", "__HasClientChanges", "true",
+            name[0] + "Value", frame.getX() + "," + frame.getY() + "," + frame.getWidth() + "," + height + ",,false,true");
+        awt.onEventThread(() -> assertEquals("the page's size comes back as the frame's", frameHeight, frame.getHeight()));
     }
 
     @Test

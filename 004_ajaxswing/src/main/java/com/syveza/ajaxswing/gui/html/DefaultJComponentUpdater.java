@@ -15,6 +15,7 @@ import com.syveza.ajaxswing.rendering.html.AbstractJListRenderer;
 import com.syveza.ajaxswing.rendering.html.AbstractMenuRenderer;
 import com.syveza.ajaxswing.rendering.html.DefaultJTableRenderer;
 import com.syveza.ajaxswing.rendering.html.HTMLPage;
+import com.syveza.ajaxswing.rendering.html.HTMLPageRenderer;
 import com.syveza.ajaxswing.rendering.html.RenderUtils;
 import com.syveza.ajaxswing.rendering.html.positioned.PositionedPageRenderer;
 import com.syveza.ajaxswing.support.ComponentUtils;
@@ -778,6 +779,10 @@ public class DefaultJComponentUpdater extends DefaultComponentUpdater
         if (!AjaxSwingToolkit.isWindowUndecorated(window))
         { // the title bar is client side, not taken into account when setting layout bounds
           updateContext.height -= 20;
+        }
+        if (window instanceof Frame && ((Frame) window).getMenuBar() != null)
+        { // so is the row of an AWT menu bar
+          updateContext.height -= HTMLPageRenderer.MENU_BAR_HEIGHT;
         }
         if (window.getInsets() != null)
         {

@@ -42,7 +42,7 @@ public class DefaultMenuBarRenderer extends AbstractHTMLComponentRenderer {
         // Appending line at the bottom of the menu
         page.append("<img src=\"");
         page.append(page.getThemeDocsURL() + "/images/ajaxswing/border.gif\"");
-        page.append(" align=\"top\" style=\"width:100%; height:1px\" border=\"0\"/>");
+        page.append(" style=\"display:block; width:100%; height:1px\" border=\"0\"/>");
     }
 
     void appendMenuBar(HTMLPage page, MenuBar menuBar) {
@@ -57,7 +57,7 @@ public class DefaultMenuBarRenderer extends AbstractHTMLComponentRenderer {
             page.append("&nbsp;");
             page.append("<a href=\"#\" onMouseOver=\"");
             page.append(JavaScript.getMenuOnMouseOver(page, HTMLPage.nameToHTML(name) + "Menu", -4));
-            page.append("\" class=menuText>");
+            page.append("\" class=menuButton>");
             page.append(escapeHTML(name));
             page.appendln("</a>");
         }

@@ -280,7 +280,7 @@ public abstract class HTMLPageRenderer extends AbstractDocumentRenderer
                 // itself.
                 if(frame.getMenuBar().getName() == null || frame.getMenuBar().getName().length() == 0)
                     frame.getMenuBar().setName("MainMenu");
-                page.beginTableRow(widnowRowProps);
+                page.beginTableRow(" style=\"height:" + MENU_BAR_HEIGHT + "px\"" + widnowRowProps);
                 // The menu cell spans both columns of the window table.
                 page.beginTableCell(" colspan=2");
                 // a MenuBar is no Component: its renderer writes it as part of the frame
@@ -605,4 +605,7 @@ public abstract class HTMLPageRenderer extends AbstractDocumentRenderer
     protected HTMLComponentRenderer frameRenderer;
     protected HTMLComponentRenderer dialogRenderer;
     protected HTMLComponentRenderer windowRenderer;
+
+    /** Height of the row appendMenu writes above a frame's content, outside the frame's size like the title bar. */
+    public static final int MENU_BAR_HEIGHT = 24;
 }
