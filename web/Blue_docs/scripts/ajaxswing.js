@@ -942,6 +942,8 @@ function writeMenus() {
             if (item.menu) {
                 $('<a href="#" class="submenuText"></a>').text(item.menu.label).appendTo(div)
                     .on('mouseover', function () { return submenuMouseover(this, item.menu.id); }).on('click', false);
+            } else if (item.label === '-') {             // Menu.addSeparator()
+                $('<div class="menuTextSep"></div>').appendTo(div);
             } else if (item.gray || !item.action) {
                 $('<div class="menuTextGrayed"></div>').text(item.label).appendTo(div);
             } else {

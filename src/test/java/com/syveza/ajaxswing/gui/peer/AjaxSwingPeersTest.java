@@ -96,7 +96,7 @@ public class AjaxSwingPeersTest {
     }
 
     @Test
-    public void menuBarRowAddsToTheWindowsHeight() throws Exception {
+    public void menuBarRowAddsToTheWindowsHeightAndItsSeparatorIsNoItem() throws Exception {
         String page = awt.submit("update");
         final String[] name = new String[1];
         awt.onEventThread(() -> name[0] = NameUtils.getComponentName(frame));
@@ -104,6 +104,7 @@ public class AjaxSwingPeersTest {
         assertEquals(page, String.valueOf(height), AgentSession.find("<div id=\"" + name[0] + "\" style=\"[^\"]*;height:(\\d+)px", page));
         assertTrue("one row of menu names, as high as the window grew", page.matches("(?s).*<tr style=\"height:" + menu
             + "px\">\\s*<td colspan=2>\\s*<table [^>]*class=\"menu\".*class=menuButton>File</a>.*<img [^>]*style=\"display:block;.*"));
+        assertTrue("a separator posts nothing", page.contains("FileMenu.addMenuItem(\"-\", \"\", \"gray\");") && !page.contains("/File/-"));
         assertEquals("a maximized frame's window fits the browser", 768 - 28 - menu, awt.agent.getMaximumWindowSize(frame).height);
         awt.submit("update", "__HasClientChanges", "true",
             name[0] + "Value", frame.getX() + "," + frame.getY() + "," + frame.getWidth() + "," + height + ",,false,true");

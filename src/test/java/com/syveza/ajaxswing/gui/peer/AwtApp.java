@@ -33,6 +33,7 @@ public class AwtApp {
         MenuItem open = new MenuItem("Open");
         open.addActionListener(e -> log.setText("opened"));
         menu.add(open);
+        menu.addSeparator();
         MenuBar bar = new MenuBar();
         bar.add(menu);
         frame.setMenuBar(bar);

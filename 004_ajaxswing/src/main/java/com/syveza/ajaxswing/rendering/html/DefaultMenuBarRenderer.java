@@ -170,8 +170,9 @@ public class DefaultMenuBarRenderer extends AbstractHTMLComponentRenderer {
         buffer.append(HTMLPage.nameToHTML(parentName));
         buffer.append("Menu.addMenuItem(\"");
         buffer.append(toJSString(itemName));
-        // Disabled items get an empty action and the "gray" style.
-        if (item.isEnabled()) {
+        // Disabled items and separators (labelled "-", as Menu.addSeparator adds them) get an empty
+        // action and the "gray" style.
+        if (item.isEnabled() && !"-".equals(itemName)) {
             buffer.append("\", \"");
             // The action is escaped twice. The inner call covers the single-quoted doSubmit
             // argument, and the outer call covers the whole handler inside the double-quoted JS
