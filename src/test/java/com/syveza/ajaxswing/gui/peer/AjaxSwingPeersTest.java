@@ -1,11 +1,13 @@
 package com.syveza.ajaxswing.gui.peer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.syveza.ajaxswing.AgentSession;
 import com.syveza.ajaxswing.core.NameUtils;
+import com.syveza.ajaxswing.rendering.html.HTMLPageRenderer;
 
 import java.awt.AWTHelper;
 import java.awt.Checkbox;
@@ -14,6 +16,7 @@ import java.awt.Component;
 import java.awt.Frame;
 import java.awt.KeyboardFocusManager;
 import java.awt.Label;
+import java.awt.List;
 import java.awt.NativeEmulator;
 import java.awt.Point;
 import java.awt.TextArea;
@@ -92,6 +95,38 @@ public class AjaxSwingPeersTest {
         assertTrue(awt.page, awt.page.matches("(?s).*<div id=\"frame\\d+_\\d+Bar\" [^>]*>AWT</div>.*class=\"menu\".*>File</a>.*class=\"windowContent\".*"));
         awt.submit("/menu/" + frame.getMenuBar().getName() + "/File/Open");
         awt.onEventThread(() -> assertEquals("opened", ((Label) frame.getComponent(7)).getText()));
+    }
+
+    @Test
+    public void menuBarRowAddsToTheWindowsHeightAndItsSeparatorIsNoItem() throws Exception {
+        String page = awt.submit("update");
+        final String[] name = new String[1];
+        awt.onEventThread(() -> name[0] = NameUtils.getComponentName(frame));
+        final int menu = HTMLPageRenderer.MENU_BAR_HEIGHT, frameHeight = frame.getHeight(), height = frameHeight + 20 + menu;
+        assertEquals(page, String.valueOf(height), AgentSession.find("<div id=\"" + name[0] + "\" style=\"[^\"]*;height:(\\d+)px", page));
+        assertTrue("one row of menu names, as high as the window grew", page.matches("(?s).*<tr style=\"height:" + menu
+            + "px\">\\s*<td colspan=2>\\s*<table [^>]*class=\"menu\".*class=menuButton>File</a>.*<img [^>]*style=\"display:block;.*"));
+        assertTrue("a separator posts nothing", page.contains("FileMenu.addMenuItem(\"-\", \"\", \"gray\");") && !page.contains("/File/-"));
+        assertEquals("a maximized frame's window fits the browser", 768 - 28 - menu, awt.agent.getMaximumWindowSize(frame).height);
+        awt.submit("update", "__HasClientChanges", "true",
+            name[0] + "Value", frame.getX() + "," + frame.getY() + "," + frame.getWidth() + "," + height + ",,false,true");
+        awt.onEventThread(() -> assertEquals("the page's size comes back as the frame's", frameHeight, frame.getHeight()));
+    }
+
+    @Test
+    public void listTakesEveryPostedIndexAndTextAreaLinesEndInLf() throws Exception {
+        final List list = (List) frame.getComponent(4);
+        final TextArea area = (TextArea) frame.getComponent(5);
+        final String[] names = new String[2];
+        awt.onEventThread(() -> {
+            names[0] = NameUtils.getComponentName(list);
+            names[1] = NameUtils.getComponentName(((AjaxSwingComponentPeer) AWTHelper.getPeer(area)).getDelegateComponent());
+        });
+        awt.submit("update", "__HasClientChanges", "true", names[0], "0", names[0], "1", names[1], "first line\r\nsecond line");
+        awt.onEventThread(() -> {
+            assertArrayEquals(new int[] {0, 1}, list.getSelectedIndexes());
+            assertEquals("first line\nsecond line", area.getText());
+        });
     }
 
     @Test

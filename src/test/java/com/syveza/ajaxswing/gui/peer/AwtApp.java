@@ -33,6 +33,7 @@ public class AwtApp {
         MenuItem open = new MenuItem("Open");
         open.addActionListener(e -> log.setText("opened"));
         menu.add(open);
+        menu.addSeparator();
         MenuBar bar = new MenuBar();
         bar.add(menu);
         frame.setMenuBar(bar);
@@ -43,7 +44,7 @@ public class AwtApp {
         Choice choice = new Choice();
         choice.add("one");
         choice.add("two");
-        List list = new List(3);
+        List list = new List(3, true);
         list.add("first");
         list.add("second");
         final TextArea area = new TextArea("area", 3, 10);
