@@ -23,7 +23,6 @@ import java.awt.TextArea;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import javax.swing.JButton;
@@ -161,7 +160,7 @@ public class AjaxSwingPeersTest {
             names[2] = NameUtils.getComponentName(frame.getComponent(0));
         });
         // on the button, outside every drop target, the drag ends with no drop and throws nothing
-        List thrown = new ArrayList();
+        ArrayList thrown = new ArrayList();
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, x) -> thrown.add(x));
         try {
