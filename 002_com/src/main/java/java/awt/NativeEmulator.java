@@ -51,11 +51,13 @@ public class NativeEmulator {
 	}
 
 	/**
-	 * Moves the focus to the component as a click on it would.
+	 * Moves the focus to the component as a click on it would, before the caller goes on: the focus
+	 * manager handles the focus gained event at once, where a request would be handled after the
+	 * event being dispatched.
 	 */
 	public static void emulateFocus(Component comp) {
 		if (!comp.isFocusOwner()) {
-			comp.requestFocus(FocusEvent.Cause.MOUSE_EVENT);
+			comp.dispatchEvent(new FocusEvent(comp, FocusEvent.FOCUS_GAINED, false, null, FocusEvent.Cause.MOUSE_EVENT));
 		}
 	}
 

@@ -39,7 +39,10 @@ import org.junit.Test;
  */
 public class V4PathTest {
 
-    /** The test application: a painted canvas that counts the mouse events and a text field's keys. */
+    /**
+     * The test application: a painted canvas that counts the mouse events and a text field's keys;
+     * the field's action (Enter) sets its text.
+     */
     public static class App {
         public static void main(String[] args) {
             JFrame frame = new JFrame("V4");
@@ -51,6 +54,7 @@ public class V4PathTest {
                     canvas.repaint();
                 }
             });
+            field.addActionListener(e -> field.setText("entered"));
             frame.getContentPane().setLayout(null);
             frame.getContentPane().add(canvas).setBounds(20, 30, 200, 120);
             frame.getContentPane().add(field).setBounds(20, 160, 150, 24);
@@ -156,6 +160,9 @@ public class V4PathTest {
         // text the page posts with another event is typed before the event (a double click counted one click)
         String clicked = session.submit("/event/" + canvasId + "/click//5_5", "__Ajax", "true", fieldId, "init a/bc");
         assertTrue(clicked, clicked.contains(">clicks=3&nbsp;") && clicked.contains("typed=5<"));
+        // Enter in the field runs its action
+        String entered = session.submit("/event/" + fieldId + "/keydown//_13", "__Ajax", "true");
+        assertTrue(entered, entered.contains("onInputSetValue('" + fieldId + "', 'entered')"));
     }
 
     /** A component that records the mouse and key events it gets. */

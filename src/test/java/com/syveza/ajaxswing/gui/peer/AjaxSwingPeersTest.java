@@ -145,11 +145,11 @@ public class AjaxSwingPeersTest {
                 assertTrue("the button's text is drawn: " + colours, colours.contains(greet.getForeground().getRGB()));
                 assertTrue("and its face and border: " + colours, colours.size() >= 4);
                 NativeEmulator.emulateFocus(name);
+                assertSame(name, KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner());
                 NativeEmulator.typeText(name, "Wood", "World");
                 NativeEmulator.mouseLeftClick(greet, new Point(5, 5), 1, 0);
             });
             example.onEventThread(() -> {
-                assertSame(name, KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner());
                 assertEquals("Wood", name.getText());
                 assertEquals("Hello, dear Wood!", ((JLabel) form.getComponent(5)).getText());
             });
