@@ -87,7 +87,7 @@ public class FilesAndSessionsTest {
         String answer = click(browser, "files", start(browser, "files"), "Download");
         String url = redirect(answer);
         String name = URLDecoder.decode(find("downloadFileName=([^&]+)", url), "UTF-8");
-        assertTrue(name, name.startsWith("report "));
+        assertTrue(name, name.startsWith("report \u00e9 "));
         assertEquals("The report", browser.request(url, null));
 
         String refused = "download of this file is not allowed";

@@ -12,8 +12,9 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 
 /**
- * Test application (src/test/conf/files.properties): offers a file for download, prints a PDF,
- * opens a file from the browser's computer and quits; given a parameter, main fails.
+ * Test application (src/test/conf/files.properties): offers a file (its name not ASCII) for
+ * download, prints a PDF, opens a file from the browser's computer and quits; given a parameter,
+ * main fails.
  */
 public class FilesApp {
 
@@ -27,7 +28,7 @@ public class FilesApp {
         download.addActionListener(e -> {
             ClientAgent agent = ClientAgent.getCurrentInstance();
             try {
-                File report = new File(agent.getInitData().getTempDirPath(), "report " + agent.getClientId() + ".txt");
+                File report = new File(agent.getInitData().getTempDirPath(), "report \u00e9 " + agent.getClientId() + ".txt");
                 Files.write(report.toPath(), "The report".getBytes("UTF-8"));
                 agent.getTempFiles().add(report.getPath());
                 agent.getResponseData().setDownloadFileName(report.getPath());

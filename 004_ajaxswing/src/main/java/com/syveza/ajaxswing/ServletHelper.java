@@ -210,11 +210,9 @@ public final class ServletHelper implements AjaxSwingServlet{
             parseAppNameAndAction(req, requestData);
             appDesc = getAppDesc(req, requestData.getAppName());
             agent = getClientAgent(appDesc, req, requestData, resp);
-            String downloadFileName = req.getParameter("downloadFileName");
+            // The name is read back as the other parameters are, with the configured encoding.
+            String downloadFileName = getParameterValue(req, "downloadFileName");
             if( agent != null && downloadFileName != null){
-                // The name is re-read as UTF-8 from the bytes the container decoded as ISO-8859-1,
-                // the same reversal decodeValue applies with the configured encoding.
-                downloadFileName = new String(downloadFileName.getBytes("8859_1"),"UTF8");
                 if(agent.isDownloadAllowed(downloadFileName)){
                     // The name is resolved against the app's temp directory and must still lie
                     // inside it after canonicalisation, even when the agent allowed the download.
