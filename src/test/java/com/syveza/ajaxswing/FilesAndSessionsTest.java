@@ -9,6 +9,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.syveza.ajaxswing.AjaxSwingRouterTest.Browser;
+import com.syveza.ajaxswing.core.AjaxSwingProperties;
+import com.syveza.ajaxswing.core.AjaxSwingPropertiesManager;
 import com.syveza.ajaxswing.core.ClientAgent;
 import com.syveza.ajaxswing.core.LicenseHelper;
 import com.syveza.ajaxswing.servlet.AppDesc;
@@ -196,12 +198,23 @@ public class FilesAndSessionsTest {
 
     @Test
     public void systemExitLandsOnTheExitPageAndTheRouterServesOn() throws Exception {
-        Browser browser = new Browser();
-        String answer = click(browser, "files", start(browser, "files"), "Quit");
-        String exitPage = redirect(answer);
-        assertTrue(exitPage, exitPage.endsWith("/Blue_docs/exit.jsp"));
-        assertTrue(browser.request(exitPage, null).contains("The application has exited."));
-        assertFalse(start(browser, "files").contains("showErrorMessageUI"));
+        // also where the application's exceptions surface, the exit's wrapped in the event handler's
+        AjaxSwingProperties props = AjaxSwingPropertiesManager.getInstance().getAppProperties("files");
+        for (String ignored : new String[] {"true", "false"}) {
+            props.setProperty("agent.ignoreSwingExceptions", ignored);
+            props.setProperty("agent.productionMode", ignored);
+            try {
+                Browser browser = new Browser();
+                String answer = click(browser, "files", start(browser, "files"), "Quit");
+                String exitPage = redirect(answer);
+                assertTrue(exitPage, exitPage.endsWith("/Blue_docs/exit.jsp"));
+                assertTrue(browser.request(exitPage, null).contains("The application has exited."));
+                assertFalse(start(browser, "files").contains("showErrorMessageUI"));
+            } finally {
+                props.remove("agent.ignoreSwingExceptions");
+                props.remove("agent.productionMode");
+            }
+        }
     }
 
     @Test

@@ -86,13 +86,14 @@ public final class AjaxSwingSecurityManager
 	 * @return
 	 */
 	public static boolean isExitException(Throwable x){
-		// Matches only an AccessControlException whose permission name is exactly "exitVM".
+		// Matches only an AccessControlException whose permission name is exactly "exitVM", the
+		// throwable itself or one of its causes (an event handler's exception is wrapped).
 		if ( x instanceof AccessControlException){
 			if ( ((AccessControlException)x).getPermission().getName().equals("exitVM")) {
 				return true;
 			}
 		}
-		return false;
+		return x != null && isExitException(x.getCause());
 	}
  	
 	public static boolean DUMMY_MODE = true;
