@@ -182,8 +182,9 @@ public class AjaxSwingRouterTest {
             }
             added.add("onemore");
             props.put("onemore", props.get("example"));
+            // the message reads as plain text on the page, which escapes it
             assertTrue(browser.errorPage("/apps/onemore", null, "/Windows_docs/error.jsp")
-                    .contains("maximum allowed number of applications"));
+                    .contains("maximum allowed number of applications has been reached. Please contact Examplesoft at http://www.vendor.example to"));
         } finally {
             for (String app : added) {
                 props.remove(app);

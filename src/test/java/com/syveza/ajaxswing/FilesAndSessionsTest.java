@@ -240,7 +240,7 @@ public class FilesAndSessionsTest {
             browser = new Browser();
             browser.request("/apps/files", null);
             assertTrue(browser.errorPage("/apps/files", form("AjaxSwingInitData", "1024,768"), "/Blue_docs/error.jsp")
-                .contains("maximum allowed number of concurrent clients"));
+                .contains("maximum allowed number of concurrent clients has been reached. Please contact Examplesoft at http://www.vendor.example to"));
         } finally {
             appDesc.agents.keySet().removeAll(added);
         }

@@ -812,7 +812,7 @@ public final class ServletHelper implements AjaxSwingServlet{
             //Check the number of agents, throw an exception is open connections limit has been reached
             if(appDesc.getAgentsCount() >= AppDesc.CONNECTIONS_LIMIT){
                     throw new AjaxSwingException("The maximum allowed number of concurrent clients has been reached. Please contact Examplesoft " +
-                    "at <A HREF=\"http://www.vendor.example\">http://www.vendor.example</A> to upgrade your edition of " +
+                    "at http://www.vendor.example to upgrade your edition of " +
                     "AjaxSwing", false);
             }
             // Listener hooks wrap creation: beforeCreate runs before the agent exists, and
@@ -1248,7 +1248,7 @@ public final class ServletHelper implements AjaxSwingServlet{
         if(appDescs.size()>= AppDesc.APPS_LIMIT){
             throw new AjaxSwingException("The maximum allowed number of applications has been reached. Please " +
                     "contact Examplesoft " +
-                    "at <A HREF=\"http://www.vendor.example\">http://www.vendor.example</A> to upgrade your edition of " +
+                    "at http://www.vendor.example to upgrade your edition of " +
                     "AjaxSwing", false);
         }
         appName = appName.toLowerCase();//to avoid app name is case sensitive -> DesktopAppdemo = desktopappdemo = desktopAppdemo

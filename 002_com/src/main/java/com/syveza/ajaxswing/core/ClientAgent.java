@@ -218,7 +218,7 @@ public abstract class ClientAgent implements ClientAgentRemote
         if (data.agentsCount >= AjaxSwingSecurityManager.CONNECTIONS_LIMIT)
         {
             throw new AjaxSwingException("The maximum allowed number of concurrent clients has been reached."
-                    + " Please contact Example Vendor at <A HREF=\"http://www.vendor.example\">http://www.vendor.example</A> to upgrade your edition of AjaxSwing", false);
+                    + " Please contact Example Vendor at http://www.vendor.example to upgrade your edition of AjaxSwing", false);
         }
 
         pageRenderer = (AbstractDocumentRenderer) DocumentRendererFactory.getInstance().createDocumentRenderer(this);

@@ -66,7 +66,7 @@ public abstract class AppDesc extends AppDescBase implements SessionListener{
 			if(getAgentsCount()>=CONNECTIONS_LIMIT){
 				throw new com.syveza.ajaxswing.core.AjaxSwingException(
 					"The maximum allowed number of concurrent clients has been reached. "+
-					"Please contact ExampleSoft at <A HREF=\"http://www.vendor.example\">http://www.vendor.example</A> "+
+					"Please contact ExampleSoft at http://www.vendor.example "+
 					"to upgrade your edition of AjaxSwing",false);
 			}
 		// The agent map and the session manager are kept in step: both are added to here and
