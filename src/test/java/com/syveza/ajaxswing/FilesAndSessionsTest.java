@@ -12,6 +12,7 @@ import com.syveza.ajaxswing.AjaxSwingRouterTest.Browser;
 import com.syveza.ajaxswing.core.AjaxSwingProperties;
 import com.syveza.ajaxswing.core.AjaxSwingPropertiesManager;
 import com.syveza.ajaxswing.core.ClientAgent;
+import com.syveza.ajaxswing.core.ClientAgentRemote;
 import com.syveza.ajaxswing.core.LicenseHelper;
 import com.syveza.ajaxswing.servlet.AppDesc;
 import com.syveza.core.TraceMgr;
@@ -20,9 +21,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.rmi.ConnectException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -215,6 +218,29 @@ public class FilesAndSessionsTest {
                 props.remove("agent.productionMode");
             }
         }
+    }
+
+    @Test
+    public void aSessionWhoseAgentJVMDiedLosesTheAgentAndStartsTheApplicationAgain() throws Exception {
+        Browser browser = new Browser();
+        assertTrue(browser.request("/apps/files", null).contains("AjaxSwingInitData"));
+        AppDesc appDesc = appDescs().get("files");
+        List<Object> others = new ArrayList<Object>(appDesc.agents.keySet());
+        browser.request("/apps/files", form("AjaxSwingInitData", "1024,768"));
+        Object clientId = appDesc.agents.keySet().stream().filter(id -> !others.contains(id)).findFirst().get();
+        // the session's agent as the router holds one whose JVM died: every call is refused
+        Object dead = Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {ClientAgentRemote.class}, (proxy, method, args) -> {
+            if (method.getName().equals("hashCode") || method.getName().equals("equals")) {
+                return method.getName().equals("hashCode") ? System.identityHashCode(proxy) : proxy == args[0];
+            }
+            throw new ConnectException("Connection refused");
+        });
+        ClientAgent live = (ClientAgent) appDesc.agents.put(clientId, dead);
+        live.setAllowExit(true);
+        live.shutdown();
+        // a reload: the initializing page, then the application without a session-expired message
+        assertFalse(start(browser, "files").contains("showErrorMessageUI"));
+        assertFalse(appDesc.agents.containsValue(dead));
     }
 
     @Test

@@ -27,6 +27,7 @@ import java.io.OutputStream;
 import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.rmi.ConnectException;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -492,7 +493,18 @@ public final class ServletHelper implements AjaxSwingServlet{
         if(!"false".equals(keepSessionAlive)){
             appDesc.getSessionManager().actionPerformed(sessionId);
         }
-        HttpResponseData responseData = agent.processHttpRequest(data);
+        HttpResponseData responseData;
+        try{
+            responseData = agent.processHttpRequest(data);
+        }catch(ConnectException x){
+            // The agent's JVM has shut down: as ClientAgentFactory drops such a JVM, the agent
+            // leaves the session and the application, and the request is answered as one without
+            // an agent, which starts the application again in a live JVM.
+            removeSessionAttribute(session, appDesc.getAppName());
+            shutdownAgent(appDesc, sessionId, agent);
+            doPocessHttpRequest(req, resp, null, appDesc, data);
+            return false;
+        }
 
         // A false return means the filter wrote the response. False is passed up so the caller
         // stops, and the status 2 cleanup below is skipped as well.
