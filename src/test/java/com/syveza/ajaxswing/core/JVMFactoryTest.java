@@ -3,6 +3,7 @@ package com.syveza.ajaxswing.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -33,9 +34,13 @@ public class JVMFactoryTest {
             }
             agents++;
             return (ClientAgentRemote) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[] {ClientAgentRemote.class}, (proxy, method, args) ->
-                    method.getName().equals("hashCode") ? System.identityHashCode(proxy)
-                        : method.getName().equals("equals") ? proxy == args[0] : null);
+                new Class[] {ClientAgentRemote.class}, (proxy, method, args) -> {
+                    if (dead && method.getName().equals("ping")) {
+                        throw new ConnectException("Connection refused");
+                    }
+                    return method.getName().equals("hashCode") ? System.identityHashCode(proxy)
+                        : method.getName().equals("equals") ? proxy == args[0] : null;
+                });
         }
 
         public void shutdown() {
@@ -72,6 +77,11 @@ public class JVMFactoryTest {
 
         static JVMFactory createCustomJvmFactory() throws Exception {
             return createJvmFactory(null);
+        }
+
+        /** Keeps the agent as the warmup thread keeps a warmed-up one. */
+        void warmedUp(String appName, ClientAgentRemote agent) {
+            appToAgentMap.put(appName, agent);
         }
     }
 
@@ -148,6 +158,16 @@ public class JVMFactoryTest {
         jvmFactory.launched.get(0).dead = true;
         assertNotNull(agentFactory.createNewAgent("example"));
         assertEquals(2, jvmFactory.launched.size());
+        assertEquals(1, jvmFactory.getAppJvms("example").size());
+        assertEquals(1, jvmFactory.launched.get(1).agents);
+    }
+
+    @Test
+    public void aDeadWarmedUpAgentIsDroppedAndTheClientMadeInANewJVM() throws Exception {
+        ClientAgentRemote warmedUp = agentFactory.createNewAgent("example");
+        ((AgentFactory) agentFactory).warmedUp("example", warmedUp);
+        jvmFactory.launched.get(0).dead = true;
+        assertNotSame(warmedUp, agentFactory.createNewAgent("example"));
         assertEquals(1, jvmFactory.getAppJvms("example").size());
         assertEquals(1, jvmFactory.launched.get(1).agents);
     }

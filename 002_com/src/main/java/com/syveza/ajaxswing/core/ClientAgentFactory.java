@@ -219,14 +219,21 @@ public class ClientAgentFactory {
    */
   public ClientAgentRemote createNewAgent(String appName) throws Exception {
     // A cached warmup agent is handed out once, and its slot is cleared so the warmup thread makes
-    // a fresh one.
+    // a fresh one. One that no longer answers is dropped, and a client is created as without one.
     ClientAgentRemote agent = (ClientAgentRemote) appToAgentMap.get(appName);
     if (agent!=null) {
       TraceMgr.trace(this, "createNewAgent, using a preloaded client",
               3);
       appToAgentMap.put(appName, null); // we cannot reuse a preloaded agent
       // whether it's remote or local
-    } else {
+      try {
+        agent.ping();
+      } catch(ConnectException x) { // its JVM has shutdown: drop it and create a new client
+        shutdownAgent(agent, appName);
+        agent = null;
+      }
+    }
+    if (agent==null) {
       // Makes up to 10 attempts. Only ConnectException causes a retry; after the tenth it is
       // turned into an AjaxSwingException. Other exceptions propagate at once.
       for (int i=0; i<10; i++) {
