@@ -9,7 +9,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.syveza.ajaxswing.AjaxSwingRouterTest.Browser;
+import com.syveza.ajaxswing.core.AjaxSwingProperties;
+import com.syveza.ajaxswing.core.AjaxSwingPropertiesManager;
 import com.syveza.ajaxswing.core.ClientAgent;
+import com.syveza.ajaxswing.core.ClientAgentRemote;
 import com.syveza.ajaxswing.core.LicenseHelper;
 import com.syveza.ajaxswing.servlet.AppDesc;
 import com.syveza.core.TraceMgr;
@@ -18,9 +21,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.rmi.ConnectException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -87,7 +92,7 @@ public class FilesAndSessionsTest {
         String answer = click(browser, "files", start(browser, "files"), "Download");
         String url = redirect(answer);
         String name = URLDecoder.decode(find("downloadFileName=([^&]+)", url), "UTF-8");
-        assertTrue(name, name.startsWith("report "));
+        assertTrue(name, name.startsWith("report \u00e9 "));
         assertEquals("The report", browser.request(url, null));
 
         String refused = "download of this file is not allowed";
@@ -196,12 +201,46 @@ public class FilesAndSessionsTest {
 
     @Test
     public void systemExitLandsOnTheExitPageAndTheRouterServesOn() throws Exception {
+        // also where the application's exceptions surface, the exit's wrapped in the event handler's
+        AjaxSwingProperties props = AjaxSwingPropertiesManager.getInstance().getAppProperties("files");
+        for (String ignored : new String[] {"true", "false"}) {
+            props.setProperty("agent.ignoreSwingExceptions", ignored);
+            props.setProperty("agent.productionMode", ignored);
+            try {
+                Browser browser = new Browser();
+                String answer = click(browser, "files", start(browser, "files"), "Quit");
+                String exitPage = redirect(answer);
+                assertTrue(exitPage, exitPage.endsWith("/Blue_docs/exit.jsp"));
+                assertTrue(browser.request(exitPage, null).contains("The application has exited."));
+                assertFalse(start(browser, "files").contains("showErrorMessageUI"));
+            } finally {
+                props.remove("agent.ignoreSwingExceptions");
+                props.remove("agent.productionMode");
+            }
+        }
+    }
+
+    @Test
+    public void aSessionWhoseAgentJVMDiedLosesTheAgentAndStartsTheApplicationAgain() throws Exception {
         Browser browser = new Browser();
-        String answer = click(browser, "files", start(browser, "files"), "Quit");
-        String exitPage = redirect(answer);
-        assertTrue(exitPage, exitPage.endsWith("/Blue_docs/exit.jsp"));
-        assertTrue(browser.request(exitPage, null).contains("The application has exited."));
+        assertTrue(browser.request("/apps/files", null).contains("AjaxSwingInitData"));
+        AppDesc appDesc = appDescs().get("files");
+        List<Object> others = new ArrayList<Object>(appDesc.agents.keySet());
+        browser.request("/apps/files", form("AjaxSwingInitData", "1024,768"));
+        Object clientId = appDesc.agents.keySet().stream().filter(id -> !others.contains(id)).findFirst().get();
+        // the session's agent as the router holds one whose JVM died: every call is refused
+        Object dead = Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {ClientAgentRemote.class}, (proxy, method, args) -> {
+            if (method.getName().equals("hashCode") || method.getName().equals("equals")) {
+                return method.getName().equals("hashCode") ? System.identityHashCode(proxy) : proxy == args[0];
+            }
+            throw new ConnectException("Connection refused");
+        });
+        ClientAgent live = (ClientAgent) appDesc.agents.put(clientId, dead);
+        live.setAllowExit(true);
+        live.shutdown();
+        // a reload: the initializing page, then the application without a session-expired message
         assertFalse(start(browser, "files").contains("showErrorMessageUI"));
+        assertFalse(appDesc.agents.containsValue(dead));
     }
 
     @Test
@@ -227,7 +266,7 @@ public class FilesAndSessionsTest {
             browser = new Browser();
             browser.request("/apps/files", null);
             assertTrue(browser.errorPage("/apps/files", form("AjaxSwingInitData", "1024,768"), "/Blue_docs/error.jsp")
-                .contains("maximum allowed number of concurrent clients"));
+                .contains("maximum allowed number of concurrent clients has been reached. Please contact Examplesoft at http://www.vendor.example to"));
         } finally {
             appDesc.agents.keySet().removeAll(added);
         }

@@ -27,6 +27,7 @@ import java.io.OutputStream;
 import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.rmi.ConnectException;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -210,11 +211,9 @@ public final class ServletHelper implements AjaxSwingServlet{
             parseAppNameAndAction(req, requestData);
             appDesc = getAppDesc(req, requestData.getAppName());
             agent = getClientAgent(appDesc, req, requestData, resp);
-            String downloadFileName = req.getParameter("downloadFileName");
+            // The name is read back as the other parameters are, with the configured encoding.
+            String downloadFileName = getParameterValue(req, "downloadFileName");
             if( agent != null && downloadFileName != null){
-                // The name is re-read as UTF-8 from the bytes the container decoded as ISO-8859-1,
-                // the same reversal decodeValue applies with the configured encoding.
-                downloadFileName = new String(downloadFileName.getBytes("8859_1"),"UTF8");
                 if(agent.isDownloadAllowed(downloadFileName)){
                     // The name is resolved against the app's temp directory and must still lie
                     // inside it after canonicalisation, even when the agent allowed the download.
@@ -494,7 +493,18 @@ public final class ServletHelper implements AjaxSwingServlet{
         if(!"false".equals(keepSessionAlive)){
             appDesc.getSessionManager().actionPerformed(sessionId);
         }
-        HttpResponseData responseData = agent.processHttpRequest(data);
+        HttpResponseData responseData;
+        try{
+            responseData = agent.processHttpRequest(data);
+        }catch(ConnectException x){
+            // The agent's JVM has shut down: as ClientAgentFactory drops such a JVM, the agent
+            // leaves the session and the application, and the request is answered as one without
+            // an agent, which starts the application again in a live JVM.
+            removeSessionAttribute(session, appDesc.getAppName());
+            shutdownAgent(appDesc, sessionId, agent);
+            doPocessHttpRequest(req, resp, null, appDesc, data);
+            return false;
+        }
 
         // A false return means the filter wrote the response. False is passed up so the caller
         // stops, and the status 2 cleanup below is skipped as well.
@@ -814,7 +824,7 @@ public final class ServletHelper implements AjaxSwingServlet{
             //Check the number of agents, throw an exception is open connections limit has been reached
             if(appDesc.getAgentsCount() >= AppDesc.CONNECTIONS_LIMIT){
                     throw new AjaxSwingException("The maximum allowed number of concurrent clients has been reached. Please contact Examplesoft " +
-                    "at <A HREF=\"http://www.vendor.example\">http://www.vendor.example</A> to upgrade your edition of " +
+                    "at http://www.vendor.example to upgrade your edition of " +
                     "AjaxSwing", false);
             }
             // Listener hooks wrap creation: beforeCreate runs before the agent exists, and
@@ -1250,7 +1260,7 @@ public final class ServletHelper implements AjaxSwingServlet{
         if(appDescs.size()>= AppDesc.APPS_LIMIT){
             throw new AjaxSwingException("The maximum allowed number of applications has been reached. Please " +
                     "contact Examplesoft " +
-                    "at <A HREF=\"http://www.vendor.example\">http://www.vendor.example</A> to upgrade your edition of " +
+                    "at http://www.vendor.example to upgrade your edition of " +
                     "AjaxSwing", false);
         }
         appName = appName.toLowerCase();//to avoid app name is case sensitive -> DesktopAppdemo = desktopappdemo = desktopAppdemo
