@@ -11,8 +11,10 @@ import java.awt.Insets;
 import java.awt.Point;
 import java.awt.Window;
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import javax.swing.event.EventListenerList;
+import javax.swing.tree.TreePath;
 
 /**
  * Being in package javax.swing lets these helpers read package-private Swing members such as
@@ -123,6 +125,17 @@ public class SwingHelper {
 
   public static void clearTreeExpansionState(JTree tree) {
     tree.clearToggledPaths();
+  }
+
+  /** The path's own expansion state, which JTree keeps while a parent is collapsed (isExpanded asks the parents too). */
+  public static boolean isTreePathExpanded(JTree tree, TreePath path) {
+    try {
+      Field f = JTree.class.getDeclaredField("expandedState");
+      f.setAccessible(true);
+      return Boolean.TRUE.equals(((Map) f.get(tree)).get(path));
+    } catch (Exception x) {
+      return tree.isExpanded(path);
+    }
   }
 
   public static EventListenerList getEventListeners(JComponent comp) {

@@ -55,22 +55,30 @@ public class DefaultJTreeTableRendererTest {
 
     @Test
     public void eachExpansionAndCollapseFiresOneEvent() throws Exception {
-        final JTree tree = (JTree) panel.getComponent(0);
-        final List<String> events = new ArrayList<>();
-        session.onEventThread(() -> tree.addTreeExpansionListener(new TreeExpansionListener() {
-            public void treeExpanded(TreeExpansionEvent e) {
-                events.add("expanded " + e.getPath());
-            }
+        for (int i = 0; i < 2; i++) {
+            final JTree tree = (JTree) panel.getComponent(i);
+            final List<String> events = new ArrayList<>();
+            session.onEventThread(() -> tree.addTreeExpansionListener(new TreeExpansionListener() {
+                public void treeExpanded(TreeExpansionEvent e) {
+                    events.add("expanded " + e.getPath());
+                }
 
-            public void treeCollapsed(TreeExpansionEvent e) {
-                events.add("collapsed " + e.getPath());
+                public void treeCollapsed(TreeExpansionEvent e) {
+                    events.add("collapsed " + e.getPath());
+                }
+            }));
+            String name = session.find("id=\"(" + tree.getName() + "_\\d+)\" tree=\"true\"");
+            // Folder0 opened twice, Root closed and reopened, Folder0 and Root closed in one post (as a
+            // tree without listeners posts its clicks), Root reopened
+            for (String value : new String[] {"0,0,1", "0,0,1", "0,1", "0,0,1", "0", "0,0"}) {
+                String page = session.submit("/event/" + name + "/", "__HasClientChanges", "true", name, value);
+                if (value.equals("0,1")) {
+                    assertTrue("Folder0 stays open under the closed Root", page.contains(name + "_1=new Folder(true)"));
+                }
             }
-        }));
-        String name = session.find("id=\"(tree_\\d+)\" tree=\"true\"");
-        for (String value : new String[] {"0,0,1", "0,0,1", "0,0"}) {
-            session.submit("/event/" + name + "/", "__HasClientChanges", "true", name, value);
+            session.onEventThread(() -> assertEquals("[expanded [Root, Folder0], collapsed [Root], expanded [Root], "
+                + "collapsed [Root, Folder0], collapsed [Root], expanded [Root]]", events.toString()));
         }
-        session.onEventThread(() -> assertEquals("[expanded [Root, Folder0], collapsed [Root, Folder0]]", events.toString()));
     }
 
     @Test

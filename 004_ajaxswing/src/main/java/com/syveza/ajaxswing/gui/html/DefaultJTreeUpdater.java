@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.StringTokenizer;
 
 import javax.swing.JTree;
+import javax.swing.SwingHelper;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
@@ -300,14 +301,12 @@ public class DefaultJTreeUpdater {
             data.selectedPaths.add(data.curPath);
         }
         data.curIndex++;
-        // Set before the children, and only under an expanded parent: expanding a child also
-        // expands its parent, and a collapsed parent keeps its children's state for when it reopens.
-        if (!isSubmitOnExpand(data.tree) && model.getChildCount(node) > 0 && (oldPath == null || data.tree.isExpanded(oldPath))) {
-            if (isExpanded) {
-                data.tree.expandPath(data.curPath);
-            } else {
-                data.tree.collapsePath(data.curPath);
-            }
+        // Only a folder whose own state differs is changed, expanded before its children and
+        // collapsed after them: expanding or collapsing a node also expands its parents, and a
+        // collapsed parent keeps its children's state for when it reopens.
+        boolean folder = !isSubmitOnExpand(data.tree) && model.getChildCount(node) > 0;
+        if (folder && isExpanded && !SwingHelper.isTreePathExpanded(data.tree, data.curPath)) {
+            data.tree.expandPath(data.curPath);
         }
         boolean done = false;
         // With submit on expand, children of nodes not listed as expanded are neither numbered nor
@@ -320,6 +319,9 @@ public class DefaultJTreeUpdater {
                     done = true;
                 }
             }
+        }
+        if (folder && !isExpanded && SwingHelper.isTreePathExpanded(data.tree, data.curPath)) {
+            data.tree.collapsePath(data.curPath);
         }
         // Restores the parent path so the next sibling builds from it.
         data.curPath = oldPath;

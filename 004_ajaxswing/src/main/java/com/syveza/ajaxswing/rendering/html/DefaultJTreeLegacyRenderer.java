@@ -14,6 +14,7 @@ import javax.swing.JComponent;
 import javax.swing.JPopupMenu;
 import javax.swing.JTree;
 import javax.swing.JViewport;
+import javax.swing.SwingHelper;
 import javax.swing.tree.TreeCellRenderer;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
@@ -69,7 +70,7 @@ public class DefaultJTreeLegacyRenderer extends AbstractHTMLComponentRenderer
 	        // Always set the path through this method, because the expanded flag must match the
 	        // path.
 	        this.path = path;
-	        isNodeExpanded = tree.isExpanded( path );
+	        isNodeExpanded = SwingHelper.isTreePathExpanded( tree, path );
 	    }
     }
 
@@ -250,7 +251,7 @@ public class DefaultJTreeLegacyRenderer extends AbstractHTMLComponentRenderer
             // Children are visible only when this node is expanded. The previous visibility is
             // restored after the loop.
             boolean oldVisible = data.isVisible;
-            data.isVisible = data.isNodeExpanded;
+            data.isVisible = oldVisible && data.isNodeExpanded;
             data.level++;
 
             Object child; 

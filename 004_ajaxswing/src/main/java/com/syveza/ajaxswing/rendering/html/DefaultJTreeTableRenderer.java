@@ -23,6 +23,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.JViewport;
+import javax.swing.SwingHelper;
 import javax.swing.tree.DefaultTreeCellEditor;
 import javax.swing.tree.TreeCellEditor;
 import javax.swing.tree.TreeCellRenderer;
@@ -278,7 +279,7 @@ public class DefaultJTreeTableRenderer extends AbstractHTMLComponentRenderer {
 		
 			// Children of a collapsed node are still rendered, but with display:none. The parent's
 			// flag is restored after the loop.
-			data.isVisible = data.isNodeExpanded;
+			data.isVisible = oldVisible && data.isNodeExpanded;
 			data.level++;
 			// If submitOnExpand is enabled, children are rendered only once their node has been expanded
 			if (data.isNodeExpanded || !data.submitOnExpand) {
@@ -897,7 +898,7 @@ public class DefaultJTreeTableRenderer extends AbstractHTMLComponentRenderer {
 		 */
 		public void setPath(TreePath path) {
 			this.path = path;
-			isNodeExpanded = tree.isExpanded(path);
+			isNodeExpanded = SwingHelper.isTreePathExpanded(tree, path);
 		}
 	}
 
