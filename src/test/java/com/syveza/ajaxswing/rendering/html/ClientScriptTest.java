@@ -3,44 +3,85 @@ package com.syveza.ajaxswing.rendering.html;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assume.assumeTrue;
 
+import com.syveza.ajaxswing.AgentSession;
+
+import java.awt.Container;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import javax.swing.JFrame;
+import javax.swing.JTree;
 
 import org.junit.Test;
 
 /**
  * The client script (web/Blue_docs/scripts/ajaxswing.js) in headless Chromium, where there is one:
- * a page with the script runs mouse events on an element with the drag source handler the page
- * renderer writes, and shows what the script posted.
+ * a page with the script, most often one the program rendered, runs a script that acts as the user
+ * and shows what the client script posted or wrote.
  */
 public class ClientScriptTest {
 
+    /**
+     * Opens the page (the program's URLs lead to web/) in headless Chromium, where doSubmit notes
+     * each action in posts, and returns what the script, run once the page is ready, returns.
+     */
+    private static String run(String name, String page, String script) throws Exception {
+        assumeTrue(new File("/usr/bin/chromium").canExecute());
+        File file = new File("target/client-script/" + name + ".html");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), page.replace("http://localhost/ajaxswing/", new File("web").toURI().toString())
+            .replace("</body>", "<div id=\"result\"></div><script>var posts = [];"
+                + "doSubmit = function (action) { posts.push(action); };"
+                + "$(function () { document.getElementById('result').textContent = (function () {" + script + "})(); });"
+                + "</script></body>").getBytes(StandardCharsets.UTF_8));
+        Process chromium = new ProcessBuilder("/usr/bin/chromium", "--headless", "--no-sandbox", "--disable-gpu",
+            "--disable-quic", "--no-first-run", "--disable-background-networking", "--disable-component-update",
+            "--disable-sync", "--user-data-dir=" + Files.createTempDirectory(file.getParentFile().toPath(), "chromium"), "--dump-dom",
+            file.toURI().toString()).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        String dom = new String(chromium.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        chromium.waitFor();
+        return dom.replaceAll("(?s).*<div id=\"result\">(.*?)</div>.*", "$1");
+    }
+
     @Test
     public void dragOfASelectedDragSourceLeavesNoSelectionForTheNextDrag() throws Exception {
-        assumeTrue(new File("/usr/bin/chromium").canExecute());
-        String docs = new File("web/Blue_docs").toURI().toString();
-        File page = new File("target/client-script/drag.html");
-        page.getParentFile().mkdirs();
-        Files.write(page.toPath(), ("<html><body><span id=\"label_1\" onmousedown=\"return initDragSource(this, event)\">"
-            + "drag me</span><div id=\"result\"></div><script src=\"" + docs + "lib/jquery.min.js\"></script>"
-            + "<script src=\"" + docs + "scripts/ajaxswing.js\"></script><script>"
-            + "var posts = [], label = document.getElementById('label_1');"
-            + "doSubmit = function (action) { posts.push(action); };"
+        assertEquals("one drop posted, no text left selected", "1 []", run("drag",
+            "<html><body><span id=\"label_1\" onmousedown=\"return initDragSource(this, event)\">drag me</span>"
+            + "<script src=\"http://localhost/ajaxswing/Blue_docs/lib/jquery.min.js\"></script>"
+            + "<script src=\"http://localhost/ajaxswing/Blue_docs/scripts/ajaxswing.js\"></script></body></html>",
+            "var label = document.getElementById('label_1');"
             + "function fire(target, type, x) {"
             + "  target.dispatchEvent(new MouseEvent(type, {bubbles: true, button: 0, clientX: x, clientY: 5}));"
             + "}"
             + "getSelection().selectAllChildren(label);"            // a selected text, as a drag by the mouse leaves it
             + "fire(label, 'mousedown', 5); fire(document, 'mousemove', 40); fire(document, 'mouseup', 40);"
-            + "document.getElementById('result').textContent = posts.length + ' [' + getSelection() + ']';"
-            + "</script></body></html>").getBytes(StandardCharsets.UTF_8));
-        Process chromium = new ProcessBuilder("/usr/bin/chromium", "--headless", "--no-sandbox", "--disable-gpu",
-            "--disable-quic", "--no-first-run", "--disable-background-networking", "--disable-component-update",
-            "--disable-sync", "--user-data-dir=" + Files.createTempDirectory(page.getParentFile().toPath(), "chromium"), "--dump-dom",
-            page.toURI().toString()).redirectError(ProcessBuilder.Redirect.DISCARD).start();
-        String dom = new String(chromium.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        chromium.waitFor();
-        assertEquals("one drop posted, no text left selected", "1 []",
-            dom.replaceAll("(?s).*<div id=\"result\">(.*?)</div>.*", "$1"));
+            + "return posts.length + ' [' + getSelection() + ']';"));
+    }
+
+    @Test
+    public void folderImageOfATreeWithListenersPostsTheExpansion() throws Exception {
+        AgentSession session = new AgentSession("trees");
+        try {
+            Container panel = (Container) ((JFrame) session.agent.getUIManager().getTopWindows().get(0)).getContentPane().getComponent(0);
+            // posts its changes at once, as when the application listens to it
+            session.onEventThread(() -> ((JTree) panel.getComponent(0)).putClientProperty("dynamicEventsEnabled", "true"));
+            String name = AgentSession.find("id=\"(tree_\\d+)\" tree=\"true\"", session.submit("update"));
+            assertEquals("/event/" + name + "/ 0,0,1", run("tree", session.page,
+                "$('#" + name + "_N1').children('img').last().click(); return posts + ' ' + $('#" + name + "Value').val();"));
+        } finally {
+            session.close();
+        }
+    }
+
+    @Test
+    public void awtMenuSeparatorIsALine() throws Exception {
+        AgentSession session = new AgentSession("awt");
+        try {
+            assertEquals("menuText:Open menuTextSep:", run("menu", session.page, "return $('.wcPulldownMenu').children()"
+                + ".map(function () { return this.className + ':' + $(this).text(); }).get().join(' ');"));
+        } finally {
+            session.close();
+        }
     }
 }
