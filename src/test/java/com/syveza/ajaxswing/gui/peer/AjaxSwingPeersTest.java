@@ -13,6 +13,7 @@ import java.awt.AWTHelper;
 import java.awt.Checkbox;
 import java.awt.Choice;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Frame;
 import java.awt.KeyboardFocusManager;
 import java.awt.Label;
@@ -58,7 +59,7 @@ public class AjaxSwingPeersTest {
     }
 
     @Test
-    public void awtComponentsGetTheProjectsPeersAndLayOut() {
+    public void awtComponentsGetTheProjectsPeersAndLayOut() throws Exception {
         assertTrue(awt.page, awt.page.contains("<title>AWT</title>"));
         assertTrue(AWTHelper.getPeer(frame) instanceof AjaxSwingFramePeer);
         assertTrue(AWTAccessor.getMenuComponentAccessor().getPeer(frame.getMenuBar()) instanceof AjaxSwingMenuPeer);
@@ -72,6 +73,11 @@ public class AjaxSwingPeersTest {
             assertTrue("flows left to right, then down: " + c, c.getX() >= right || c.getX() < frame.getComponent(i - 1).getX());
             right = c.getX() + c.getWidth();
         }
+        final String[] placed = new String[1];
+        awt.onEventThread(() -> placed[0] = NameUtils.getComponentName(((AjaxSwingComponentPeer)
+            AWTHelper.getPeer(((Container) frame.getComponent(8)).getComponent(0))).getDelegateComponent()));
+        assertTrue("placed before the frame showed: " + awt.page, awt.page.matches(
+            "(?s).*id=\"" + placed[0] + "\" style=\"[^\"]*;left:5px;top:6px;width:70px;height:20px;.*"));
     }
 
     @Test

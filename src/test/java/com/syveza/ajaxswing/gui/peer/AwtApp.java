@@ -3,6 +3,7 @@ package com.syveza.ajaxswing.gui.peer;
 import java.awt.Button;
 import java.awt.Checkbox;
 import java.awt.Choice;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.Label;
@@ -10,6 +11,7 @@ import java.awt.List;
 import java.awt.Menu;
 import java.awt.MenuBar;
 import java.awt.MenuItem;
+import java.awt.Panel;
 import java.awt.TextArea;
 import java.awt.TextField;
 import java.awt.datatransfer.DataFlavor;
@@ -22,7 +24,8 @@ import java.awt.dnd.DropTargetDropEvent;
 
 /**
  * Test application: an AWT frame with the common AWT components, a menu bar and drag and drop; the
- * last label tells what the menu, the button and the check box did.
+ * last label tells what the menu, the button and the check box did; after it a panel without a
+ * layout holds a label placed before the frame shows.
  */
 public class AwtApp {
 
@@ -58,6 +61,12 @@ public class AwtApp {
         frame.add(area);
         frame.add(new TextField("field", 10));
         frame.add(log);
+        Panel placed = new Panel(null);
+        placed.setPreferredSize(new Dimension(80, 30));
+        Label at = new Label("placed");
+        at.setBounds(5, 6, 70, 20);
+        placed.add(at);
+        frame.add(placed);
         DragSource.getDefaultDragSource().createDefaultDragGestureRecognizer(label, DnDConstants.ACTION_COPY,
             e -> e.startDrag(null, new StringSelection(label.getText())));
         new DropTarget(area, new DropTargetAdapter() {

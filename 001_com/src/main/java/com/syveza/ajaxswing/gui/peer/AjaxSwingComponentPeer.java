@@ -56,6 +56,8 @@ public class AjaxSwingComponentPeer
 		// This runs before subclass field initializers, so an override must not rely on them, and
 		// any field it assigns must have no initializer.
 		delegate = createDelegate();
+		// Bounds set before the peer existed reach it only here, as the JDK's peers take them.
+		delegate.setBounds(target.getBounds());
 
 		// 1x1 RGB buffer that getGraphics draws into; nothing drawn there reaches the screen.
 		image = (BufferedImage) createImage(1, 1);
