@@ -1565,6 +1565,7 @@ function initDragSource(element, event) {
     if (!source || event.which !== 1)
         return true;
     var sourceId = submenuGetEventSourceId(source);
+    source.ondragstart = function () { return false; };        // no browser drag of a selected text: it kept the mouse-up from the page
     var r = source.getBoundingClientRect(), start = ajaxSwingPoint(source, event), ghost = null;
     ajaxSwingDrag(event, function (dx, dy) {
         if (!ghost && Math.abs(dx) + Math.abs(dy) < 5)
@@ -1575,7 +1576,6 @@ function initDragSource(element, event) {
         if (!ghost)
             return;
         ghost.remove();
-        window.getSelection().removeAllRanges();                // a selected text would start the browser's own drag next time
         var target = $(document.elementFromPoint(e.clientX, e.clientY)).closest('[dragTarget]')[0];
         doSubmit('/draganddrop/' + sourceId + '/to/' + (target && target.id && target !== source ? target.id
             : 'pos/' + dx + '_' + dy + '/' + start.x + '_' + start.y));

@@ -17,7 +17,7 @@ import org.junit.Test;
 public class ClientScriptTest {
 
     @Test
-    public void dragOfASelectedDragSourceLeavesNoSelectionForTheNextDrag() throws Exception {
+    public void dragOfASelectedDragSourceCancelsTheBrowsersOwnDrag() throws Exception {
         assumeTrue(new File("/usr/bin/chromium").canExecute());
         String docs = new File("web/Blue_docs").toURI().toString();
         File page = new File("target/client-script/drag.html");
@@ -30,9 +30,11 @@ public class ClientScriptTest {
             + "function fire(target, type, x) {"
             + "  target.dispatchEvent(new MouseEvent(type, {bubbles: true, button: 0, clientX: x, clientY: 5}));"
             + "}"
-            + "getSelection().selectAllChildren(label);"            // a selected text, as a drag by the mouse leaves it
-            + "fire(label, 'mousedown', 5); fire(document, 'mousemove', 40); fire(document, 'mouseup', 40);"
-            + "document.getElementById('result').textContent = posts.length + ' [' + getSelection() + ']';"
+            + "getSelection().selectAllChildren(label);"            // a selected text: the mouse moved on it starts the browser's drag
+            + "fire(label, 'mousedown', 5);"
+            + "var own = label.dispatchEvent(new DragEvent('dragstart', {bubbles: true, cancelable: true}));"
+            + "fire(document, 'mousemove', 40); fire(document, 'mouseup', 40);"
+            + "document.getElementById('result').textContent = posts.length + ' ' + own;"
             + "</script></body></html>").getBytes(StandardCharsets.UTF_8));
         Process chromium = new ProcessBuilder("/usr/bin/chromium", "--headless", "--no-sandbox", "--disable-gpu",
             "--disable-quic", "--no-first-run", "--disable-background-networking", "--disable-component-update",
@@ -40,7 +42,7 @@ public class ClientScriptTest {
             page.toURI().toString()).redirectError(ProcessBuilder.Redirect.DISCARD).start();
         String dom = new String(chromium.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         chromium.waitFor();
-        assertEquals("one drop posted, no text left selected", "1 []",
+        assertEquals("one drop posted, the browser's own drag cancelled", "1 false",
             dom.replaceAll("(?s).*<div id=\"result\">(.*?)</div>.*", "$1"));
     }
 }
