@@ -91,6 +91,7 @@ public class AjaxSwingRouterTest {
         String cookie;
         int status;
         String location;
+        String disposition;
 
         String request(String url, String form) throws Exception {
             return request(url, form, "application/x-www-form-urlencoded");
@@ -111,6 +112,7 @@ public class AjaxSwingRouterTest {
             }
             status = c.getResponseCode();
             location = c.getHeaderField("Location");
+            disposition = c.getHeaderField("Content-Disposition");
             String setCookie = c.getHeaderField("Set-Cookie");
             if (setCookie != null) {
                 cookie = setCookie.split(";")[0];

@@ -94,6 +94,9 @@ public class FilesAndSessionsTest {
         String name = URLDecoder.decode(find("downloadFileName=([^&]+)", url), "UTF-8");
         assertTrue(name, name.startsWith("report \u00e9 "));
         assertEquals("The report", browser.request(url, null));
+        // the browser saves it under its name: in UTF-8 beside an ASCII name, the header all ASCII
+        assertTrue(browser.disposition, browser.disposition.matches("\\p{ASCII}*")
+            && browser.disposition.endsWith("; filename*=UTF-8''" + URLEncoder.encode(name, "UTF-8").replace("+", "%20")));
 
         String refused = "download of this file is not allowed";
         assertTrue(browser.errorPage("/apps/files?downloadFileName=..%2FWEB-INF%2Fweb.xml", null, "/Blue_docs/error.jsp").contains(refused));

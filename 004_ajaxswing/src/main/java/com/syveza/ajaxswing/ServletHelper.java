@@ -569,7 +569,9 @@ public final class ServletHelper implements AjaxSwingServlet{
                 fileNameRaw = URLEncoder.encode(fileNameRaw, "UTF-8").replaceAll("\\+", " ");
             } catch (UnsupportedEncodingException e) { }
         }
-        res.setHeader("Content-disposition", "attachment; filename=\"" + fileNameRaw + "\"");
+        // The name in UTF-8 (RFC 5987), with an ASCII name beside it for browsers that read only that
+        res.setHeader("Content-disposition", "attachment; filename=\"" + fileNameRaw.replaceAll("[^\\x20-\\x7e]", "_")
+            + "\"; filename*=UTF-8''" + URLEncoder.encode(file.getName(), "UTF-8").replaceAll("\\+", "%20"));
 
         //Clear caching headers for Internet Explorer
         if (req.getHeader("User-Agent").indexOf("MSIE")!=-1) {
