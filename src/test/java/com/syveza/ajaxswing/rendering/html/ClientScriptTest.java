@@ -45,8 +45,8 @@ public class ClientScriptTest {
     }
 
     @Test
-    public void dragOfASelectedDragSourceLeavesNoSelectionForTheNextDrag() throws Exception {
-        assertEquals("one drop posted, no text left selected", "1 []", run("drag",
+    public void dragOfASelectedDragSourceCancelsTheBrowsersOwnDrag() throws Exception {
+        assertEquals("one drop posted, the browser's own drag cancelled", "1 false", run("drag",
             "<html><body><span id=\"label_1\" onmousedown=\"return initDragSource(this, event)\">drag me</span>"
             + "<script src=\"http://localhost/ajaxswing/Blue_docs/lib/jquery.min.js\"></script>"
             + "<script src=\"http://localhost/ajaxswing/Blue_docs/scripts/ajaxswing.js\"></script></body></html>",
@@ -54,9 +54,11 @@ public class ClientScriptTest {
             + "function fire(target, type, x) {"
             + "  target.dispatchEvent(new MouseEvent(type, {bubbles: true, button: 0, clientX: x, clientY: 5}));"
             + "}"
-            + "getSelection().selectAllChildren(label);"            // a selected text, as a drag by the mouse leaves it
-            + "fire(label, 'mousedown', 5); fire(document, 'mousemove', 40); fire(document, 'mouseup', 40);"
-            + "return posts.length + ' [' + getSelection() + ']';"));
+            + "getSelection().selectAllChildren(label);"            // a selected text: the mouse moved on it starts the browser's drag
+            + "fire(label, 'mousedown', 5);"
+            + "var own = label.dispatchEvent(new DragEvent('dragstart', {bubbles: true, cancelable: true}));"
+            + "fire(document, 'mousemove', 40); fire(document, 'mouseup', 40);"
+            + "return posts.length + ' ' + own;"));
     }
 
     @Test
