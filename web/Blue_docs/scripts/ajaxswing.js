@@ -1372,6 +1372,10 @@ function ClFl(treeId, index) {
     var tree = ajaxSwingTrees[treeId], folder = tree && tree.nodes[index];
     if (!folder || !folder.children)
         return;
+    if (tree.dynamicEvents && ajaxSwing.busy) {          // the answer in flight (a double click's first click) re-renders the tree
+        setTimeout(function () { ClFl(treeId, index); }, 100);
+        return;
+    }
     folder.expanded = !folder.expanded;
     tree.showChildren(folder, folder.expanded);
     var row = ajaxSwingById(treeId + '_N' + index);

@@ -60,15 +60,28 @@ public class ClientScriptTest {
     }
 
     @Test
-    public void folderImageOfATreeWithListenersPostsTheExpansion() throws Exception {
+    public void folderImageAndLabelDoubleClickOfATreeWithListenersPostTheExpansion() throws Exception {
         AgentSession session = new AgentSession("trees");
         try {
             Container panel = (Container) ((JFrame) session.agent.getUIManager().getTopWindows().get(0)).getContentPane().getComponent(0);
             // posts its changes at once, as when the application listens to it
             session.onEventThread(() -> ((JTree) panel.getComponent(0)).putClientProperty("dynamicEventsEnabled", "true"));
             String name = AgentSession.find("id=\"(tree_\\d+)\" tree=\"true\"", session.submit("update"));
-            assertEquals("/event/" + name + "/ 0,0,1", run("tree", session.page,
+            String page = session.page;
+            assertEquals("/event/" + name + "/ 0,0,1", run("tree", page,
                 "$('#" + name + "_N1').children('img').last().click(); return posts + ' ' + $('#" + name + "Value').val();"));
+            // the answer to the first click of a double click on Folder0's label, which re-renders the tree, comes after the double click
+            String answer = session.submit("/event/" + name + "/", "__HasClientChanges", "true", "__Ajax", "true", name, "1,0");
+            assertEquals("/event/" + name + "/ 1,0;/event/" + name + "/ ;/event/" + name + "/ 1,0,1", run("treelabel", page,
+                "var label = $('#" + name + "_T1')[0], later = [];"
+                + "doSubmit = function (action) {"          // one post at a time, the others wait, as ajaxSwingSend sends them
+                + "  if (ajaxSwing.busy) ajaxSwing.pending = action; else posts.push(action + ' ' + $('#" + name + "Value').val());"
+                + "};"
+                + "setTimeout = function (f) { later.push(f); };"
+                + "label.click(); ajaxSwing.busy = true;"
+                + "label.click(); label.dispatchEvent(new MouseEvent('dblclick', {bubbles: true}));"
+                + "ajaxSwingApply(" + answer.replace("</", "<\\/") + "); ajaxSwing.busy = false; doSubmit(ajaxSwing.pending);"
+                + "later.forEach(function (f) { f(); }); return posts.join(';');"));
         } finally {
             session.close();
         }
