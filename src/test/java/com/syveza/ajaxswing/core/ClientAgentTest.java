@@ -10,6 +10,7 @@ import com.syveza.ajaxswing.gui.VersionHelper;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -144,14 +145,17 @@ public class ClientAgentTest {
     }
 
     @Test
-    public void shutdownResetsItsOwnPageAndDisposesItsContext() throws Exception {
+    public void shutdownResetsItsOwnPageAndDisposesItsWindowsAndContext() throws Exception {
         AgentSession other = new AgentSession("example");
-        AgentSession ending = new AgentSession("example");
+        // its frame holds a table in a scroll pane, which its disposal revalidates
+        AgentSession ending = new AgentSession("tables");
+        Window frame = (Window) ending.agent.getUIManager().getWindows().get(0);
         Map handlers = (Map) field(other.agent, "fastSubmitHandlers");
         handlers.clear();
         ending.close();
         waitFor(() -> ((AppContext) field(ending.agent, "appContext")).isDisposed());
         assertTrue(handlers.toString(), handlers.isEmpty());
+        assertFalse(frame.isDisplayable());
         other.close();
     }
 

@@ -356,8 +356,6 @@ public abstract class ClientAgent implements ClientAgentRemote
         {
             getUIManager().shutdown();
 
-            repaintManager.shutdown();
-
             try
             {
                 // A short pause lets events posted by the UI shutdown reach the queue before it is
@@ -367,6 +365,10 @@ public abstract class ClientAgent implements ClientAgentRemote
             } catch (Exception x)
             {
             }
+
+            // Only now: disposing the windows revalidates components (a table leaving its scroll
+            // pane), which the repaint manager reports to this agent.
+            repaintManager.shutdown();
 
             TraceMgr.trace(this, "Shutdown UIManager");
 
