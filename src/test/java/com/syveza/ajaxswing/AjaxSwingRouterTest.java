@@ -182,9 +182,10 @@ public class AjaxSwingRouterTest {
             }
             added.add("onemore");
             props.put("onemore", props.get("example"));
-            // the message reads as plain text on the page, which escapes it
-            assertTrue(browser.errorPage("/apps/onemore", null, "/Windows_docs/error.jsp")
-                    .contains("maximum allowed number of applications has been reached. Please contact Examplesoft at http://www.vendor.example to"));
+            // the message reads as plain text on the page, which escapes it, and without a stack trace
+            String page = browser.errorPage("/apps/onemore", null, "/Windows_docs/error.jsp");
+            assertTrue(page, page.contains("request: The maximum allowed number of applications has been reached. Please contact Examplesoft at http://www.vendor.example to"));
+            assertFalse(page, page.contains("at com.syveza.ajaxswing.ServletHelper"));
         } finally {
             for (String app : added) {
                 props.remove(app);

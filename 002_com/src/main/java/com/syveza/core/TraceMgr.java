@@ -49,7 +49,10 @@ public class TraceMgr {
         }
     }
 
+    /** An ExceptionInfo whose traceStack() is false gives its message without the stack trace. */
     public static String getExceptionText(String msg, Throwable x) {
+        if (x instanceof ExceptionInfo && !((ExceptionInfo) x).traceStack())
+            return msg + ": " + x.getMessage();
         StringWriter writer = new StringWriter();
         x.printStackTrace(new PrintWriter(writer));
         return msg + ": " + writer;
