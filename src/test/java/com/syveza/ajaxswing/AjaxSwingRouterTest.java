@@ -55,6 +55,11 @@ public class AjaxSwingRouterTest {
     @BeforeClass
     public static void startRouter() throws Exception {
         appsBefore = new ArrayList<String>(appDescs().keySet());
+        // the servlet helper is made once per JVM with the first router's context, whose real path
+        // (the temp folder's parent) is gone once that router stops: each router makes its own
+        Field helper = ServletHelper.class.getDeclaredField("instance");
+        helper.setAccessible(true);
+        helper.set(null, null);
         runner = new TestRunner();
         runner.configure(new String[] {"--host", "127.0.0.1", "--port", "0", "--path", "/ajaxswing", "web"});
         Thread thread = new Thread() {

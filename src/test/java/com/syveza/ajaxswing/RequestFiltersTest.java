@@ -7,7 +7,6 @@ import com.syveza.ajaxswing.AjaxSwingRouterTest.Browser;
 import com.syveza.ajaxswing.core.AjaxSwingProperties;
 import com.syveza.ajaxswing.core.AjaxSwingPropertiesManager;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
@@ -20,10 +19,7 @@ public class RequestFiltersTest {
         AgentSession.reloadConf();
         AjaxSwingProperties defaults = AjaxSwingPropertiesManager.getInstance().getAppProperties("default");
         defaults.setProperty("router.requestFilterClass", TestFilters.Router.class.getName());
-        // the router reads the setting when it makes its servlet helper, once per JVM
-        Field helper = ServletHelper.class.getDeclaredField("instance");
-        helper.setAccessible(true);
-        helper.set(null, null);
+        // the router reads the setting when it makes its servlet helper, at its start
         AjaxSwingRouterTest.startRouter();
         try {
             TestFilters.seen.clear();
@@ -33,7 +29,6 @@ public class RequestFiltersTest {
             assertEquals(List.of("router /files", "router /files"), TestFilters.seen);
         } finally {
             AjaxSwingRouterTest.stopRouter();
-            helper.set(null, null);
         }
     }
 
