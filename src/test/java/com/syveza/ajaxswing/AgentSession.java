@@ -6,9 +6,13 @@ import com.syveza.ajaxswing.core.ClientAgent;
 import com.syveza.ajaxswing.core.ClientAgentManager;
 import com.syveza.ajaxswing.core.HttpRequestData;
 import com.syveza.ajaxswing.core.HttpResponseData;
+import com.syveza.core.TraceMgr;
 
 import java.awt.EventQueue;
 import java.io.File;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
@@ -76,6 +80,15 @@ public class AgentSession {
             requestId = Long.parseLong(id);
         }
         return page;
+    }
+
+    /** Writes the trace to the stream until the returned handle is closed. */
+    public static AutoCloseable traceTo(OutputStream stream) throws Exception {
+        Field out = TraceMgr.class.getDeclaredField("out");
+        out.setAccessible(true);
+        Object saved = out.get(null);
+        out.set(null, new PrintStream(stream, true));
+        return () -> out.set(null, saved);
     }
 
     /** The request id of a full page (its hidden field) or of an Ajax answer; null when the text has none. */

@@ -15,12 +15,9 @@ import com.syveza.ajaxswing.core.ClientAgent;
 import com.syveza.ajaxswing.core.ClientAgentRemote;
 import com.syveza.ajaxswing.core.LicenseHelper;
 import com.syveza.ajaxswing.servlet.AppDesc;
-import com.syveza.core.TraceMgr;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -276,16 +273,10 @@ public class FilesAndSessionsTest {
 
         // the report goes to the licence server named in the code, which no test may reach: here
         // the attempt fails and is traced
-        Field out = TraceMgr.class.getDeclaredField("out");
-        out.setAccessible(true);
-        Object saved = out.get(null);
         ByteArrayOutputStream trace = new ByteArrayOutputStream();
-        out.set(null, new PrintStream(trace, true));
-        try {
+        try (AutoCloseable traced = AgentSession.traceTo(trace)) {
             LicenseHelper.submitUsage(null);
             waitFor(() -> trace.toString().contains("LicenseHelper: Submit usage failed."));
-        } finally {
-            out.set(null, saved);
         }
     }
 }

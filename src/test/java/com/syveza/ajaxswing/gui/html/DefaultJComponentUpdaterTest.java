@@ -9,11 +9,8 @@ import com.syveza.ajaxswing.core.ActionData;
 import com.syveza.ajaxswing.core.HttpRequestData;
 import com.syveza.ajaxswing.core.NameUtils;
 import com.syveza.ajaxswing.rendering.html.DefaultJSpinnerRenderer;
-import com.syveza.core.TraceMgr;
 
 import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -75,19 +72,14 @@ public class DefaultJComponentUpdaterTest {
     @Test
     public void everyEnterInAFieldRunsItsActionOnceWithoutAnError() throws Exception {
         AgentSession session = new AgentSession("widgets");
-        Field out = TraceMgr.class.getDeclaredField("out");
-        out.setAccessible(true);
-        Object saved = out.get(null);
         ByteArrayOutputStream trace = new ByteArrayOutputStream();
-        out.set(null, new PrintStream(trace, true));
-        try {
+        try (AutoCloseable traced = AgentSession.traceTo(trace)) {
             String field = session.name("JTextField");
             session.submit("/event/" + field + "/action", "__HasClientChanges", "true", field, "Bob");
             session.submit("/event/" + field + "/action", "__HasClientChanges", "true", field, "Bob");
             assertTrue(session.page, session.page.contains(">status entered Bob entered Bob<"));
             assertFalse(trace.toString(), trace.toString().contains("Unsupported action"));
         } finally {
-            out.set(null, saved);
             session.close();
         }
     }
