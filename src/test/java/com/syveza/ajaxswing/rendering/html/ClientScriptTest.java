@@ -26,7 +26,7 @@ public class ClientScriptTest {
      * Opens the page (the program's URLs lead to web/) in headless Chromium, where doSubmit notes
      * each action in posts, and returns what the script, run once the page is ready, returns.
      */
-    private static String run(String name, String page, String script) throws Exception {
+    static String run(String name, String page, String script) throws Exception {
         assumeTrue(new File("/usr/bin/chromium").canExecute());
         File file = new File("target/client-script/" + name + ".html");
         file.getParentFile().mkdirs();

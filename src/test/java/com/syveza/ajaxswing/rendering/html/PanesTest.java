@@ -8,8 +8,6 @@ import com.syveza.ajaxswing.AgentSession;
 
 import java.awt.Container;
 import java.awt.Point;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
@@ -59,20 +57,12 @@ public class PanesTest {
         AgentSession session = new AgentSession("panes");
         try {
             String inner = session.find("new AjaxSwingWindow\\('(inner_\\d+)'");
-            // the client script's post after the frame's title bar was dragged to 60,70
-            String script = "var form = {elements: {__Action: {}, __Ajax: {}, __HasClientChanges: {}, " + inner + "Value: {value: ''}}};"
-                + "var window = {}, document = {getElementById: function (id) { return id === 'AjaxSwingForm' ? form : null; }};"
-                + "var $ = function () { return {each: function () {}}; };"
-                + "$.each = function (a, f) { a.forEach(function (v, i) { f(i, v); }); }; $.inArray = function (v, a) { return a.indexOf(v); };"
-                + new String(Files.readAllBytes(Paths.get("web/Blue_docs/scripts/ajaxswing.js")), "UTF-8")
-                + "\najaxSwingWindowChanged({id: '" + inner + "', style: {left: '60px', top: '70px', width: '154px', height: '94px'}});"
+            // the client script's post, on the page in the browser, after the frame's title bar was dragged to 60,70
+            String[] posted = ClientScriptTest.run("panes", session.page, "var win = document.getElementById('" + inner + "'),"
+                + " form = document.getElementById('AjaxSwingForm');"
+                + "win.style.left = '60px'; win.style.top = '70px'; ajaxSwingWindowChanged(win);"
                 + "ajaxSwingBeforeSubmit(form, '', 'true');"
-                + "console.log(form.elements.__HasClientChanges.value + ' ' + form.elements." + inner + "Value.value);";
-            Process node = new ProcessBuilder("node").redirectErrorStream(true).start();
-            node.getOutputStream().write(script.getBytes("UTF-8"));
-            node.getOutputStream().close();
-            String[] posted = new String(node.getInputStream().readAllBytes(), "UTF-8").trim().split(" ");
-            assertEquals(String.join(" ", posted), 0, node.waitFor());
+                + "return form.elements.__HasClientChanges.value + ' ' + form.elements." + inner + "Value.value;").split(" ");
             // the first button (H0 of the scroll pane) comes before the desktop
             session.submit(session.find("doSubmit\\('(/button/JButton_\\d+)'\\)"), "__HasClientChanges", posted[0], inner + "Value", posted[1]);
             session.onEventThread(() -> assertEquals(new Point(60, 70), session.agent.getUIManager().getComponentByName(inner).getLocation()));
