@@ -33,7 +33,10 @@ public class AjaxSwingLookAndFeelTest {
                 }
             });
             assertTrue(session.page, session.page.contains("<title>Example</title>"));
-            // one title bar, the page's: the frame's root pane paints none
+            // one title bar, the page's: the frame's root pane paints none, nor does a dialog's
+            assertFalse(session.page, session.page.contains("TitlePane"));
+            session.submit(session.find("'(/menu/JMenuBar_\\d+/0/0)'"));
+            assertTrue(session.page, session.page.contains("Split Pane Test"));
             assertFalse(session.page, session.page.contains("TitlePane"));
         } finally {
             first.close();

@@ -6,6 +6,7 @@ import com.syveza.ajaxswing.core.ClientAgent;
 import com.syveza.ajaxswing.core.ThreadManager;
 import com.syveza.ajaxswing.gui.AjaxSwingUIManager;
 import com.syveza.ajaxswing.gui.SchedulingEventQueue;
+import com.syveza.ajaxswing.v4.AjaxSwingV4Handler;
 import com.syveza.core.TraceMgr;
 
 import java.awt.Dialog;
@@ -28,7 +29,8 @@ public class AjaxSwingDialogPeer
 
 	/**
 	 * For JDialogs with the look and feel installed, the chooser and message styles become FRAME.
-	 * Undecorated dialogs get NONE, and any other style except PLAIN_DIALOG becomes FRAME.
+	 * Undecorated dialogs get NONE, and any other style except PLAIN_DIALOG becomes FRAME, where
+	 * the v4 path paints the window (an HTML page writes its own title bar).
 	 */
 	public AjaxSwingDialogPeer(Dialog target)
 	{
@@ -39,10 +41,12 @@ public class AjaxSwingDialogPeer
 			 
 			JDialog jDialog = (JDialog) target;
 			JRootPane rootPane = jDialog.getRootPane();
+			ClientAgent agent = ClientAgent.getCurrentInstance();
+			boolean painted = agent != null && agent.getWindowUpdater() instanceof AjaxSwingV4Handler;
 
 			// Get decoration style.
 			if 
-			(	AjaxSwingUIManager.LFInstalled && (
+			(	AjaxSwingUIManager.LFInstalled && painted && (
 				rootPane.getWindowDecorationStyle() == JRootPane.INFORMATION_DIALOG
 				|| rootPane.getWindowDecorationStyle() == JRootPane.WARNING_DIALOG
 				|| rootPane.getWindowDecorationStyle() == JRootPane.ERROR_DIALOG
@@ -58,7 +62,7 @@ public class AjaxSwingDialogPeer
 
 			else if 
 			(	rootPane != null
-				&& AjaxSwingUIManager.LFInstalled 
+				&& AjaxSwingUIManager.LFInstalled && painted
 				&& rootPane.getWindowDecorationStyle() != JRootPane.PLAIN_DIALOG)
 			{rootPane.setWindowDecorationStyle(JRootPane.FRAME);							 }
 
