@@ -1393,10 +1393,7 @@ public abstract class ClientAgent implements ClientAgentRemote
             width -= 4;//Frame border size
             height -= 4;//Estimate status bar
         }
-        if (window instanceof Frame && ((Frame) window).getMenuBar() != null)
-        {
-            height -= HTMLPageRenderer.MENU_BAR_HEIGHT;//AWT menu bar row
-        }
+        height -= HTMLPageRenderer.getMenuBarHeight(window);//AWT menu bar row
 
         return new Dimension(width, height);
     }

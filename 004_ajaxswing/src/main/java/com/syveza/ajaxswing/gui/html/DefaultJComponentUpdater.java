@@ -786,10 +786,7 @@ public class DefaultJComponentUpdater extends DefaultComponentUpdater
         { // the title bar is client side, not taken into account when setting layout bounds
           updateContext.height -= 20;
         }
-        if (window instanceof Frame && ((Frame) window).getMenuBar() != null)
-        { // so is the row of an AWT menu bar
-          updateContext.height -= HTMLPageRenderer.MENU_BAR_HEIGHT;
-        }
+        updateContext.height -= HTMLPageRenderer.getMenuBarHeight(window); // so is the row of an AWT menu bar
         if (window.getInsets() != null)
         {
           Insets insets = window.getInsets();

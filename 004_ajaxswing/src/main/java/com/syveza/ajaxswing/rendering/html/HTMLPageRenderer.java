@@ -608,4 +608,9 @@ public abstract class HTMLPageRenderer extends AbstractDocumentRenderer
 
     /** Height of the row appendMenu writes above a frame's content, outside the frame's size like the title bar. */
     public static final int MENU_BAR_HEIGHT = 24;
+
+    /** The height of the row of the window's AWT menu bar, 0 when it has none. */
+    public static int getMenuBarHeight(Window window) {
+        return window instanceof Frame && ((Frame) window).getMenuBar() != null ? MENU_BAR_HEIGHT : 0;
+    }
 }

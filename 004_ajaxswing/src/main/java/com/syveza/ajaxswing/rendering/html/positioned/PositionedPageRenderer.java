@@ -822,8 +822,7 @@ public class PositionedPageRenderer extends HTMLPageRenderer
 				Window window = (Window) comp;
 				if (!AjaxSwingToolkit.isWindowUndecorated(window))
 					rect.height += 20; // Accounts for the title bar
-				if (window instanceof Frame && ((Frame) window).getMenuBar() != null)
-					rect.height += MENU_BAR_HEIGHT; // and for the row of an AWT menu bar
+				rect.height += getMenuBarHeight(window); // and for the row of an AWT menu bar
 				if (window.getInsets() != null)
 				{
 					Insets insets = window.getInsets();
