@@ -109,7 +109,7 @@ public class WidgetsApp {
         clear.addActionListener(e -> status.setText("cleared " + ((JComponent) popup.getInvoker()).getClass().getSimpleName()));
         popup.add(clear);
         name.setComponentPopupMenu(popup);
-        name.addActionListener(e -> status.setText(status.getText() + " entered " + name.getText()));
+        name.addActionListener(e -> status.setText(status.getText() + " entered " + ((JTextField) e.getSource()).getText()));
 
         JMenuBar bar = new JMenuBar();
         JMenu file = new JMenu("File");

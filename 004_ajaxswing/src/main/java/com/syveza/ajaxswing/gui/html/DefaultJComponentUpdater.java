@@ -440,7 +440,7 @@ public class DefaultJComponentUpdater extends DefaultComponentUpdater
         ActionListener[] list = tf.getActionListeners();
         int keyCode = 13;
         String keyText = KeyEvent.getKeyText(keyCode);
-        ActionEvent actionEvent = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, keyText);
+        ActionEvent actionEvent = new ActionEvent(tf, ActionEvent.ACTION_PERFORMED, keyText);
         for (int i = 0; i < list.length; i++)
         {
           list[i].actionPerformed(actionEvent);
