@@ -99,4 +99,30 @@ public class ClientScriptTest {
             session.close();
         }
     }
+
+    @Test
+    public void structuredPageShowsTheWindowAtItsSizeWithEachComponentsPartsInsideIt() throws Exception {
+        String inside = "function inside(part, comp) { var p = part.getBoundingClientRect(), c = comp.getBoundingClientRect();"
+            + " return p.left >= c.left && p.top >= c.top && p.right <= c.right && p.bottom <= c.bottom; }";
+        AgentSession session = new AgentSession("structuredwidgets");
+        try {
+            String combo = session.find("id=\"(JComboBox_\\d+)Value\"");
+            String slider = session.name("JSlider");
+            // the frame's 640x420 and the title bar's row
+            assertEquals("640x440 true true", run("structured", session.page, inside
+                + "var win = $('#rootContainer > .window'); return win.width() + 'x' + win.height()"
+                + " + ' ' + inside($('#" + combo + "Value')[0], $('#" + combo + "')[0])"
+                + " + ' ' + inside($('#" + slider + "-track')[0], $('#" + slider + "')[0]);"));
+        } finally {
+            session.close();
+        }
+        session = new AgentSession("structuredpanes");
+        try {
+            String tabs = session.find("id=\"(JTabbedPane_\\d+)\"");
+            assertEquals("the selected tab's panel under the tab row", "true", run("structuredtabs", session.page,
+                "return $('#" + tabs + "-tab-0')[0].getBoundingClientRect().top >= $('#" + tabs + " > ul')[0].getBoundingClientRect().bottom;"));
+        } finally {
+            session.close();
+        }
+    }
 }

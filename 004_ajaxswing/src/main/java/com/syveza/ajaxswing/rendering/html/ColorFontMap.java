@@ -242,6 +242,7 @@ public class ColorFontMap {
   }
 
   public static String getComponentKnownClassName( Component comp ){
+    initMap();
   	Class compClass = comp.getClass();
     String prefix = null;
     // The search stops at Component, so Component itself and classes without a mapped ancestor

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.syveza.ajaxswing.AgentSession;
+import com.syveza.ajaxswing.rendering.html.ColorFontMap;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 
@@ -28,10 +31,15 @@ public class StructuredPageRendererTest {
     }
 
     @Test
-    public void rendersTemplateComponentsAndTakesTheirInput() throws Exception {
+    public void rendersTemplateComponentsAndTakesTheirInputThoughNoPositionedPageCameBefore() throws Exception {
         AgentSession session = new AgentSession("structuredwidgets");
         try {
-            String spinner = session.find("<span id=\"(JSpinner_\\d+)\" class=\"spinner\" style=\"\"");
+            // as in a fresh router JVM, where no positioned page has filled the colour map: the window starts with a button
+            Field classMap = ColorFontMap.class.getDeclaredField("classMap");
+            classMap.setAccessible(true);
+            classMap.set(null, null);
+            session.submit("");
+            String spinner = session.find("<span id=\"(JSpinner_\\d+)\" class=\"spinner\" style=\"[^\"]*\"");
             String list = session.find("id=\"(_List__\\d+)\" dynamicEventsEnabled=\"false\" singleSelection=\"true\"");
             session.submit("/button/" + session.find("id=\"(JButton_\\d+)\""), "__HasClientChanges", "true",
                 spinner + "TextBox", "8", list, "1", list, "TABLEBASED");

@@ -1,13 +1,17 @@
 package com.syveza.ajaxswing.rendering.html.structured;
 
 import com.syveza.ajaxswing.core.AjaxSwingException;
+import com.syveza.ajaxswing.gui.AjaxSwingToolkit;
 import com.syveza.ajaxswing.rendering.html.HTMLPage;
 import com.syveza.ajaxswing.rendering.html.HTMLPageRenderer;
 import com.syveza.ajaxswing.rendering.html.LayoutRenderer;
 import com.syveza.core.TraceMgr;
 
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.LayoutManager;
+import java.awt.Rectangle;
+import java.awt.Window;
 import java.util.Hashtable;
 
 import javax.swing.JComponent;
@@ -66,6 +70,27 @@ public class StructuredPageRenderer
     if (cont.getComponentCount()>0)
       renderer.renderLayout(page, cont);
     checkEndBorder(page, cont);
+  }
+
+  /**
+   * A component's element takes its size and is positioned relative, so the parts that its
+   * renderer places absolutely stay in the layout table's cell; a window's div takes its size and
+   * the client script places it.
+   */
+  public void appendComponentStyle(HTMLPage page, Object component, boolean renderingStyle)
+  {
+    if (component instanceof Component)
+    {
+      Rectangle rect = getComponentRect(page, (Component) component);
+      if (component instanceof Window)
+      { // the title bar and an AWT menu bar's row lie inside the div, as on the positioned page
+        rect.height += (AjaxSwingToolkit.isWindowUndecorated((Window) component) ? 0 : 20) + getMenuBarHeight((Window) component);
+      }
+      page.append(renderingStyle ? ";" : " style=\"");
+      page.append(component instanceof Window ? "" : "position:relative;display:inline-block;vertical-align:top;");
+      page.append("width:" + rect.width + "px;height:" + rect.height + "px");
+      page.append(renderingStyle ? "" : "\"");
+    }
   }
 
   /** render any borders present */
