@@ -5,7 +5,6 @@ import com.syveza.ajaxswing.core.AjaxSwingException;
 import com.syveza.ajaxswing.core.ClientAgent;
 import com.syveza.ajaxswing.core.HttpRequestData;
 import com.syveza.ajaxswing.core.NameUtils;
-import com.syveza.ajaxswing.gui.AjaxSwingToolkit;
 import com.syveza.ajaxswing.gui.AjaxSwingUIManager;
 import com.syveza.ajaxswing.gui.TableUtils;
 import com.syveza.ajaxswing.gui.WindowUpdateContext;
@@ -782,11 +781,8 @@ public class DefaultJComponentUpdater extends DefaultComponentUpdater
     {
       if (updateContext.width > 0 && updateContext.height > 0)
       {
-        if (!AjaxSwingToolkit.isWindowUndecorated(window))
-        { // the title bar is client side, not taken into account when setting layout bounds
-          updateContext.height -= 20;
-        }
-        updateContext.height -= HTMLPageRenderer.getMenuBarHeight(window); // so is the row of an AWT menu bar
+        // the title bar and the row of an AWT menu bar are client side, not taken into account when setting layout bounds
+        updateContext.height -= HTMLPageRenderer.getWindowRowsHeight(window);
         if (window.getInsets() != null)
         {
           Insets insets = window.getInsets();

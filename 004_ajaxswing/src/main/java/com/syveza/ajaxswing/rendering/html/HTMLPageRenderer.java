@@ -613,4 +613,9 @@ public abstract class HTMLPageRenderer extends AbstractDocumentRenderer
     public static int getMenuBarHeight(Window window) {
         return window instanceof Frame && ((Frame) window).getMenuBar() != null ? MENU_BAR_HEIGHT : 0;
     }
+
+    /** The height of the rows the page adds above a window's content: the title bar's (20), unless undecorated, and the AWT menu bar's. */
+    public static int getWindowRowsHeight(Window window) {
+        return (AjaxSwingToolkit.isWindowUndecorated(window) ? 0 : 20) + getMenuBarHeight(window);
+    }
 }

@@ -820,9 +820,7 @@ public class PositionedPageRenderer extends HTMLPageRenderer
 				// side ends as 408x328: the height gains 20px for the title bar plus 8px of
 				// insets.
 				Window window = (Window) comp;
-				if (!AjaxSwingToolkit.isWindowUndecorated(window))
-					rect.height += 20; // Accounts for the title bar
-				rect.height += getMenuBarHeight(window); // and for the row of an AWT menu bar
+				rect.height += getWindowRowsHeight(window); // Accounts for the title bar and the row of an AWT menu bar
 				if (window.getInsets() != null)
 				{
 					Insets insets = window.getInsets();

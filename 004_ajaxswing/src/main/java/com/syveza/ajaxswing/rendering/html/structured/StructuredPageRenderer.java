@@ -1,7 +1,6 @@
 package com.syveza.ajaxswing.rendering.html.structured;
 
 import com.syveza.ajaxswing.core.AjaxSwingException;
-import com.syveza.ajaxswing.gui.AjaxSwingToolkit;
 import com.syveza.ajaxswing.rendering.html.HTMLPage;
 import com.syveza.ajaxswing.rendering.html.HTMLPageRenderer;
 import com.syveza.ajaxswing.rendering.html.LayoutRenderer;
@@ -84,7 +83,7 @@ public class StructuredPageRenderer
       Rectangle rect = getComponentRect(page, (Component) component);
       if (component instanceof Window)
       { // the title bar and an AWT menu bar's row lie inside the div, as on the positioned page
-        rect.height += (AjaxSwingToolkit.isWindowUndecorated((Window) component) ? 0 : 20) + getMenuBarHeight((Window) component);
+        rect.height += getWindowRowsHeight((Window) component);
       }
       page.append(renderingStyle ? ";" : " style=\"");
       page.append(component instanceof Window ? "" : "position:relative;display:inline-block;vertical-align:top;");
