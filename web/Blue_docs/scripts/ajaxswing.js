@@ -195,7 +195,7 @@ function ajaxSwingSend(data, formPost) {
 /**
  * Handles the text of an answer: JSON is applied to the page; an HTML page that came by redirect
  * (error or initializing page) is opened at its address, any other HTML page replaces this
- * document. Returns true when the document is left.
+ * document, which then posts the action that waited. Returns true when the document is left.
  */
 function ajaxSwingHandleAnswer(text, xhr) {
     text = String(text || '').trim();
@@ -210,7 +210,10 @@ function ajaxSwingHandleAnswer(text, xhr) {
     if (url && form && url.split('?')[0] !== form.action.split('?')[0]) {
         location.href = url;
     } else {
+        var next = ajaxSwing.pending;
         document.open();
+        if (next !== null)       // the action asked for while this request was in flight is posted from the new page
+            window.addEventListener('load', function () { doSubmit(next); });
         document.write(text);
         document.close();
     }

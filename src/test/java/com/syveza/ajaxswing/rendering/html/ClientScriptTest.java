@@ -1,6 +1,7 @@
 package com.syveza.ajaxswing.rendering.html;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
 import com.syveza.ajaxswing.AgentSession;
@@ -24,7 +25,8 @@ public class ClientScriptTest {
 
     /**
      * Opens the page (the program's URLs lead to web/) in headless Chromium, where doSubmit notes
-     * each action in posts, and returns what the script, run once the page is ready, returns.
+     * each action in posts, and returns what the script, run once the page is ready, returns (or
+     * what the page it wrote holds in its result element, once that page has loaded).
      */
     static String run(String name, String page, String script) throws Exception {
         assumeTrue(new File("/usr/bin/chromium").canExecute());
@@ -37,7 +39,7 @@ public class ClientScriptTest {
                 + "</script></body>").getBytes(StandardCharsets.UTF_8));
         Process chromium = new ProcessBuilder("/usr/bin/chromium", "--headless", "--no-sandbox", "--disable-gpu",
             "--disable-quic", "--no-first-run", "--disable-background-networking", "--disable-component-update",
-            "--disable-sync", "--user-data-dir=" + Files.createTempDirectory(file.getParentFile().toPath(), "chromium"), "--dump-dom",
+            "--disable-sync", "--virtual-time-budget=5000", "--window-size=1024,768", "--user-data-dir=" + Files.createTempDirectory(file.getParentFile().toPath(), "chromium"), "--dump-dom",
             file.toURI().toString()).redirectError(ProcessBuilder.Redirect.DISCARD).start();
         String dom = new String(chromium.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         chromium.waitFor();
@@ -101,6 +103,26 @@ public class ClientScriptTest {
     }
 
     @Test
+    public void actionAskedForWhileAPostIsInFlightIsPostedFromThePageTheAnswerWrote() throws Exception {
+        AgentSession session = new AgentSession("structuredwidgets");
+        try {
+            String page = session.page, field = session.name("JTextField");
+            String apply = session.find("doSubmit\\('(/button/JButton_\\d+)'\\)");
+            // the structured page answers the field's change with a whole page, in which doSubmit notes what it posts
+            String answer = session.submit("/event/" + field, field, "Bob", "__Ajax", "true")
+                .replace("http://localhost/ajaxswing/", new File("web").toURI().toString()).replace("</body>", "<div id=\"result\"></div><script>doSubmit = function (action) {"
+                    + " document.getElementById('result').textContent = action; };</script></body>");
+            assertEquals(apply, run("pending", page, "ajaxSwing.pending = '" + apply + "'; ajaxSwingHandleAnswer('"
+                + answer.replace("\\", "\\\\").replace("'", "\\'").replace("\r", "").replace("\n", "\\n").replace("</", "<\\/")
+                + "', null); return '';"));
+            session.submit(apply);
+            assertTrue(session.page, session.page.contains("values Bob|"));
+        } finally {
+            session.close();
+        }
+    }
+
+    @Test
     public void structuredPageShowsTheWindowAtItsSizeWithEachComponentsPartsInsideIt() throws Exception {
         String inside = "function inside(part, comp) { var p = part.getBoundingClientRect(), c = comp.getBoundingClientRect();"
             + " return p.left >= c.left && p.top >= c.top && p.right <= c.right && p.bottom <= c.bottom; }";
@@ -119,8 +141,15 @@ public class ClientScriptTest {
         session = new AgentSession("structuredpanes");
         try {
             String tabs = session.find("id=\"(JTabbedPane_\\d+)\"");
-            assertEquals("the selected tab's panel under the tab row", "true", run("structuredtabs", session.page,
-                "return $('#" + tabs + "-tab-0')[0].getBoundingClientRect().top >= $('#" + tabs + " > ul')[0].getBoundingClientRect().bottom;"));
+            // the selected tab's panel under the tab row; what lies past the frame's edge (the status label) or past the
+            // edge of a tab's panel comes into view only by what the user can scroll
+            assertEquals("true true true", run("structuredtabs", session.page, inside
+                + "function reachable(part, box) { part.scrollIntoView({block: 'nearest'}); return inside(part, box) && $(part).parents()"
+                + ".filter(function () { return this.scrollTop > 0 && !/auto|scroll/.test($(this).css('overflow-y')); }).length === 0; }"
+                + "var status = $('#rootContainer *').filter(function () { return $(this).text() === 'none'; }).last()[0];"
+                + "var tab = $('#" + tabs + "-tab-0'), last = $('<div style=\"height:1000px\"></div><span>last</span>').appendTo(tab).last()[0];"
+                + "return (tab[0].getBoundingClientRect().top >= $('#" + tabs + " > ul')[0].getBoundingClientRect().bottom)"
+                + " + ' ' + reachable(status, $('#rootContainer > .window')[0]) + ' ' + reachable(last, $('#" + tabs + "')[0]);"));
         } finally {
             session.close();
         }

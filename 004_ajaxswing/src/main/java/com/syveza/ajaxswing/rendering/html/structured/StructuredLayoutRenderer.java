@@ -90,9 +90,13 @@ public class StructuredLayoutRenderer
       renderButtonAreaLayout(page, cont);
     else
     if (cont instanceof JRootPane)
+    {
       // special handling when we find a JRootPane, just skip to the
-      // real content
+      // real content, which scrolls inside the window when it is larger
+      page.append("<div style=\"position:absolute;left:0px;top:0px;right:0px;bottom:0px;overflow:auto\">");
       page.getPageRenderer().renderComponent(page, ((JRootPane)cont).getContentPane());
+      page.appendln("</div>");
+    }
     else
       renderUnknownLayout(page, cont);
 
