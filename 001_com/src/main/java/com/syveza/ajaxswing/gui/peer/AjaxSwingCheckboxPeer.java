@@ -20,7 +20,8 @@ public class AjaxSwingCheckboxPeer
 	{
 		super(target);
 		if (target instanceof Checkbox)
-		{button.setText(((Checkbox) target).getLabel());}
+		{button.setText(((Checkbox) target).getLabel());
+		button.setSelected(((Checkbox) target).getState());}
 	}
 	
 	@Override public JComponent createDelegate()
