@@ -216,7 +216,8 @@ public class AjaxSwingDialogPeer
 				thread.setBlocked(false);
 			}
 			final SchedulingEventQueue eventQueue = ClientAgent.getCurrentInstance().getSchedulingEventQueue();
-			boolean isSaveFileChooser = isSaveFileChooser((Dialog) target);
+			boolean isSaveFileChooser = isSaveFileChooser((Dialog) target) &&
+				!AjaxSwingUIManager.isServerSideBrowsingEnabled(ClientAgent.getCurrentInstance(), (Dialog) target);
 			
 			if (eventQueue != null && ! isSaveFileChooser)
 			{
@@ -224,7 +225,7 @@ public class AjaxSwingDialogPeer
 				{
 					public void run()
 					{
-						eventQueue.setBlocked(true);
+						eventQueue.setBlocked(false);
 
 					}
 				});
