@@ -160,13 +160,18 @@ public class AjaxSwingFramePeer extends AjaxSwingWindowPeer implements java.awt.
         target.dispatchEvent(stateChanged);
         // Exact match: any other value, including MAXIMIZED_BOTH combined with ICONIFIED, restores
         // the frame.
+        ClientAgent agent = ClientAgent.getCurrentInstance();
+        if (agent == null)
+        {
+            return;
+        }
         if (state == JFrame.MAXIMIZED_BOTH)
         {
-            ClientAgent.getCurrentInstance().getUIManager().maximizeFrame(f);
+            agent.getUIManager().maximizeFrame(f);
         }
         else
         {
-            ClientAgent.getCurrentInstance().getUIManager().restoreFrame(f);
+            agent.getUIManager().restoreFrame(f);
         }
     }
 
