@@ -137,7 +137,7 @@ public abstract class AbstractDocumentRenderer implements DocumentRenderer {
          ClientAgent agent = ClientAgent.getCurrentInstance();
          
          if( agent != null ) {
-	         Enumeration keys = agent.getProps().keys();
+	         Enumeration keys;
 	         
 	         int customRenderersCount = 0;
 	         	        	
@@ -154,6 +154,7 @@ public abstract class AbstractDocumentRenderer implements DocumentRenderer {
 	        	 agent.getProps().put("renderer.javax.swing.JFileChooser", "com.syveza.ajaxswing.v4.render.DefaultJFileChooserProcessor"); //$NON-NLS-1$ //$NON-NLS-2$
 	         }
 	         
+	         keys = agent.getProps().keys();
 	         while( keys.hasMoreElements() ) {
 	        	 String key = (String) keys.nextElement();
 	        	 if( key.startsWith( "renderer." ) ) { //$NON-NLS-1$
@@ -225,6 +226,10 @@ public abstract class AbstractDocumentRenderer implements DocumentRenderer {
 	     
 		 // Every template file shares this implementation and differs only by its template name.
 		 Class rendererClass = agent.getClassLoader().loadClass( "com.syveza.ajaxswing.v4.render.TemplateRendererImpl" ); //$NON-NLS-1$
+	     
+	     if( files == null ) {
+	    	 return;
+	     }
 	     
 	     for( int i = 0; i < files.length; i++ ) {
 	    	 if( files[i].isFile() ) {
