@@ -31,7 +31,7 @@ public class AjaxSwingKeyboardFocusManagerPeerImpl implements KeyboardFocusManag
     
     @Override
     public void clearGlobalFocusOwner(Window w) {            
-        this.currentFocusedWindow = null;
+        this.currentFocusOwner = null;
     }
 
     public Window getCurrentFocusedWindow() {
