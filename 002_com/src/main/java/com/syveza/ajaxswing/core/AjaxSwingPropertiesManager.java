@@ -17,7 +17,7 @@ import java.util.Iterator;
 public class AjaxSwingPropertiesManager {
 	private static int _TRACE_LEVEL = 6;
 	
-	private static AjaxSwingPropertiesManager wcpMgr = null;
+	private static volatile AjaxSwingPropertiesManager wcpMgr = null;
 	private HashMap wcpMap;
 	
 	private AjaxSwingPropertiesManager(HashMap props){
@@ -98,7 +98,11 @@ public class AjaxSwingPropertiesManager {
 	 */
 	public static AjaxSwingPropertiesManager getInstance() {
 		if (wcpMgr == null) {
-			AjaxSwingPropertiesManager.init(Utilities.getConfDir());
+			synchronized (AjaxSwingPropertiesManager.class) {
+				if (wcpMgr == null) {
+					AjaxSwingPropertiesManager.init(Utilities.getConfDir());
+				}
+			}
 		}
 		return wcpMgr;
 	}
