@@ -118,10 +118,10 @@ public class AjaxSwingThread extends Thread
 	   TraceMgr.trace(this,"running = false, raising flag...",6);
 	   raiseFlag();
 
-	   ((AjaxSwingThreadGroup)getThreadGroup()).releaseThread(this);
-	   
 			// reset the Thread properties so we do not keep references
 	   resetData();
+	   
+	   ((AjaxSwingThreadGroup)getThreadGroup()).releaseThread(this);
 			
 	   if (keepRunning)
 	   {
@@ -130,7 +130,10 @@ public class AjaxSwingThread extends Thread
 			{
 				try
 		         {
-		            wait();  
+		            while (!running)
+		            {
+		               wait();
+		            }
 		            // Set here too, after waking, as well as in execute.
 		            running = true;
 		            TraceMgr.trace(this,"running = true",6);
