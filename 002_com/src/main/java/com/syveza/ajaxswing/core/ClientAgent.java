@@ -728,10 +728,11 @@ public abstract class ClientAgent implements ClientAgentRemote
             // initLock is static, so only the first application start in the JVM runs under it. An
             // agent that read it before it was set to null blocks on the same object until that
             // first start returns. Later agents find it null and start unlocked.
-            if (initLock != null)
+            Object lock = initLock;
+            if (lock != null)
             {
                 //Only the first application start runs under the init lock
-                synchronized (initLock)
+                synchronized (lock)
                 {
                     initLock = null;
                     loadAndRun(startupClass);
@@ -1544,9 +1545,14 @@ public abstract class ClientAgent implements ClientAgentRemote
         try
         {
             FileOutputStream fos = new FileOutputStream(fileName);
-            fos.write(pdfFile);
-            fos.flush();
-            fos.close();
+            try
+            {
+                fos.write(pdfFile);
+                fos.flush();
+            } finally
+            {
+                fos.close();
+            }
             // The file is registered for removal at shutdown. Only its name, not the path, goes
             // into the script.
             getTempFiles().add(fileName);
@@ -1832,7 +1838,7 @@ public abstract class ClientAgent implements ClientAgentRemote
             return TimeZone.getDefault().getRawOffset() / 1000 / 60;
         }
 
-        return initData.gmtTimeZone.getRawOffset() / 1000 / 60;
+        return getTimeZone().getRawOffset() / 1000 / 60;
     }
 
     public boolean getTimeZoneUseDaylight()
