@@ -25,7 +25,7 @@ public class ClientAgentFactory {
 
   protected static ClientAgentFactory instance = null;
   protected static AjaxSwingServlet servletHelper;
-  protected boolean warmupJvm = false;
+  protected volatile boolean warmupJvm = false;
   protected WeakHashMap agentToJVMMap = new WeakHashMap();
 
   protected String factoryIndex; // for ClientAgent unique naming
@@ -170,7 +170,9 @@ public class ClientAgentFactory {
                 agent = createNewAgent(app);
                 // put only replaces the value of an existing key, which leaves the key-set
                 // iterator valid; adding a new key here would break the iteration.
-                appToAgentMap.put(app, agent);
+                synchronized (appToAgentMap) {
+                  appToAgentMap.put(app, agent);
+                }
                 TraceMgr.trace(this, "Warmed up an agent for application "+app);
               } else {
                 agent.ping();
@@ -179,7 +181,16 @@ public class ClientAgentFactory {
               TraceMgr.trace(this, "Exception while warming up client agent for applicaton "+app, x);
               if (agent!=null) { // if agent was created but failed, we set null and will
                 // attempt to warmup again
-                appToAgentMap.put(app, null);
+                boolean stillCached;
+                synchronized (appToAgentMap) {
+                  stillCached = appToAgentMap.get(app)==agent;
+                  if (stillCached) {
+                    appToAgentMap.put(app, null);
+                  }
+                }
+                if (stillCached) {
+                  shutdownAgent(agent, app);
+                }
               }
             }
           } // while
@@ -220,12 +231,17 @@ public class ClientAgentFactory {
   public ClientAgentRemote createNewAgent(String appName) throws Exception {
     // A cached warmup agent is handed out once, and its slot is cleared so the warmup thread makes
     // a fresh one. One that no longer answers is dropped, and a client is created as without one.
-    ClientAgentRemote agent = (ClientAgentRemote) appToAgentMap.get(appName);
+    ClientAgentRemote agent;
+    synchronized (appToAgentMap) {
+      agent = (ClientAgentRemote) appToAgentMap.get(appName);
+      if (agent!=null) {
+        appToAgentMap.put(appName, null); // we cannot reuse a preloaded agent
+        // whether it's remote or local
+      }
+    }
     if (agent!=null) {
       TraceMgr.trace(this, "createNewAgent, using a preloaded client",
               3);
-      appToAgentMap.put(appName, null); // we cannot reuse a preloaded agent
-      // whether it's remote or local
       try {
         agent.ping();
       } catch(ConnectException x) { // its JVM has shutdown: drop it and create a new client
@@ -247,15 +263,17 @@ public class ClientAgentFactory {
           agent = jvmContext.jvmProcess.createClientAgent(appName);
           // The counts change only after a successful creation; shutdownAgent decrements
           // clientsCount again.
-          jvmContext.clientsCount++;
-          jvmContext.clientsExecuted++;
-          // Lets shutdownAgent find the JVM of a remote agent. Local agents are never added.
-          agentToJVMMap.put(agent, jvmContext);
+          synchronized (agentToJVMMap) {
+            jvmContext.clientsCount++;
+            jvmContext.clientsExecuted++;
+            // Lets shutdownAgent find the JVM of a remote agent. Local agents are never added.
+            agentToJVMMap.put(agent, jvmContext);
+          }
           break;
         } catch(ConnectException x) { // the JVM has shutdown: unregister it and retry
           ClientAgentRemote warmedUpAgent = (ClientAgentRemote) appToAgentMap.get(appName);
           // The cached agent is cleared only if it lives in the JVM that just failed.
-          if (warmedUpAgent!=null && agentToJVMMap.get(warmedUpAgent)==jvmContext) {
+          if (warmedUpAgent!=null && jvmOf(warmedUpAgent)==jvmContext) {
             appToAgentMap.put(appName, null);
             // potential problem.
             // we may have removed a different warmedup agent than the one we're using
@@ -295,22 +313,31 @@ public class ClientAgentFactory {
     }
     TraceMgr.trace(this, "Client agent shut down, checking JVM...",
             6);
-    JVMProcessContext jvmContext = (JVMProcessContext) agentToJVMMap.get(agent);
+    JVMProcessContext jvmContext = jvmOf(agent);
     // it is possible for jvmContext to be null if this is a local ClientAgent
     if (jvmContext!=null) {
-      jvmContext.clientsCount--;
+      boolean lastClient;
+      synchronized (agentToJVMMap) {
+        lastClient = --jvmContext.clientsCount==0;
+      }
       try {
         AjaxSwingProperties props = AjaxSwingPropertiesManager.getInstance()
                 .getAppProperties(appName);
         int retireJVMAfterClients = props.getIntProperty("router.retireJVMAfterClients", 100);
         // With the default of 100, the JVM that served its 100th client is shut down when its last
         // active client ends. findFreeJVM already stops giving it new clients.
-        if (jvmContext.clientsExecuted>=retireJVMAfterClients && jvmContext.clientsCount==0) { //retire JVM
+        if (jvmContext.clientsExecuted>=retireJVMAfterClients && lastClient) { //retire JVM
           jvmFactory.shutdownJVM(jvmContext, appName);
         }
       } catch (Exception x) {
         TraceMgr.trace(this, "Failed to shutdown JVM", x);
       }
+    }
+  }
+
+  private JVMProcessContext jvmOf(Object agent) {
+    synchronized (agentToJVMMap) {
+      return (JVMProcessContext) agentToJVMMap.get(agent);
     }
   }
 
