@@ -60,6 +60,10 @@ public class JVMFactoryTest {
             jvmWaitTimeout = 1;
         }
 
+        void waitUpTo(int milliseconds) {
+            jvmWaitTimeout = milliseconds;
+        }
+
         public void execJVMProcess(String appName) throws Exception {
             if (register) {
                 FakeJVM jvm = new FakeJVM();
@@ -135,6 +139,13 @@ public class JVMFactoryTest {
         agentFactory.createNewAgent("example");
         assertEquals(2, jvmFactory.launched.size());
         assertEquals(3, jvmFactory.launched.get(0).agents);
+    }
+
+    @Test(timeout = 30000)
+    public void aJVMThatRegisteredBeforeTheWaitIsTakenWithoutWaiting() throws Exception {
+        jvmFactory.waitUpTo(600000);
+        agentFactory.createNewAgent("example");
+        assertEquals(1, jvmFactory.launched.get(0).agents);
     }
 
     @Test

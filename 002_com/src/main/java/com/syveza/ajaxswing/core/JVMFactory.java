@@ -6,6 +6,7 @@ import com.syveza.core.Utilities;
 import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -94,6 +95,7 @@ public class JVMFactory extends UnicastRemoteObject implements JVMFactoryRemote 
     int retireJVMAfterClients = props.getIntProperty("router.retireJVMAfterClients", 100);
 
     List jvms = getAppJvms(appName);
+    synchronized(jvms) {
     for (int i=0; i<jvms.size(); i++) {
       JVMProcessContext jvmContext = (JVMProcessContext) jvms.get(i);
       if (jvmContext.clientsExecuted>= retireJVMAfterClients || jvmContext.clientInitializing) {
@@ -108,18 +110,21 @@ public class JVMFactory extends UnicastRemoteObject implements JVMFactoryRemote 
         break;
       }
     }
+    }
     return foundJVM;
   }
 
 
   public List getAppJvms(String appName) {
+    synchronized(appToJVMListMap) {
     List jvms = (List) appToJVMListMap.get(appName);
     // The list is created on first use and kept, so every application asked about gets an entry.
     if (jvms==null) {
-      jvms = new ArrayList();
+      jvms = Collections.synchronizedList(new ArrayList());
       appToJVMListMap.put(appName, jvms);
     }
     return jvms;
+    }
   }
 
 
@@ -197,9 +202,8 @@ public class JVMFactory extends UnicastRemoteObject implements JVMFactoryRemote 
 	  appJvms = getAppJvms(appName);
       synchronized(appJvms){
         // Returns at the first registration for this application or at the timeout. If the process
-        // registered before the wait began, the notification is missed and the full timeout
-        // passes, but findFreeJVM still finds it.
-        appJvms.wait(jvmWaitTimeout);
+        // registered before the wait began, no wait takes place.
+        if (findFreeJVM(appName)==null) appJvms.wait(jvmWaitTimeout);
       }
     } catch (Exception ex) {
       TraceMgr.trace(this, "waitForJVM interrupted");
@@ -282,15 +286,20 @@ public class JVMFactory extends UnicastRemoteObject implements JVMFactoryRemote 
    * Shutdown all JVMs and free resources
    */
   public void shutdown() {
-    Iterator appNames = appToJVMListMap.keySet().iterator();
+    Iterator appNames;
+    synchronized(appToJVMListMap) {
+      appNames = new ArrayList(appToJVMListMap.keySet()).iterator();
+    }
     while (appNames.hasNext()) {
       String appName = (String) appNames.next();
       List jvms = getAppJvms(appName);
       TraceMgr.trace(this, "Shutting down application "+appName);
       // shutdownJVM removes each context from the list, so taking index 0 each time drains it.
+      synchronized(jvms) {
       while(jvms.size()>0) {
         JVMProcessContext jvmContext = (JVMProcessContext) jvms.get(0);
         shutdownJVM(jvmContext, appName);
+      }
       }
     }
     TraceMgr.trace(this, "All JVMs shutdown", 3);
