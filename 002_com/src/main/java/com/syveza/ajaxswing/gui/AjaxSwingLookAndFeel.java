@@ -36,6 +36,7 @@ public class AjaxSwingLookAndFeel extends MetalLookAndFeel {
 		if (!LFChangeAllowed) {
 			throw new LFChangeError();
 		}
+		super.uninitialize();
 	} 
 
 }
