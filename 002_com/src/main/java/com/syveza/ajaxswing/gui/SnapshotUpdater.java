@@ -19,7 +19,8 @@ public class SnapshotUpdater implements ComponentUpdater {
 		if (actionData.getActionString().startsWith("/click/")){
 			String compName=NameUtils.getComponentName(c);
 			String compAction=actionData.getActionString().substring("/click/".length());
-			if (compAction.startsWith(compName)){
+			if (compAction.startsWith(compName+"_")
+					&& compAction.indexOf('_', compName.length()+1)==compAction.lastIndexOf('_')){
 				String coords=compAction.substring(compName.length()+1);
 				int separatorIndex=coords.indexOf('_');
 				int x=Integer.parseInt(coords.substring(0, separatorIndex));
