@@ -88,6 +88,7 @@ public abstract class WindowUpdater implements ActionEmulator {
                 } else if (key.startsWith("emulate.") && moreEmulators) {
                     String className = agent.getProps().getProperty(key);
                     TraceMgr.trace(this, "Loading custom emulator " + className, 6);
+                    className = className.trim();
                     try {
                         Class emulatorClass = agent.getClassLoader().loadClass(className);
                         Object emulator = emulatorClass.newInstance();
@@ -349,7 +350,7 @@ public abstract class WindowUpdater implements ActionEmulator {
             String actionOvValue = document.getClientAgent().getWindowProperty(document.getTitle(), managedKeyName);
             if (actionOvValue != null) {
                 TraceMgr.trace(this, "actionOverridden", 6);
-                if (actionOvValue.startsWith("http://")) {
+                if (actionOvValue.startsWith("http://") || actionOvValue.startsWith("https://")) {
                     // Open URL
                     emulateOpenNewURL(document, actionOvValue);
                     return true;
