@@ -181,7 +181,6 @@ public abstract class AbstractDocumentRenderer implements DocumentRenderer {
         String dirName = Utilities.getConfFullPath("templates" + File.separator + subdirName);
         File customComponentsDir = new File(dirName);
         TraceMgr.trace(this, "Loading template renderers from " + customComponentsDir.getAbsolutePath(), 4);
-        // Requires the template directory to exist, since listFiles returns null otherwise.
         File[] files = customComponentsDir.listFiles(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String name) {
@@ -189,7 +188,9 @@ public abstract class AbstractDocumentRenderer implements DocumentRenderer {
             }
         });
         Class templateRendererClass = agent.getClassLoader().loadClass("com.syveza.ajaxswing.rendering.html.TemplateRendererImpl");
-        
+        // A missing template directory lists as null and adds no renderers.
+        if (files == null)
+            return;
         for (int i = 0; i < files.length; i ++) {
             if (files[i].isFile()) {
                 // In limit mode only indexes 0 and 1 are used. The index also counts non-file
@@ -297,8 +298,7 @@ public abstract class AbstractDocumentRenderer implements DocumentRenderer {
 	public int getDeflatedWidth(int p_width) {
         int result = p_width;
         if (inflateWidth != 0) {
-            double inf = inflateWidth/(double)100;
-            result = (int)(p_width/(1+inf));
+            result = (int)((long)p_width * 100 / (100 + inflateWidth));
         }
 		return result;
 	}
@@ -306,8 +306,7 @@ public abstract class AbstractDocumentRenderer implements DocumentRenderer {
 	public int getDeflatedHeight(int p_height) {
         int result = p_height;
         if (inflateHeight != 0) {
-            double inf = inflateHeight/(double)100;
-            result = (int)(p_height/(1+inf));
+            result = (int)((long)p_height * 100 / (100 + inflateHeight));
         }	 
     			
 		return result;
