@@ -4,6 +4,7 @@ import com.syveza.ajaxswing.core.ClientAgentRemote;
 import com.syveza.core.TraceMgr;
 
 import java.rmi.RemoteException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -29,9 +30,9 @@ public class SessionManager extends Thread
             this.agent = agent;
         }
     }
-    protected Map sessions = new HashMap();
+    protected Map sessions = Collections.synchronizedMap( new HashMap() );
     protected long sessionTimeout;
-    protected boolean keepChecking = true;
+    protected volatile boolean keepChecking = true;
 
     public SessionManager( long sessionTimeout )
     {
