@@ -39,12 +39,19 @@ public class ClassPatcher
         // class path.
         String zipFileName = rootDir + "/lib/boot/asboot.jar";
         ZipFile zipFile = new ZipFile( zipFileName );
-
-        // Load the patch from zip file
-        InputStream inputStream = getPatchInputStream( className, zipFile );
         ClassNode patchClass = new ClassNode();
-        ClassReader patchReader = new ClassReader( inputStream );
-        patchReader.accept( patchClass, 0 );
+        try {
+            // Load the patch from zip file
+            InputStream inputStream = getPatchInputStream( className, zipFile );
+            try {
+                ClassReader patchReader = new ClassReader( inputStream );
+                patchReader.accept( patchClass, 0 );
+            } finally {
+                inputStream.close();
+            }
+        } finally {
+            zipFile.close();
+        }
 
         ClassNode targetClass = new ClassNode();
         ClassReader reader = new ClassReader( className );
