@@ -10,7 +10,7 @@ public class FormattedStringBuffer {
 
   //this flag is used to signal if we need to append indent. (i.e. indent only before first word in a line)
   private boolean newLine = true;
-  private int iMarkedPosition;
+  private int iMarkedPosition = -1;
   private int noBreak;
 
 
@@ -276,7 +276,7 @@ public class FormattedStringBuffer {
    *
    */
   public void insertMarked(String str) {
-    if (this.iMarkedPosition == 0)
+    if (this.iMarkedPosition < 0)
       throw new Error("HTMLPage.insert called before markPosition");
 
     buffer.insert(this.iMarkedPosition, str);
@@ -308,7 +308,7 @@ public class FormattedStringBuffer {
       int index = buffer.length();
       int substringLength = substring.length();
 
-      while ((index = buffer.lastIndexOf(substring, index - 1)) > -1) {
+      while ((index = buffer.lastIndexOf(substring, index - Math.max(substringLength, 1))) > -1) {
         buffer.replace(index, index + substringLength, replacement);
       }
     } catch (StringIndexOutOfBoundsException exBounds) {
@@ -333,7 +333,7 @@ public class FormattedStringBuffer {
     setIndent(0);
     newLine = true;
 
-    iMarkedPosition = 0;
+    iMarkedPosition = -1;
     noBreak = 0;
   }
 
