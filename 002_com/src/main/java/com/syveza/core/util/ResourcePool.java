@@ -40,7 +40,7 @@ public class ResourcePool {
 	 * Reuses the most recently returned resource first. A new one is created only while size is
 	 * below maxSize; otherwise this throws.
 	 */
-	public Object getResource() throws Exception {
+	public synchronized Object getResource() throws Exception {
 		synchronized (resources) {
 			if ( resources.size() > 0 )
 				return resources.remove(resources.size()-1);
@@ -58,7 +58,7 @@ public class ResourcePool {
 	 * Kept idle while fewer than maxFree are idle. Otherwise it is freed and no longer counted in
 	 * size.
 	 */
-	public void putResource(Object resource) throws Exception {
+	public synchronized void putResource(Object resource) throws Exception {
 		if ( resources.size() < maxFree ) {
 			resources.add(resource);
 		}
