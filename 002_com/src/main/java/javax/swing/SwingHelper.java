@@ -168,7 +168,7 @@ public class SwingHelper {
     if ((VersionHelper.SUPPORTED_JDK_VERSION == "1.5" || VersionHelper.SUPPORTED_JDK_VERSION == "1.6"
         || VersionHelper.SUPPORTED_JDK_VERSION == "17")
         && (parent != null && parent.getClass().getName().equals("javax.swing.SwingUtilities$SharedOwnerFrame"))) {
-      return true;
+      return component.isVisible();
     }
     // True only when the component and every ancestor are visible; a null parent ends the walk.
     return component.isVisible() && (parent == null || isRecursivelyVisible(parent));
