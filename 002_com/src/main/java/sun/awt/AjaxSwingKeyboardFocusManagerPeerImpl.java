@@ -22,9 +22,9 @@ public class AjaxSwingKeyboardFocusManagerPeerImpl extends KeyboardFocusManagerP
 
   @Override
   public void clearGlobalFocusOwner(Window window) {
-    // Only the focused window is cleared; the focus owner and the window argument are left
+    // Only the focus owner is cleared; the focused window and the window argument are left
     // untouched.
-    currentFocusedWindow = null;
+    currentFocusOwner = null;
   }
   
   @Override
