@@ -47,8 +47,11 @@ public class ClientAgentImpl extends UnicastRemoteObject implements ClientAgentR
 		}
 		// Incremented only after the delegate was built and any preload finished. A constructor
 		// that throws leaves the count unchanged.
-		instancesCount++;
-		TraceMgr.trace(this, "Initialization complete, instances in JVM = " + instancesCount, 2);
+		int count;
+		synchronized (ClientAgentImpl.class) {
+			count = ++instancesCount;
+		}
+		TraceMgr.trace(this, "Initialization complete, instances in JVM = " + count, 2);
 	}
 	
 	public void init(AgentInitData initData,
@@ -86,8 +89,11 @@ public class ClientAgentImpl extends UnicastRemoteObject implements ClientAgentR
 		// instancesCount only once.
 		if (!hasShutdown) {
 			hasShutdown = true;
-			instancesCount--;
-			TraceMgr.trace(this, "shutdown, remaining instances in JVM = " + instancesCount, 2);
+			int count;
+			synchronized (ClientAgentImpl.class) {
+				count = --instancesCount;
+			}
+			TraceMgr.trace(this, "shutdown, remaining instances in JVM = " + count, 2);
 			delegate.shutdown();
 		}
 	}
