@@ -2,6 +2,7 @@ package com.syveza.ajaxswing;
 
 import static com.syveza.ajaxswing.AgentSession.find;
 import static com.syveza.ajaxswing.core.ClientAgentTest.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -77,7 +78,11 @@ public class RemoteAgentTest {
             initData.clientHeight = 768;
             HttpRequestData first = request("", Collections.emptyMap());
             first.setNewSession(true);
-            first.setHttpRequest(new InProcessHttpServletRequest(browserRequest(), "debug"));
+            InProcessHttpServletRequest copied = new InProcessHttpServletRequest(browserRequest(), "debug");
+            // a header the browser did not send reads as the servlet API answers it
+            assertEquals(-1, copied.getDateHeader("If-Modified-Since"));
+            assertEquals(-1, copied.getIntHeader("Max-Forwards"));
+            first.setHttpRequest(copied);
             agent.init(initData, first);
             String page = agent.processHttpRequest(first).getHtmlPage();
             assertTrue(page, page.contains("<title>Example</title>"));

@@ -243,6 +243,10 @@ public class InProcessHttpServletRequest implements HttpServletRequest, Serializ
         serverName = request.getServerName();
         serverPort = request.getServerPort();
         servletPath = request.getServletPath();
+        localAddr = request.getLocalAddr();
+        localName = request.getLocalName();
+        localPort = request.getLocalPort();
+        remotePort = request.getRemotePort();
     }
 
     /* HttpServletRequest interface */
@@ -625,6 +629,9 @@ public class InProcessHttpServletRequest implements HttpServletRequest, Serializ
      *
      */
     public long getDateHeader(String name) {
+        if (dateHeaders.get(name) == null) {
+            return -1;
+        }
         long value = ((Long) dateHeaders.get(name)).longValue();
         // Converts the stored marker back into the exception the source request threw.
         if (value == THROW_ILLEGAL_ARGUMENT_EXCEPTION) {
@@ -688,6 +695,9 @@ public class InProcessHttpServletRequest implements HttpServletRequest, Serializ
      *                If the header value can't be converted to an int
      */
     public int getIntHeader(String name) {
+        if (intHeaders.get(name) == null) {
+            return -1;
+        }
         int value = ((Integer) intHeaders.get(name)).intValue();
         // Converts the stored marker back into the exception the source request threw.
         if (value == THROW_NUMBER_FORMAT_EXCEPTION) {
