@@ -24,7 +24,7 @@ public class JVMProcess extends UnicastRemoteObject implements JVMProcessRemote,
 	protected String appName;
 	protected int rmiPort;
 	/**
-	 * Set only by main. ClientAgentImpl's ping calls depend on main having assigned it.
+	 * Set by the constructor before registration. ClientAgentImpl's ping calls depend on it being assigned.
 	 */
 	protected static JVMProcess instance;
 	
@@ -32,7 +32,8 @@ public class JVMProcess extends UnicastRemoteObject implements JVMProcessRemote,
 		this.appName = appName;
 		this.rmiPort = rmiPort;
         // Registration runs inside the constructor, so the factory can call this object before
-        // main assigns instance.
+        // main assigns instance; instance is therefore set here first.
+        instance = this;
         registerWithFactory();
 	}
 
