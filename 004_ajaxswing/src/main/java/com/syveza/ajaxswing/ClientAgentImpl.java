@@ -32,7 +32,9 @@ public class ClientAgentImpl extends UnicastRemoteObject implements ClientAgentR
 		if( agentName != null )
 			this.agentName = agentName;
 
-		instancesCount++;
+		synchronized( ClientAgentImpl.class ) {
+			instancesCount++;
+		}
 		
 		TraceMgr.trace(this, "Initialization complete, instances in JVM = " + instancesCount, 2);
 
@@ -61,7 +63,9 @@ public class ClientAgentImpl extends UnicastRemoteObject implements ClientAgentR
 	public void shutdown() {
 		if( ! this.hasShutdown ) {
 			this.hasShutdown = true;
-			instancesCount--;
+			synchronized( ClientAgentImpl.class ) {
+				instancesCount--;
+			}
 			TraceMgr.trace(this, "shutdown, remaining instances in JVM = " + instancesCount, 2);
 			
 			this.delegate.shutdown();
