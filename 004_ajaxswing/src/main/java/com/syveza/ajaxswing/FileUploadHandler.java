@@ -9,6 +9,7 @@ import com.syveza.core.TraceMgr;
 import java.io.File;
 import java.util.HashMap;
 import java.util.List;
+import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -95,11 +96,8 @@ public class FileUploadHandler
     sepInd = Math.max(sepInd, remoteName.lastIndexOf('/'));
     if (sepInd != -1) 
       remoteName = remoteName.substring(sepInd + 1);      
-    // Make the name unique with the last digits of the current time
-    String slug = String.valueOf(System.currentTimeMillis());
-    // The slug repeats every 1,000,000 ms, and equal names within one millisecond map to the same
-    // file.
-    slug = slug.substring(slug.length() - 6);
+    // Make the name unique with a random UUID
+    String slug = UUID.randomUUID().toString();
     String localFileName = appDesc.getAppName() + "_" + slug + "_" + remoteName;      
     return localFileName;      		  
   }
