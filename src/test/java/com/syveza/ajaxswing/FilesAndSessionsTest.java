@@ -19,6 +19,8 @@ import com.syveza.ajaxswing.servlet.AppDesc;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.net.Socket;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -91,6 +93,13 @@ public class FilesAndSessionsTest {
         String name = URLDecoder.decode(find("downloadFileName=([^&]+)", url), "UTF-8");
         assertTrue(name, name.startsWith("report \u00e9 "));
         assertEquals("The report", browser.request(url, null));
+        // a client that sends no User-Agent gets the file as well
+        URL address = new URL(url.startsWith("http") ? url : AjaxSwingRouterTest.base + url);
+        try (Socket socket = new Socket(address.getHost(), address.getPort())) {
+            socket.getOutputStream().write(("GET " + address.getFile() + " HTTP/1.0\r\nCookie: " + browser.cookie + "\r\n\r\n").getBytes("UTF-8"));
+            String plain = new String(socket.getInputStream().readAllBytes(), "UTF-8");
+            assertTrue(plain, plain.startsWith("HTTP/1.1 200") && plain.endsWith("The report"));
+        }
         // the browser saves it under its name: in UTF-8 beside an ASCII name, the header all ASCII
         assertTrue(browser.disposition, browser.disposition.matches("\\p{ASCII}*")
             && browser.disposition.endsWith("; filename*=UTF-8''" + URLEncoder.encode(name, "UTF-8").replace("+", "%20")));

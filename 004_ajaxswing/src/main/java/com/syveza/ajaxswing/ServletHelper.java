@@ -237,8 +237,8 @@ public final class ServletHelper implements AjaxSwingServlet{
             if (requestData.isNewSession()){
                 initNewAgent(appDesc, agent, req, resp, requestData);
             }
-            doPocessHttpRequest(req, resp, agent, appDesc, requestData);
             configureResponse(req, resp);
+            doPocessHttpRequest(req, resp, agent, appDesc, requestData);
             // Reached only when a request finishes without an exception, so failed requests do not
             // advance the countdown.
             filteredRequestsAllowed+=filteredRequestsDec;
@@ -564,7 +564,7 @@ public final class ServletHelper implements AjaxSwingServlet{
         String fileNameRaw = file.getName();
         // For MSIE the name is URL-encoded with '+' turned back into spaces. "my file.txt" stays
         // as it is, while non-ASCII characters become %XX sequences.
-        if(req.getHeader("User-Agent").indexOf("MSIE")!=-1 && fileNameRaw!=null){
+        if(req.getHeader("User-Agent")!=null && req.getHeader("User-Agent").indexOf("MSIE")!=-1 && fileNameRaw!=null){
             try {
                 fileNameRaw = URLEncoder.encode(fileNameRaw, "UTF-8").replaceAll("\\+", " ");
             } catch (UnsupportedEncodingException e) { }
@@ -574,7 +574,7 @@ public final class ServletHelper implements AjaxSwingServlet{
             + "\"; filename*=UTF-8''" + URLEncoder.encode(file.getName(), "UTF-8").replaceAll("\\+", "%20"));
 
         //Clear caching headers for Internet Explorer
-        if (req.getHeader("User-Agent").indexOf("MSIE")!=-1) {
+        if (req.getHeader("User-Agent")!=null && req.getHeader("User-Agent").indexOf("MSIE")!=-1) {
             res.setHeader("pragma", "") ;
             res.setHeader("Cache-Control", "") ;
         } else {
@@ -1138,7 +1138,12 @@ public final class ServletHelper implements AjaxSwingServlet{
         // An unknown name creates and registers a new descriptor, which fails once APPS_LIMIT apps
         // exist.
         if(appDesc==null){
-            appDesc = createAppDesc(appName, req);
+            synchronized(appDescs){
+                appDesc = (AppDesc)appDescs.get(appName.toLowerCase());
+                if(appDesc==null){
+                    appDesc = createAppDesc(appName, req);
+                }
+            }
         }
         return appDesc;
     }
