@@ -100,6 +100,11 @@ public class TemporaryFileRemover extends Thread {
 				Thread.sleep(1000*60*60); // One hour pause 
 			} catch (InterruptedException ix) { 
 			} catch (Exception ex) {
+				TraceMgr.trace(this, "Failed to clean up temporary files", ex);
+				try {
+					Thread.sleep(1000*60*60); // One hour pause 
+				} catch (InterruptedException ix) {
+				}
 			} 
 		}
 	}
