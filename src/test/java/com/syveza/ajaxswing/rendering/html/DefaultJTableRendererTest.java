@@ -49,6 +49,13 @@ public class DefaultJTableRendererTest {
         });
         session.submit("", "__HasClientChanges", "true", name, "5,3,5", name + "SelectionReset", "false", name + "_pagination", "0,19");
         session.onEventThread(() -> assertArrayEquals(new int[] {3, 5}, table.getSelectedRows()));
+        // no rows selected on the page unselects all of its rows, its last one too
+        int[] last = new int[1];
+        session.onEventThread(() -> last[0] = DefaultJTableRenderer.getJTablePaginationData(table).lastRow);
+        session.submit("", "__HasClientChanges", "true", name, last[0] + ",3," + last[0], name + "SelectionReset", "false");
+        session.onEventThread(() -> assertArrayEquals(new int[] {3, last[0]}, table.getSelectedRows()));
+        session.submit("", "__HasClientChanges", "true", name, last[0] + ",-1", name + "SelectionReset", "false");
+        session.onEventThread(() -> assertEquals(0, table.getSelectedRowCount()));
         String page = session.submit("/event/" + name + "/menu/0/0", "__HasClientChanges", "true", name, "20,20",
             name + "SelectionReset", "true");
         assertTrue(page, page.contains(">delete 20<"));

@@ -201,6 +201,10 @@ public class DefaultJComponentUpdater extends DefaultComponentUpdater
             Point currentPosition = viewport.getViewPosition();
             viewport.setViewPosition(new Point(x, currentPosition.y));
           }
+          else
+          {
+            viewport.setViewPosition(new Point(x, y));
+          }
         }
         else
         {
@@ -808,7 +812,7 @@ public class DefaultJComponentUpdater extends DefaultComponentUpdater
 
       if (updateContext.zIndex != -1 && window.getParent() instanceof JLayeredPane)
       {
-        JDesktopPane parent = (JDesktopPane) window.getParent();
+        JLayeredPane parent = (JLayeredPane) window.getParent();
         Map framesZIndexes = (Map) actionData.getActionContext().get(parent);
         if (framesZIndexes == null)
         {
@@ -883,7 +887,7 @@ public class DefaultJComponentUpdater extends DefaultComponentUpdater
     if (updateContext.zIndex != -1 && frame.getParent() instanceof JLayeredPane)
     {
       // remember the z-index so the frames can be reordered in postUpdateComponent
-      JDesktopPane parent = (JDesktopPane) frame.getParent();
+      JLayeredPane parent = (JLayeredPane) frame.getParent();
       Map framesZIndexes = (Map) actionData.getActionContext().get(parent);
       if (framesZIndexes == null)
       {
@@ -1063,7 +1067,7 @@ public class DefaultJComponentUpdater extends DefaultComponentUpdater
               }
               else
               {
-                for (int rowIndex = paginationData.firstRow; rowIndex < paginationData.lastRow; rowIndex++)
+                for (int rowIndex = paginationData.firstRow; rowIndex <= paginationData.lastRow; rowIndex++)
                 {
                   table.getSelectionModel().removeSelectionInterval(rowIndex, rowIndex);
                 }
