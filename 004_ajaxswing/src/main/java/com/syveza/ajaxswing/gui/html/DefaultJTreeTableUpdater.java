@@ -314,15 +314,17 @@ public class DefaultJTreeTableUpdater extends DefaultJTreeUpdater implements Com
                         return true;
                     }
                 }, true);
-        iterator.iterate(ecomp);
+        try {
+            iterator.iterate(ecomp);
+        } finally {
+            page.getRenderContext().renderingTableCell = isRenderingTableCell;
 
-        page.getRenderContext().renderingTableCell = isRenderingTableCell;
-
-        page.getRenderContext().positionComponents = oldPosition;
-        page.getRenderContext().ignoreBackgroundColor = oldIgnoreBackgroundColor;
-        page.getRenderContext().useComponentNames = oldUseComponentNames;
-        page.getRenderContext().tableName = oldTableName;
-        page.getRenderContext().tableObject = oldTableObject;
+            page.getRenderContext().positionComponents = oldPosition;
+            page.getRenderContext().ignoreBackgroundColor = oldIgnoreBackgroundColor;
+            page.getRenderContext().useComponentNames = oldUseComponentNames;
+            page.getRenderContext().tableName = oldTableName;
+            page.getRenderContext().tableObject = oldTableObject;
+        }
 
     }
 
