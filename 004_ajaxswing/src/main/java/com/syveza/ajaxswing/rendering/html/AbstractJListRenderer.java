@@ -184,7 +184,7 @@ public class AbstractJListRenderer extends AbstractHTMLComponentRenderer
 		Object[] sels = list.getSelectedValues();
         for (int i = 0; i < sels.length; i++)
             {
-            if (sbuf.length()>0)
+            if (i > 0)
                 sbuf.append("\n");
             String cvalue = (sels[i] != null ? sels[i].toString() : "");
               cvalue = updateCellValue(cvalue, false);
