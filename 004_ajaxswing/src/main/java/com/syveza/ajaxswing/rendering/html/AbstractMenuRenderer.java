@@ -187,13 +187,14 @@ public abstract class AbstractMenuRenderer extends AbstractHTMLComponentRenderer
         footer.appendln( "</div>");
 
         // Size the upload overlay to the longest item text in the popup
-        int longestChars = item.getText().length();
+        int longestChars = item.getText() == null ? 0 : item.getText().length();
         // When the parent is not a JPopupMenu, only this item's own text sets the width.
         if( item.getParent() instanceof JPopupMenu) {
             JPopupMenu popupMenu = ( (JPopupMenu)item.getParent());
             for( int i = 0; i < popupMenu.getComponentCount(); ++i) {
                 Component popupItem = popupMenu.getComponent( i);
-                if( popupItem instanceof JMenuItem && ( ( JMenuItem)popupItem).getText().length() > longestChars)
+                if( popupItem instanceof JMenuItem && ( ( JMenuItem)popupItem).getText() != null
+                        && ( ( JMenuItem)popupItem).getText().length() > longestChars)
                     longestChars = ( ( JMenuItem)popupItem).getText().length();
             }
         }
