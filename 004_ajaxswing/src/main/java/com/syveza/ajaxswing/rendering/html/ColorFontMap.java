@@ -215,7 +215,7 @@ public class ColorFontMap {
    * Built lazily on first use. Keys are fully qualified class names, and values are UIManager key
    * prefixes such as "Label" for "Label.foreground".
    */
-  protected static void initMap() {
+  protected static synchronized void initMap() {
     if (classMap == null) {
       TraceMgr.trace("[ColorFontMap] Initializing the map...", 6);
 
