@@ -122,7 +122,7 @@ public class DefaultComponentRenderer extends AbstractHTMLComponentRenderer {
         page.append( "Enabled\" value=\"1\">");
         
       }
-      page.append(comp.getLabel());
+      page.appendText(comp.getLabel(), comp);
       page.append("</nobr>");
     }
   }
