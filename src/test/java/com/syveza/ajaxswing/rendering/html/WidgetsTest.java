@@ -89,6 +89,7 @@ public class WidgetsTest {
     public void comboBoxesAndListsTakeTheSelection() throws Exception {
         String editable = session.find("name=\"(JComboBox_\\d+)\" value=\"one\" class=\"text\" id=\"JComboBox_\\d+Value\"");
         assertTrue(session.page.contains("onclick=\"setComboValue('" + editable + "', 'two');\""));
+        assertTrue(session.page, session.page.contains("/images/ajaxswing/comboButton.gif\" alt=\"&darr;\""));
         String single = session.find("id=\"(_List__\\d+)\" dynamicEventsEnabled=\"false\" singleSelection=\"true\"");
         String multiple = session.find("id=\"(_List__\\d+)\" dynamicEventsEnabled=\"false\" singleSelection=\"false\"");
         String select = session.find("<select name=(_List__\\d+)[^>]* multiple");

@@ -18,7 +18,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.ListCellRenderer;
-import javax.swing.plaf.basic.BasicComboBoxUI;
+import javax.swing.plaf.basic.ComboPopup;
 import javax.swing.plaf.metal.MetalUIHelper;
 
 /**
@@ -54,16 +54,10 @@ public class DefaultJComboBoxRenderer extends AbstractHTMLComponentRenderer {
 
     private void renderCustomComboBox(HTMLPage p, Object component, JComboBox<?> comp) throws Exception {
         ComboBoxModel<?> comboBoxModel = comp.getModel();
-        // This UI is used only to obtain a JList to pass to the combo's cell renderer.
-        ExtendedComboBoxUI ui = new ExtendedComboBoxUI();
-        try {
-            // installing the UI may fail; the list box is used as far as it could be set up
-            ui.installUI(comp);
-        } catch (Throwable e) {
-        }
-        // If installUI failed before the popup was created, this list can be null. It is still
-        // handed to the cell renderer as its JList argument.
-        JList<?> listBox = ui.getListBox();
+        // The list of the combo's own popup is handed to the combo's cell renderer as its JList
+        // argument. A UI without such a popup gives null, which is still handed on.
+        Object popup = comp.getUI().getAccessibleChild(comp, 0);
+        JList<?> listBox = popup instanceof ComboPopup ? ((ComboPopup) popup).getList() : null;
 
         // 18 px are reserved for the drop-down button. For a 120 px wide combo the text input gets
         // 102 px.
@@ -242,7 +236,7 @@ public class DefaultJComboBoxRenderer extends AbstractHTMLComponentRenderer {
         p.append(p.getThemeDocsURL());
         p.append("/images/ajaxswing/comboButton.gif\"");
 
-        p.append("\" alt=\"&darr;\"");
+        p.append(" alt=\"&darr;\"");
 
         // The image is nudged up and left on every browser except IE.
         if (!ClientAgent.getCurrentInstance().isBrowserIE())
@@ -357,6 +351,8 @@ public class DefaultJComboBoxRenderer extends AbstractHTMLComponentRenderer {
         boolean oldRenderingTableCell = p.getRenderContext().renderingTableCell;
         String oldTableName = p.getRenderContext().tableName;
         JTable oldTableObject = p.getRenderContext().tableObject;
+        int oldTableCol = p.getRenderContext().tableCol;
+        int oldTableRow = p.getRenderContext().tableRow;
         p.getRenderContext().positionComponents = false;
         p.getRenderContext().ignoreBackgroundColor = true;
         p.getRenderContext().useComponentNames = false;
@@ -385,7 +381,7 @@ public class DefaultJComboBoxRenderer extends AbstractHTMLComponentRenderer {
         out.append(" cursor:pointer;\"");
         if (renderer instanceof JComponent && ((JComponent) renderer).getToolTipText() != null) {
             p.append(" title=\"");
-            p.append(((JComponent) renderer).getToolTipText());
+            p.appendText(((JComponent) renderer).getToolTipText(), false, true);
             p.append("\"");
         }
         out.append(">");
@@ -404,6 +400,8 @@ public class DefaultJComboBoxRenderer extends AbstractHTMLComponentRenderer {
         p.getRenderContext().useComponentNames = oldUseComponentNames;
         p.getRenderContext().tableName = oldTableName;
         p.getRenderContext().tableObject = oldTableObject;
+        p.getRenderContext().tableCol = oldTableCol;
+        p.getRenderContext().tableRow = oldTableRow;
         return out;
     }
 
@@ -570,15 +568,6 @@ public class DefaultJComboBoxRenderer extends AbstractHTMLComponentRenderer {
         p.decreaseIndent();
         p.appendln("</select>");
 
-    }
-
-    /**
-     * This class exists only to expose BasicComboBoxUI's protected listBox.
-     */
-    private class ExtendedComboBoxUI extends BasicComboBoxUI {
-        public JList<?> getListBox() {
-            return listBox;
-        }
     }
 
 }
