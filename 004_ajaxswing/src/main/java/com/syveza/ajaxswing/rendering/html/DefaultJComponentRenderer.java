@@ -554,8 +554,9 @@ public class DefaultJComponentRenderer extends DefaultComponentRenderer {
 		renderComponentId(indexPage, comp);
 		indexPage.append(" style=\"font-size:");
 		indexPage.append(comp.getPreferredSize().height);
-		indexPage.append(";width:");
+		indexPage.append("px;width:");
 		indexPage.append(comp.getPreferredSize().width);
+		indexPage.append("px");
 		indexPage.getPageRenderer()
 				.appendComponentStyle(indexPage, comp, true);
 		indexPage.append("\"");
