@@ -81,11 +81,11 @@ public class DefaultJLabelRenderer extends AbstractHTMLComponentRenderer
         page.append("<span");
         renderComponentId(page, comp);
         page.getPageRenderer().appendCommonAttributes(page, comp);
-        page.append("\">");
+        page.append(">");
       }
 
       // HTML collapses spaces, so leading and trailing spaces are converted to &nbsp;
-      if (str != null && str.startsWith(" "))
+      if (str != null && (str.startsWith(" ") || str.endsWith(" ")))
       {
         int spacesCount = 0;
         StringBuffer textBuf = new StringBuffer(str.length() + 5);
