@@ -8,10 +8,13 @@ import com.syveza.ajaxswing.AgentSession;
 
 import java.awt.Container;
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import javax.swing.DefaultListModel;
 import javax.swing.JFrame;
+import javax.swing.JList;
 import javax.swing.JTree;
 
 import org.junit.Test;
@@ -61,6 +64,33 @@ public class ClientScriptTest {
             + "var own = label.dispatchEvent(new DragEvent('dragstart', {bubbles: true, cancelable: true}));"
             + "fire(document, 'mousemove', 40); fire(document, 'mouseup', 40);"
             + "return posts.length + ' ' + own;"));
+    }
+
+    @Test
+    public void itemsRemovedFromAListShownAsASelectLeaveTheOthersInTheirPlaces() throws Exception {
+        AgentSession session = new AgentSession("widgets");
+        try {
+            String name = session.find("<select name=(_List__\\d+)[^>]* multiple");
+            JList list = (JList) session.agent.getUIManager().getComponentByName(name);
+            // the script of a partial update, for the page that showed the list, once p, q and r became q
+            Method update = DefaultJListSelectRenderer.class.getDeclaredMethod("getUpdateJavaScriptCode", HTMLPage.class, JList.class);
+            update.setAccessible(true);
+            String[] script = new String[1];
+            session.onEventThread(() -> {
+                DefaultListModel model = new DefaultListModel();
+                model.addElement("q");
+                list.setModel(model);
+                try {
+                    script[0] = (String) update.invoke(new DefaultJListSelectRenderer(), session.agent.getHTMLPage(), list);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            assertEquals("q", run("listremoved", session.page,
+                script[0] + "return $.map($('#" + name + "')[0].options, function (o) { return o.text; }).join(',');"));
+        } finally {
+            session.close();
+        }
     }
 
     @Test

@@ -37,6 +37,7 @@ public class DefaultJListSelectRenderer extends AbstractJListRenderer
     script.append("var index = -1;");
     script.append("var strvalue = '';");
     script.append("var color = '';");
+    script.append("var removed = 0;");
 
 
     List stateList = getComponentStateUpdate(page, list);
@@ -51,8 +52,8 @@ public class DefaultJListSelectRenderer extends AbstractJListRenderer
       value = StringUtilities.replaceAll(value, "'", "\\'");
       
       if (packet.getType() == 3)
-      { // item removed
-        script.append("options.splice(0, 1);");
+      { // item removed: its index counts the items before it as they were, before the removals
+        script.append("options[" + index + " - removed++] = null;");
       }
       else
       {
