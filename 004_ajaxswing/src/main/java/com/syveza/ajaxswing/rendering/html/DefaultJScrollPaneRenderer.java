@@ -398,6 +398,7 @@ public class DefaultJScrollPaneRenderer extends AbstractHTMLComponentRenderer im
         }
         
         public void handle(ClientAgent agent, HttpRequestData requestData, String actionString) {
+            AjaxPage savedPage = null;
             try {
                 String scollId = (String)requestData.getParams().get("scrollPaneId");
                 Component comp = agent.getUIManager().getComponentByName(scollId);
@@ -407,7 +408,7 @@ public class DefaultJScrollPaneRenderer extends AbstractHTMLComponentRenderer im
                     // Stores "scrollLeft,scrollTop" under the scroll pane's name, the same "x,y"
                     // form the hidden field submits, so getScrollPosition reads it.
                     requestData.getParams().put(scollId, x + "," + y);
-                    AjaxPage savedPage = (AjaxPage)agent.getHTMLPage();
+                    savedPage = (AjaxPage)agent.getHTMLPage();
                     // Partial renders go into a fresh page. It gets a copy of the previous
                     // component hashes, so changes made during this render do not leak into the
                     // saved page. The saved page is reinstated at the end.
@@ -456,7 +457,7 @@ public class DefaultJScrollPaneRenderer extends AbstractHTMLComponentRenderer im
                         if (ajaxState != null) 
                             ajaxState.getState().setAction(2);
                         savedPage.setComponentDirty((Component)context.newComponents.get(i), false);
-                        ajaxStates[i] = ajaxState.getState();
+                        ajaxStates[i] = (ajaxState != null) ? ajaxState.getState() : state;
                     }
                     page.setComponentDirtyStates(oldDirtyStates);
                     ajaxResponse.appendScript(page.getHeaderScript().toString());
@@ -476,6 +477,12 @@ public class DefaultJScrollPaneRenderer extends AbstractHTMLComponentRenderer im
                 }
             } catch (Exception ex) {
                 TraceMgr.trace("Exception during ajax scroll", ex);
+                try {
+                    if (savedPage != null)
+                        agent.setHTMLPage(savedPage);
+                } catch (Exception x) {
+                    TraceMgr.trace("Failed to restore the page after the ajax scroll", x);
+                }
             }
         }
     }
