@@ -130,11 +130,12 @@ public class DefaultJSliderRenderer extends AbstractHTMLComponentRenderer {
     script.append(comp.getMaximum());
     script.append(",startValue:");
     script.append(comp.getValue());
-    // A step is sent only with snap-to-ticks and uses the minor spacing. For example, min 0, max
-    // 100 and spacing 5 allow 0, 5, 10 and so on.
-    if (comp.getSnapToTicks()) {
+    // A step is sent only with snap-to-ticks and uses the minor spacing, or the major spacing when
+    // no minor spacing is set. For example, min 0, max 100 and spacing 5 allow 0, 5, 10 and so on.
+    int step = comp.getMinorTickSpacing() > 0 ? comp.getMinorTickSpacing() : comp.getMajorTickSpacing();
+    if (comp.getSnapToTicks() && step > 0) {
       script.append(",step:");
-      script.append(comp.getMinorTickSpacing());
+      script.append(step);
     }
     script.append(",axis:");
     script.append((comp.getOrientation() == JSlider.HORIZONTAL) ? "'horizontal'" : "'vertical'");
