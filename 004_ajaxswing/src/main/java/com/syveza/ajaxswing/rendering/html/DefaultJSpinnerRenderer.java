@@ -68,7 +68,7 @@ public class DefaultJSpinnerRenderer extends TemplateRendererImpl implements Com
       }
 
     } else if (spinner.getModel() instanceof SpinnerDateModel) {
-      data.put("type", "numeric");
+      data.put("type", "date");
       SpinnerDateModel model = (SpinnerDateModel) spinner.getModel();
 
       String value = spinner.getValue().toString();
