@@ -753,9 +753,14 @@ public class DefaultJTableRenderer extends AbstractHTMLComponentRenderer {
     }
 
     protected void appendFileChooserHandler(HTMLPage page, JTable table, int row, JFileChooser parentFileChooser) {
-        String itemValue = WindowUpdater.getItemString(table.getModel().getValueAt(row,0));
+        String itemValue = WindowUpdater.getItemString(table.getModel().getValueAt(table.convertRowIndexToModel(row),0));
 
-        page.append(" ondblclick=\"return doSubmit('/doubleClick/").append(itemValue).append("')\"");
+        page.append(" ondblclick=\"return doSubmit('/doubleClick/").append(escapeAttribute(escapeJsString(itemValue))).append("')\"");
+    }
+
+    // Escapes a value for use inside a single-quoted script string
+    private static String escapeJsString(String text) {
+        return String.valueOf(text).replace("\\", "\\\\").replace("'", "\\'");
     }
 
     private void appendTableFilterHiddens(HTMLPage page, JTable table, String props) {
