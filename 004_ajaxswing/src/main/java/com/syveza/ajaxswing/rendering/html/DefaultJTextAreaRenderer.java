@@ -41,10 +41,10 @@ public class DefaultJTextAreaRenderer extends AbstractHTMLComponentRenderer {
         StringBuffer customStyle = new StringBuffer();
         customStyle.append("text-align:left;");
         // The wrap style depends on the tag: a div wraps with white-space:normal and a textarea
-        // keeps text with white-space:pre. Without line wrap, nowrap and wrap=off go on the tag
+        // keeps text and wraps with white-space:pre-wrap. Without line wrap, nowrap and wrap=off go on the tag
         // itself.
         if (comp.getLineWrap())
-            customStyle.append("div".equals(tag) ? "white-space:normal;":"white-space:pre;");
+            customStyle.append("div".equals(tag) ? "white-space:normal;":"white-space:pre-wrap;");
         else page.append(" nowrap wrap=off ");
         if(!comp.isOpaque())
         	customStyle.append("border-width:0px;");
