@@ -607,24 +607,24 @@ public class DefaultJTreeTableRenderer extends AbstractHTMLComponentRenderer {
 
 		Component value = getRowComponent(node, data);
 		if(value != null && (value instanceof Component || value instanceof Icon)) {
-			try {
+			// Context flags are switched for rendering the cell component and put back
+			// afterwards, so later components on the page render with the outer
+			// settings.
+			boolean oldPosition = data.page.getRenderContext().positionComponents;
+			boolean oldIgnoreBackgroundColor = data.page.getRenderContext().ignoreBackgroundColor;
+			boolean oldUseComponentNames = data.page.getRenderContext().useComponentNames;
+			JTable oldTableObject = data.page.getRenderContext().tableObject;
+			JTree oldTreeObject = data.page.getRenderContext().tableTreeObject;
+			String oldTableName = data.page.getRenderContext().tableName;
+			boolean oldRenderingTableCell = data.page.getRenderContext().renderingTableCell;
 
-        		        // Context flags are switched for rendering the cell component and put back
-        		        // afterwards, so later components on the page render with the outer
-        		        // settings.
-        		        boolean oldPosition = data.page.getRenderContext().positionComponents;
-				boolean oldIgnoreBackgroundColor = data.page.getRenderContext().ignoreBackgroundColor;
-				boolean oldUseComponentNames = data.page.getRenderContext().useComponentNames;
-				JTable oldTableObject = data.page.getRenderContext().tableObject;
-       				JTree oldTreeObject = data.page.getRenderContext().tableTreeObject;
-				String oldTableName = data.page.getRenderContext().tableName;
+			try {
               			data.page.getRenderContext().positionComponents = false;
 				data.page.getRenderContext().ignoreBackgroundColor = true;
 				data.page.getRenderContext().useComponentNames = false;
 				data.page.getRenderContext().tableObject = null; 
 				data.page.getRenderContext().tableTreeObject = data.tree;
 				data.page.getRenderContext().tableName = NameUtils.getComponentName(data.tree);
-				boolean oldRenderingTableCell = data.page.getRenderContext().renderingTableCell;
 				data.page.getRenderContext().renderingTableCell = true;
 				data.page.getRenderContext().tableCol = 1;
 				data.page.getRenderContext().tableRow = data.iNode;
@@ -674,6 +674,15 @@ public class DefaultJTreeTableRenderer extends AbstractHTMLComponentRenderer {
 
       			} catch (Exception ex) {
                 		TraceMgr.trace("page.getPageRenderer().renderComponent(page, value)",ex);
+				data.page.appendText(node.toString(),false,false);
+			} finally {
+				data.page.getRenderContext().renderingTableCell = oldRenderingTableCell;
+				data.page.getRenderContext().positionComponents = oldPosition;
+				data.page.getRenderContext().ignoreBackgroundColor = oldIgnoreBackgroundColor;
+				data.page.getRenderContext().useComponentNames = oldUseComponentNames;
+				data.page.getRenderContext().tableName = oldTableName;
+				data.page.getRenderContext().tableObject = oldTableObject;
+				data.page.getRenderContext().tableTreeObject = oldTreeObject;
         		}			
 		} else {
 			data.page.appendText(node.toString(),false,false);
