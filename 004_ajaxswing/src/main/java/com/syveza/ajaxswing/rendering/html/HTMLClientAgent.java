@@ -585,11 +585,13 @@ public class HTMLClientAgent extends ClientAgent {
 				.getPreviousComponentHashes().clone());
 		// set the current page to the ajax page, so it can be used later
 		setHTMLPage(pingPage);
+		try {
 		// prerendering
 		getHTMLPage().beforeRender();
 		HashMap oldDirtyStates = pingPage.getComponentDirtyStates();
 		// copy dirty states from one page to the other
-		pingPage.setComponentDirtyStates(savedPage.getComponentDirtyStates());
+		pingPage.setComponentDirtyStates((HashMap) savedPage
+				.getComponentDirtyStates().clone());
 
 		// during rendering the component states are created and stored
 		// in the component states map of the pingPage
@@ -640,8 +642,10 @@ public class HTMLClientAgent extends ClientAgent {
 		ajaxResponse.appendScript(pingPage.getHeaderScript().toString());
 		// postrendering
 		getHTMLPage().afterRender();
-		// Restores the page replaced by setHTMLPage above.
-		page = savedPage;
+		} finally {
+			// Restores the page replaced by setHTMLPage above.
+			page = savedPage;
+		}
 	}
 
 	/**
