@@ -716,7 +716,7 @@ public class HTMLPage extends AbstractDocument {
         }
         else {  // Now, we know where the image is 
         	
-        	if(url.startsWith("http://"))
+        	if(url.startsWith("http://") || url.startsWith("https://"))
         		return url;
 
         	return getThemeDocsURL() + cleanupImageUrl(url);
@@ -749,7 +749,7 @@ public class HTMLPage extends AbstractDocument {
             }
         }
         
-    	if(url.startsWith("http://"))
+    	if(url.startsWith("http://") || url.startsWith("https://"))
     		return url;
         
         return getThemeDocsURL() + cleanupImageUrl(url);
@@ -775,8 +775,8 @@ public class HTMLPage extends AbstractDocument {
         }
         else if(url.startsWith(".")) {  // relative path, remove all slashes and dots ,like ./dir/what.gif , from the front
             int start = 0;
-            while(url.charAt(start)=='.' || url.charAt(start)=='/' ||
-            		(url.charAt(start)=='\\' && start<url.length() )) {
+            while(start<url.length() && (url.charAt(start)=='.' || url.charAt(start)=='/' ||
+            		url.charAt(start)=='\\')) {
                 start++;
             }
             url = url.substring(start);
@@ -883,7 +883,7 @@ public class HTMLPage extends AbstractDocument {
             return checkBoxIndex++;
 
         if(object instanceof JToggleButton) {
-            toggleButtonIndex++;
+            return toggleButtonIndex++;
         }
 
         if(object instanceof JComboBox)
