@@ -139,6 +139,9 @@ public class ScrollPaneContext {
 		if (preloadPages != 1) {
 			preloadRect = growRectH(this.visibleRect, preloadPages);
 			preloadRect2 = growRectV(this.visibleRect, preloadPages);
+		} else {
+			preloadRect = this.visibleRect;
+			preloadRect2 = this.visibleRect;
 		}
 
 	}
