@@ -4,7 +4,7 @@ import java.awt.Window;
 import java.util.Comparator;
 
 /**
- * Sorts states with action 1 first. Between two action-2 states, windows come first. All other
+ * Sorts states with action 1 first. Action-2 windows come next, before all other states. All other
  * pairs compare equal.
  */
 public class AjaxComponentStateComparator
@@ -30,15 +30,13 @@ public class AjaxComponentStateComparator
         } else if (state1.getAction() != 1 && state2.getAction() == 1) {
             return 1;
         } else {
-            // windows come before other components of the same action
-            if (state1.getAction() == 2 && state2.getAction() == 2) {
-                if (ajaxState1.component instanceof Window && !(ajaxState2.component instanceof Window)) {
-                    return -1;
-                } else if (!(ajaxState1.component instanceof Window) && ajaxState2.component instanceof Window) {
-                    return +1;
-                } else {
-                    return 0;
-                }
+            // action-2 windows come before all other components not of action 1
+            boolean window1 = state1.getAction() == 2 && ajaxState1.component instanceof Window;
+            boolean window2 = state2.getAction() == 2 && ajaxState2.component instanceof Window;
+            if (window1 && !window2) {
+                return -1;
+            } else if (!window1 && window2) {
+                return +1;
             } else {
                 // Any other mix of actions is treated as equal.
                 return 0;
