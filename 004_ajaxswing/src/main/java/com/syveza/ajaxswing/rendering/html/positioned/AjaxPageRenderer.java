@@ -127,7 +127,9 @@ public class AjaxPageRenderer extends PositionedPageRenderer {
             response.setErrorMessage(standardErrorPart+agent.getResponseData().getErrorMessage());
             
             StringWriter buff = new StringWriter();
-            x.printStackTrace(new PrintWriter(buff));
+            if(x!=null){
+                x.printStackTrace(new PrintWriter(buff));
+            }
             response.setErrorMessageDetails(buff.toString());
             response.setErrorMessageTitle(ClientAgent.getCurrentInstance().getProps().getProperty("message.internal_error.title","Internal Error"));
             response.setErrorMessageAutoRefreshText(ClientAgent.getCurrentInstance().getProps().getProperty("message.internal_error.autoRefresh" , "Auto refresh in"));
