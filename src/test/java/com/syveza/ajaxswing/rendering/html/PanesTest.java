@@ -77,6 +77,8 @@ public class PanesTest {
         try {
             assertTrue(session.page, session.page.contains("<title>Panes</title>"));
             assertTrue(session.page.contains(">left<") && session.page.contains(">H0<"));
+            // as many spans closed as opened: the children of a null layout stand in none
+            assertEquals(session.page.split("<span\\b", -1).length, session.page.split("</span>", -1).length);
         } finally {
             session.close();
         }

@@ -440,7 +440,7 @@ public class StructuredLayoutRenderer
       page.appendln("");
     }
 
-    if (page.getClientAgent().getBrowserID() != 1)
+    if (page.getClientAgent().isBrowserIE())
     {
       page.decreaseIndent();
       page.append("</span>");
