@@ -160,7 +160,7 @@ public abstract class HtmlGraphics extends Graphics2D{
         if(FONT_CONFIG.containsKey(fontName)) {
         	append(FONT_CONFIG.getProperty(fontName));
         } else {
-        	append(fontName);
+        	append(font.getName());
         }
 		append(";font-size:");
 		append(font.getSize());
