@@ -25,6 +25,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -58,6 +59,7 @@ public class V4PathTest {
             frame.getContentPane().setLayout(null);
             frame.getContentPane().add(canvas).setBounds(20, 30, 200, 120);
             frame.getContentPane().add(field).setBounds(20, 160, 150, 24);
+            frame.getContentPane().add(new JTextArea("one\ntwo")).setBounds(180, 160, 100, 40);
             frame.setSize(300, 250);
             frame.setVisible(true);
         }
@@ -144,6 +146,10 @@ public class V4PathTest {
         // the text field's input, its text set once the page is loaded
         assertTrue(p, p.contains("<input  type=\"text\" id=\"" + fieldId + "Input\" name=\"" + fieldId + "\""));
         assertTrue(p, p.contains("onInputSetValue('" + fieldId + "', 'init');"));
+        // an editable text area holds all its lines, in its body and in the value the script sets
+        String area = find("class=\"v4 v4-jtextarea\" id=\"(\\w+)\"", p);
+        assertTrue(p, p.matches("(?s).*<textarea [^>]*>one\ntwo</textarea>.*"));
+        assertTrue(p, p.contains("onInputSetValue('" + area + "', 'one\\ntwo');"));
     }
 
     @Test

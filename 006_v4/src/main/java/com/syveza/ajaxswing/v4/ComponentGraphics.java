@@ -216,6 +216,8 @@ public class ComponentGraphics extends RenderingGraphics {
 									
 					append(">");
 					str = ((JTextArea) comp).getText();				
+					jsText = StringEscapeUtils.escapeJavaScript(str);
+					append(StringEscapeUtils.escapeHtml(str));
 					append("</textarea>");			
 					
 				} else {
@@ -242,7 +244,9 @@ public class ComponentGraphics extends RenderingGraphics {
 		} else {
 			if (ignoreClipOnText) {
 				Rectangle oldClip = clip;
+				clip = null;
 				super.drawString(str, x, y);
+				clip = oldClip;
 			} else {
 				super.drawString(str, x, y);
 			}
