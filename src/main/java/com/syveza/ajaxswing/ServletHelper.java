@@ -1101,7 +1101,7 @@ public final class ServletHelper implements AjaxSwingServlet{
        AgentInitData initData = new AgentInitData(browserID, version, appDesc.isInProcess(), appDesc.agents.size() );
        // Mozilla-family browsers below version 5 get the old-browser message, with a default
        // refresh time of 5.
-       if(browserID == 1 && version < 5 ){
+       if(browserID == AgentInitData.BROWSER_NS && version < 5 ){
            initData.setErrorMessage(appDesc.getProps().getProperty("message.old_browser"));
            initData.setErrorMessageTitle(appDesc.getProps().getProperty("message.internal_error.title","Internal Error"));
            initData.setErrorMessageAutoRefreshText(appDesc.getProps().getProperty("message.internal_error.autoRefresh", "Auto refresh in"));

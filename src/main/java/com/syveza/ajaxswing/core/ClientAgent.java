@@ -474,14 +474,14 @@ public abstract class ClientAgent implements ClientAgentRemote
 
     public boolean isBrowserNS()
     {
-        // True only for browser ID 1.
-        return getBrowserID() == 1;
+        // True only for Netscape-family browsers (BROWSER_NS).
+        return getBrowserID() == AgentInitData.BROWSER_NS;
     }
 
     public boolean isBrowserIE()
     {
-        // True only for browser ID 2.
-        return getBrowserID() == 2;
+        // True only for IE (BROWSER_IE).
+        return getBrowserID() == AgentInitData.BROWSER_IE;
     }
 
 

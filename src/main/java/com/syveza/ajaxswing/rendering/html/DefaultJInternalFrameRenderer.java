@@ -1,5 +1,6 @@
 package com.syveza.ajaxswing.rendering.html;
 
+import com.syveza.ajaxswing.core.AgentInitData;
 import com.syveza.ajaxswing.gui.AjaxSwingInternalFrameListener;
 import com.syveza.core.TraceMgr;
 
@@ -37,7 +38,7 @@ public class DefaultJInternalFrameRenderer extends WindowRenderer
   {
     page.append(" style=\"");
     page.getPageRenderer().appendComponentStyle(page, window, true);
-    if (page.getClientAgent().getBrowserID() == 2)
+    if (page.getClientAgent().getBrowserID() == AgentInitData.BROWSER_IE)
     {
       page.append(";padding-bottom:20px");
     }

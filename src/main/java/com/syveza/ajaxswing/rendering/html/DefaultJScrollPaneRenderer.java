@@ -447,15 +447,15 @@ public class DefaultJScrollPaneRenderer extends AbstractHTMLComponentRenderer im
                     
                     page.getRenderContext().offsetX = oldOffsetX;
                     page.getRenderContext().offsetY = oldOffsetY;
-                    // Components that became visible through this scroll get action 2 and are
+                    // Components that became visible through this scroll get INSERT and are
                     // marked clean on the saved page.
                     ComponentState[] ajaxStates = new ComponentState[context.newComponents.size()];
                     for (int i=0; i < context.newComponents.size(); i++) {
                         ComponentState state = new ComponentState(context.newComponents.get(i), page);
-                        state.setAction(2);
+                        state.setAction(ComponentState.INSERT);
                         AjaxComponentState ajaxState = (AjaxComponentState)page.getComponentStates().get(state.getComponentId());
                         if (ajaxState != null) 
-                            ajaxState.getState().setAction(2);
+                            ajaxState.getState().setAction(ComponentState.INSERT);
                         savedPage.setComponentDirty((Component)context.newComponents.get(i), false);
                         ajaxStates[i] = (ajaxState != null) ? ajaxState.getState() : state;
                     }

@@ -1,5 +1,6 @@
 package com.syveza.ajaxswing.rendering.html;
 
+import com.syveza.ajaxswing.core.AgentInitData;
 import com.syveza.ajaxswing.core.AjaxSwingException;
 import com.syveza.ajaxswing.core.ClientAgent;
 import com.syveza.ajaxswing.core.NameUtils;
@@ -446,8 +447,8 @@ public class DefaultJTableRenderer extends AbstractHTMLComponentRenderer {
         props.append("Table\"");
 
         String value,classes = "table";
-        if(!tableData.isPagable() && (page.getClientAgent().getBrowserID() == 2 ||
-           page.getClientAgent().getBrowserID() == 1) ){
+        if(!tableData.isPagable() && (page.getClientAgent().getBrowserID() == AgentInitData.BROWSER_IE ||
+           page.getClientAgent().getBrowserID() == AgentInitData.BROWSER_NS) ){
             value = page.getClientAgent().getComponentProperty(table, "filtered");
             if(value != null && !"false".equalsIgnoreCase(value))
                 classes += " filtered";
@@ -709,7 +710,7 @@ public class DefaultJTableRenderer extends AbstractHTMLComponentRenderer {
 
         FormattedStringBuffer script = new FormattedStringBuffer();
         String value = null;
-        if(page.getClientAgent().getBrowserID() == 2 || page.getClientAgent().getBrowserID() == 1)
+        if(page.getClientAgent().getBrowserID() == AgentInitData.BROWSER_IE || page.getClientAgent().getBrowserID() == AgentInitData.BROWSER_NS)
             value = page.getClientAgent().getComponentProperty(table, "filtered");
 
         if(isSortable) {
@@ -780,7 +781,7 @@ public class DefaultJTableRenderer extends AbstractHTMLComponentRenderer {
 
     private boolean isSortable(HTMLPage page, JTable table ) {
         String value = null;
-        if(page.getClientAgent().getBrowserID() == 2 || page.getClientAgent().getBrowserID() == 1)
+        if(page.getClientAgent().getBrowserID() == AgentInitData.BROWSER_IE || page.getClientAgent().getBrowserID() == AgentInitData.BROWSER_NS)
             value = (String)page.getClientAgent().getComponentProperty(table, ".sortable");
         return  value != null && !"false".equalsIgnoreCase( value );
     }

@@ -1,5 +1,6 @@
 package com.syveza.ajaxswing.rendering.html;
 
+import com.syveza.ajaxswing.core.AgentInitData;
 import com.syveza.ajaxswing.core.AjaxSwingException;
 import com.syveza.core.FormattedStringBuffer;
 
@@ -282,7 +283,7 @@ public class DefaultMenuBarRenderer extends AbstractHTMLComponentRenderer {
 
     public String getMenuStyle(HTMLPage page) {
         String style = "position:relative; font-family:arial,helvetica,espy,sans-serif; font-weight:plain;";
-        if (page.getClientAgent().getBrowserID() == 2)
+        if (page.getClientAgent().getBrowserID() == AgentInitData.BROWSER_IE)
             style += " font-size:16;";
         else
             style += " fontSize:16;";

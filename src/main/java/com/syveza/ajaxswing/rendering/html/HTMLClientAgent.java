@@ -418,7 +418,7 @@ public class HTMLClientAgent extends ClientAgent {
 						.getComponentStates().get(state.getComponentId());
 				if (ajaxState != null) {
 					// Same action code as in addDirtyComponentStates.
-					ajaxState.getState().setAction(3);
+					ajaxState.getState().setAction(ComponentState.UPDATE);
 				}
 				// unmark component as dirty
 				savedPage.setComponentDirty(foundTable, false);
@@ -617,7 +617,7 @@ public class HTMLClientAgent extends ClientAgent {
 					AjaxComponentState ajaxState = (AjaxComponentState) pingPage
 							.getComponentStates().get(state.getComponentId());
 					if (ajaxState != null) {
-						ajaxState.getState().setAction(3);
+						ajaxState.getState().setAction(ComponentState.UPDATE);
 						// this is the component state
 						componentStates.add(ajaxState.getState());
 					} else {

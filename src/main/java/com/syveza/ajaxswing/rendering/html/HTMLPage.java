@@ -1,5 +1,6 @@
 package com.syveza.ajaxswing.rendering.html;
 
+import com.syveza.ajaxswing.core.AgentInitData;
 import com.syveza.ajaxswing.core.AjaxSwingException;
 import com.syveza.ajaxswing.core.AjaxSwingProperties;
 import com.syveza.ajaxswing.core.AjaxSwingSecurityManager;
@@ -474,8 +475,8 @@ public class HTMLPage extends AbstractDocument {
         if (trailerScript != null) {
 
             append ("<script type=\"text/javaScript\"");
-            // Browser ID 2 gets the script without the defer attribute.
-            if(getClientAgent().getBrowserID() != 2)
+            // IE gets the script without the defer attribute.
+            if(getClientAgent().getBrowserID() != AgentInitData.BROWSER_IE)
             	append(" defer");
             appendln(">$(function(){");
             appendln (trailerScript.toString());

@@ -4,7 +4,7 @@ import java.awt.Window;
 import java.util.Comparator;
 
 /**
- * Sorts states with action 1 first. Action-2 windows come next, before all other states. All other
+ * Sorts DELETE states first. Windows to INSERT come next, before all other states. All other
  * pairs compare equal.
  */
 public class AjaxComponentStateComparator
@@ -24,15 +24,15 @@ public class AjaxComponentStateComparator
         ComponentState state2 = ajaxState2.getState();
 
         // these go up
-        if (state1.getAction() == 1 && state2.getAction() != 1) {
-            // Action 1 goes first regardless of component type.
+        if (state1.getAction() == ComponentState.DELETE && state2.getAction() != ComponentState.DELETE) {
+            // DELETE goes first regardless of component type.
             return -1;
-        } else if (state1.getAction() != 1 && state2.getAction() == 1) {
+        } else if (state1.getAction() != ComponentState.DELETE && state2.getAction() == ComponentState.DELETE) {
             return 1;
         } else {
-            // action-2 windows come before all other components not of action 1
-            boolean window1 = state1.getAction() == 2 && ajaxState1.component instanceof Window;
-            boolean window2 = state2.getAction() == 2 && ajaxState2.component instanceof Window;
+            // windows to INSERT come before all other components not to DELETE
+            boolean window1 = state1.getAction() == ComponentState.INSERT && ajaxState1.component instanceof Window;
+            boolean window2 = state2.getAction() == ComponentState.INSERT && ajaxState2.component instanceof Window;
             if (window1 && !window2) {
                 return -1;
             } else if (!window1 && window2) {

@@ -1,5 +1,6 @@
 package com.syveza.ajaxswing.rendering.html.positioned;
 
+import com.syveza.ajaxswing.core.AgentInitData;
 import com.syveza.ajaxswing.core.ClientAgent;
 import com.syveza.ajaxswing.core.NameUtils;
 import com.syveza.core.FormattedStringBuffer;
@@ -158,7 +159,7 @@ public class AjaxPage extends PositionedHTMLPage {
            AjaxComponentState actionableState = null;
            if(oldHash!=null){ // component was rendered in previous phase
                if(shouldUpdateComponent(ajaxState.getHash(),oldHash.hash,component)){ // check hash
-                   ajaxState.getState().setAction(3);
+                   ajaxState.getState().setAction(ComponentState.UPDATE);
                    // At this point the flag still holds this component's own setting, which its
                    // children restored on exit.
                    if(isPartialUpdateAllowed()){
@@ -168,7 +169,7 @@ public class AjaxPage extends PositionedHTMLPage {
 
            } else{// new component
                // Not in the previous hashes: always actionable, whatever the flag says.
-               ajaxState.getState().setAction(2);
+               ajaxState.getState().setAction(ComponentState.INSERT);
                actionableState = ajaxState;
            }
 
@@ -220,7 +221,7 @@ public class AjaxPage extends PositionedHTMLPage {
             ComponentHash value = (ComponentHash) getComponentHashes().get(key);
             if (value == null) { // deleted component
                 ComponentState state = new ComponentState((String)key);
-                state.setAction(1);
+                state.setAction(ComponentState.DELETE);
                 deletedStates.put(key,state);
                 if(TraceMgr.getCutoffLevel() >= 10){
                     TraceMgr.trace(this,"Added deleted component state for "+key);
@@ -495,7 +496,7 @@ public class AjaxPage extends PositionedHTMLPage {
               super.appendScript(script);
           } else{
              getOutput().append("<script type=\"text/javaScript\"");
-             if(getClientAgent().getBrowserID()!=2) {
+             if(getClientAgent().getBrowserID()!=AgentInitData.BROWSER_IE) {
                  getOutput().append(" defer");
              }
              // Wrapped in a document-ready callback so the script runs after the page is built.

@@ -1,5 +1,6 @@
 package com.syveza.ajaxswing.rendering.html.positioned;
 
+import com.syveza.ajaxswing.core.AgentInitData;
 import com.syveza.ajaxswing.core.ClientAgent;
 import com.syveza.ajaxswing.gui.AjaxSwingToolkit;
 import com.syveza.ajaxswing.gui.AjaxSwingUIManager;
@@ -145,14 +146,14 @@ public class PositionedPageRenderer extends HTMLPageRenderer
 				page.append(borderTitle);
 				page.appendln("</legend>");
 				/* update our offsets accordingly, depending on the browser */
-				if (page.getClientAgent().getBrowserID() == 1)
+				if (page.getClientAgent().getBrowserID() == AgentInitData.BROWSER_NS)
 				{
 					// These offsets apply to children inside the FIELDSET and depend on the
-					// browser ID; every ID other than 1 gets 0,-6.
+					// browser ID; every browser other than BROWSER_NS gets 0,-6.
 					page.getRenderContext().offsetX = -10;
 					page.getRenderContext().offsetY = -24;
 				}
-				else if (page.getClientAgent().getBrowserID() == 2)
+				else if (page.getClientAgent().getBrowserID() == AgentInitData.BROWSER_IE)
 				{
 					page.getRenderContext().offsetX = 0;
 					page.getRenderContext().offsetY = -6;
@@ -600,9 +601,9 @@ public class PositionedPageRenderer extends HTMLPageRenderer
 		}
 		else if (comp instanceof JComboBox)
 		{
-			// Combo boxes on browser ID 2 from version 8 are not treated as bordered. They keep
+			// Combo boxes on IE from version 8 are not treated as bordered. They keep
 			// their full size and get no border:none in cells.
-			if (page.getClientAgent().getBrowserID() == 2
+			if (page.getClientAgent().getBrowserID() == AgentInitData.BROWSER_IE
 					&& page.getClientAgent().getBrowserVersion() >= 8.0F)
 			{
 				return false;
@@ -809,7 +810,7 @@ public class PositionedPageRenderer extends HTMLPageRenderer
 						rect.height -= insets.top + insets.bottom;
 					}
 				}
-				if (page.getClientAgent().getBrowserID() == 2)
+				if (page.getClientAgent().getBrowserID() == AgentInitData.BROWSER_IE)
 				{
 					rect.height -= 20;
 				}
@@ -886,11 +887,11 @@ public class PositionedPageRenderer extends HTMLPageRenderer
 	public void appendClippingClause(HTMLPage page, Component comp, Rectangle rect, boolean hasBorder)
 	{
 		// For example, a bordered 100x30 rect gives clip:rect(0px 104px 34px 0px), or 102px and
-		// 32px on browser ID 2 from version 8.
+		// 32px on IE from version 8.
 		Rectangle clip = (Rectangle) rect.clone(); // since we might alter it
 		if (page.getRenderContext().renderTitledBorder)
 		{
-			if (page.getClientAgent().getBrowserID() == 2 && page.getClientAgent().getBrowserVersion() >= 8.0F)
+			if (page.getClientAgent().getBrowserID() == AgentInitData.BROWSER_IE && page.getClientAgent().getBrowserVersion() >= 8.0F)
 			{
 				clip.width -= 2;
 				clip.height -= 2;
@@ -905,7 +906,7 @@ public class PositionedPageRenderer extends HTMLPageRenderer
 		{ // border will add another 2 pixel to each dim
 			clip.width += 4;
 			clip.height += 4;
-			if (page.getClientAgent().getBrowserID() == 2 && page.getClientAgent().getBrowserVersion() >= 8.0F)
+			if (page.getClientAgent().getBrowserID() == AgentInitData.BROWSER_IE && page.getClientAgent().getBrowserVersion() >= 8.0F)
 			{
 				clip.width -= 2;
 				clip.height -= 2;

@@ -1,5 +1,6 @@
 package com.syveza.ajaxswing.rendering.html.structured;
 
+import com.syveza.ajaxswing.core.AgentInitData;
 import com.syveza.ajaxswing.rendering.html.HTMLPage;
 import com.syveza.ajaxswing.rendering.html.LayoutRenderer;
 import com.syveza.core.TraceMgr;
@@ -376,8 +377,8 @@ public class StructuredLayoutRenderer
       page.getPageRenderer().renderComponent(page, west);
       page.append("</td>");
 
-      // the center cell gets a 100% width fill unless the browser id is 1
-      if (page.getClientAgent().getBrowserID() != 1)
+      // the center cell gets a 100% width fill unless the browser is BROWSER_NS
+      if (page.getClientAgent().getBrowserID() != AgentInitData.BROWSER_NS)
         page.append("<td align=center valign=top width=100%>");
       else
         page.append("<td align=center valign=top>");
