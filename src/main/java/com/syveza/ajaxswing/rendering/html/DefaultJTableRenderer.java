@@ -39,6 +39,7 @@ import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 import javax.swing.text.JTextComponent;
+import org.apache.commons.lang.StringEscapeUtils;
 
 public class DefaultJTableRenderer extends AbstractHTMLComponentRenderer {
 
@@ -756,12 +757,7 @@ public class DefaultJTableRenderer extends AbstractHTMLComponentRenderer {
     protected void appendFileChooserHandler(HTMLPage page, JTable table, int row, JFileChooser parentFileChooser) {
         String itemValue = WindowUpdater.getItemString(table.getModel().getValueAt(table.convertRowIndexToModel(row),0));
 
-        page.append(" ondblclick=\"return doSubmit('/doubleClick/").append(escapeAttribute(escapeJsString(itemValue))).append("')\"");
-    }
-
-    // Escapes a value for use inside a single-quoted script string
-    private static String escapeJsString(String text) {
-        return String.valueOf(text).replace("\\", "\\\\").replace("'", "\\'");
+        page.append(" ondblclick=\"return doSubmit('/doubleClick/").append(escapeAttribute(StringEscapeUtils.escapeJavaScript(itemValue))).append("')\"");
     }
 
     private void appendTableFilterHiddens(HTMLPage page, JTable table, String props) {
