@@ -561,10 +561,12 @@ public final class ServletHelper implements AjaxSwingServlet{
         res.setContentType("application/octet-stream");
 
         //URL-encode the file name for Internet Explorer
+        String userAgent = req.getHeader("User-Agent");
+        boolean msie = userAgent != null && userAgent.indexOf("MSIE") != -1;
         String fileNameRaw = file.getName();
         // For MSIE the name is URL-encoded with '+' turned back into spaces. "my file.txt" stays
         // as it is, while non-ASCII characters become %XX sequences.
-        if(req.getHeader("User-Agent")!=null && req.getHeader("User-Agent").indexOf("MSIE")!=-1 && fileNameRaw!=null){
+        if(msie && fileNameRaw!=null){
             try {
                 fileNameRaw = URLEncoder.encode(fileNameRaw, "UTF-8").replaceAll("\\+", " ");
             } catch (UnsupportedEncodingException e) { }
@@ -574,7 +576,7 @@ public final class ServletHelper implements AjaxSwingServlet{
             + "\"; filename*=UTF-8''" + URLEncoder.encode(file.getName(), "UTF-8").replaceAll("\\+", "%20"));
 
         //Clear caching headers for Internet Explorer
-        if (req.getHeader("User-Agent")!=null && req.getHeader("User-Agent").indexOf("MSIE")!=-1) {
+        if (msie) {
             res.setHeader("pragma", "") ;
             res.setHeader("Cache-Control", "") ;
         } else {

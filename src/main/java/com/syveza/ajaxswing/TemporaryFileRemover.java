@@ -96,15 +96,13 @@ public class TemporaryFileRemover extends Thread {
 						}
 					}
 				}
-				// 1000*60*60 = 3,600,000 ms between passes.
-				Thread.sleep(1000*60*60); // One hour pause 
-			} catch (InterruptedException ix) { 
 			} catch (Exception ex) {
 				TraceMgr.trace(this, "Failed to clean up temporary files", ex);
-				try {
-					Thread.sleep(1000*60*60); // One hour pause 
-				} catch (InterruptedException ix) {
-				}
+			}
+			try {
+				// 1000*60*60 = 3,600,000 ms between passes, after a failed pass too.
+				Thread.sleep(1000*60*60); // One hour pause 
+			} catch (InterruptedException ix) { 
 			} 
 		}
 	}

@@ -192,19 +192,11 @@ public class DefaultJComponentUpdater extends DefaultComponentUpdater
         }
         // for a paginated table only the horizontal scroll position is taken from the client,
         // the vertical position is retained
-        if (viewport.getComponentCount() == 1 && viewport.getComponent(0) instanceof JTable)
+        if (viewport.getComponentCount() == 1 && viewport.getComponent(0) instanceof JTable
+            && DefaultJTableRenderer.getJTableData((HTMLPage) agent.getHTMLPage(), (JTable) viewport.getComponent(0)).isPagable())
         {
-          DefaultJTableRenderer.JTablePaginationData tableData = DefaultJTableRenderer.getJTableData(
-              (HTMLPage) agent.getHTMLPage(), (JTable) viewport.getComponent(0));
-          if (tableData.isPagable())
-          {
-            Point currentPosition = viewport.getViewPosition();
-            viewport.setViewPosition(new Point(x, currentPosition.y));
-          }
-          else
-          {
-            viewport.setViewPosition(new Point(x, y));
-          }
+          Point currentPosition = viewport.getViewPosition();
+          viewport.setViewPosition(new Point(x, currentPosition.y));
         }
         else
         {

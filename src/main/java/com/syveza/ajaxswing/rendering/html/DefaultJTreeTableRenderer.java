@@ -663,14 +663,6 @@ public class DefaultJTreeTableRenderer extends AbstractHTMLComponentRenderer {
 					// Rendering node without editor
 					renderNodeInner(value, data, node);
 				}
-			
-				data.page.getRenderContext().renderingTableCell = oldRenderingTableCell; 
-        		        data.page.getRenderContext().positionComponents = oldPosition;
-				data.page.getRenderContext().ignoreBackgroundColor = oldIgnoreBackgroundColor;
-				data.page.getRenderContext().useComponentNames = oldUseComponentNames;
-				data.page.getRenderContext().tableName = oldTableName;
-     				data.page.getRenderContext().tableObject = oldTableObject; 
-     				data.page.getRenderContext().tableTreeObject = oldTreeObject;
 
       			} catch (Exception ex) {
                 		TraceMgr.trace("page.getPageRenderer().renderComponent(page, value)",ex);
