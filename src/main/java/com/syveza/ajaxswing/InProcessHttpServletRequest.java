@@ -10,6 +10,7 @@ import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.security.Principal;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Locale;
@@ -337,7 +338,7 @@ public class InProcessHttpServletRequest implements HttpServletRequest, Serializ
     }
 
     public Enumeration getLocales() {
-        return this.locales;
+        return this.locales == null ? null : Collections.enumeration(this.locales);
     }
 
     public String getLocalName() {
@@ -388,11 +389,11 @@ public class InProcessHttpServletRequest implements HttpServletRequest, Serializ
     }
 
     /**
-     * All enumeration getters return the stored instance, so its read position is shared by every
-     * caller.
+     * All enumeration getters return a new enumeration over the stored names, so every caller reads
+     * them all.
      */
     public Enumeration getParameterNames() {
-        return this.params;
+        return this.params == null ? null : Collections.enumeration(this.params);
     }
 
     public String getProtocol() {
@@ -432,7 +433,7 @@ public class InProcessHttpServletRequest implements HttpServletRequest, Serializ
     }
 
     public Enumeration getAttributeNames() {
-        return this.attrNames;
+        return this.attrNames == null ? null : Collections.enumeration(this.attrNames);
     }
 
     /*
@@ -668,7 +669,8 @@ public class InProcessHttpServletRequest implements HttpServletRequest, Serializ
      */
 
     public Enumeration getHeaders(String name) {
-        return (Enumeration) enumHeaders.get(name);
+        SerializableEnumeration values = (SerializableEnumeration) enumHeaders.get(name);
+        return values == null ? null : Collections.enumeration(values);
     }
 
     /**
@@ -678,7 +680,7 @@ public class InProcessHttpServletRequest implements HttpServletRequest, Serializ
      * @return an enumeration of all the header names sent with this request
      */
     public Enumeration getHeaderNames() {
-        return headerNames;
+        return headerNames == null ? null : Collections.enumeration(headerNames);
     }
 
     /**

@@ -22,6 +22,7 @@ import java.rmi.registry.LocateRegistry;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.servlet.http.Cookie;
@@ -56,6 +57,7 @@ public class RemoteAgentTest {
             new Class[] {HttpServletRequest.class}, (proxy, method, args) -> {
                 Class type = method.getReturnType();
                 return type == Cookie[].class ? new Cookie[] {new Cookie("JSESSIONID", "node0")}
+                    : method.getName().equals("getParameterNames") ? Collections.enumeration(List.of("name"))
                     : type == Enumeration.class ? Collections.emptyEnumeration()
                     : type == Map.class ? new HashMap()
                     : type == StringBuffer.class ? new StringBuffer("http://localhost/ajaxswing/apps/example")
@@ -82,6 +84,9 @@ public class RemoteAgentTest {
             // a header the browser did not send reads as the servlet API answers it
             assertEquals(-1, copied.getDateHeader("If-Modified-Since"));
             assertEquals(-1, copied.getIntHeader("Max-Forwards"));
+            // every caller reads all the copied names, not only the first
+            assertEquals(List.of("name"), Collections.list(copied.getParameterNames()));
+            assertEquals(List.of("name"), Collections.list(copied.getParameterNames()));
             first.setHttpRequest(copied);
             agent.init(initData, first);
             String page = agent.processHttpRequest(first).getHtmlPage();
